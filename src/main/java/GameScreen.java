@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class GameScreen extends GameCanvas implements Runnable {
 
     public boolean ready = false;
-    public static byte phase = 0;
+    public static byte fps = 0;
     public static int progress;
     private static int stage = 3;
     public static Thread gameThread;
