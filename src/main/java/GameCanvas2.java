@@ -9004,6 +9004,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
           baseTime += frameDelay;
         }
       }
+      else {
+        // Yields while hidden, so that the loop sees the canvas become current.
+        Thread.yield();
+      }
     }
 
     // After this, getActiveDisplayable returns the current screen and paint stops drawing the

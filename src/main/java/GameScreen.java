@@ -134,7 +134,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				GameCanvas2.renderer.addSprite(scene.cameraX+1, scene.cameraY+320-4, 6, 1, 0);
 			}
 			if(GameCanvas2.currentSound==GameCanvas2.textTable[9][1][0] || GameCanvas2.currentSound==GameCanvas2.textTable[9][13][0]) {
-				GameCanvas2.renderer.addSprite(210, scene.cameraY+320-4, 8, 1, 0);
+				GameCanvas2.renderer.addSprite(scene.cameraX+210, scene.cameraY+320-4, 8, 1, 0);
 			}
 			if(GameCanvas2.currentSound==GameCanvas2.textTable[9][10][0]) {
 				GameCanvas2.renderer.addSprite(scene.cameraX+240-30, scene.cameraY+320-4, 9, 1, 0);
