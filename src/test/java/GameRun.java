@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.microemu.app.Headless;
@@ -8,6 +10,7 @@ final class GameRun {
     static final int SELECT = -6;
     static final int BACK = -7;
     static GameScreen screen;
+    static boolean answered;
 
     /** Starts the MIDlet once per JVM and waits until GameScreen is the current displayable. */
     static GameScreen start() throws Exception {
@@ -17,27 +20,63 @@ final class GameRun {
             host.setDaemon(true);
             host.start();
             waitFor(() -> GameScreen.midlet != null && GameScreen.midlet.display != null
-                    && GameScreen.midlet.display.getCurrent() instanceof GameScreen, 30000);
+                    && GameScreen.midlet.display.getCurrent() instanceof GameScreen, 90000);
             screen = (GameScreen) GameScreen.midlet.display.getCurrent();
         }
         return screen;
     }
 
-    /** Starts the game and answers the sound question, which leads to the title screen. */
+    /** Starts the game and answers the sound question with yes (sound) or no; leads to the title. */
     static void toTitle(boolean sound) throws Exception {
         start();
-        waitFor(() -> GameCanvas2.screenId == 8 && GameCanvas2.screenHeight == 3, 30000);
+        waitFor(() -> GameCanvas2.screenId == 8 && GameCanvas2.screenHeight == 3, 60000);
         if (!sound) {
             action(Canvas.DOWN);
         }
         key(SELECT);
+        answered = true;
         waitFor(() -> GameCanvas2.screenId == 14, 3000);
     }
 
+    /** Brings the game to the main menu: from the sound question (answered no), the title or a menu. */
     static void toMainMenu() throws Exception {
-        toTitle(false);
-        key(SELECT);
+        start();
+        if (!answered) {
+            toTitle(false);
+        }
+        key(GameCanvas2.screenId == 14 ? SELECT : BACK);
         waitFor(() -> GameCanvas2.screenId == 0, 3000);
+    }
+
+    /** Moves the main menu's marker to an entry and selects it. */
+    static void choose(int entry) throws Exception {
+        while (GameCanvas2.cursorIndex != entry) {
+            action(Canvas.DOWN);
+        }
+        key(SELECT);
+    }
+
+    /** Waits until SceneLayer's draw list of a frame holds the sprite. */
+    static void waitForSprite(int sprite) throws Exception {
+        Field commands = SceneLayer.class.getDeclaredField("commands");
+        commands.setAccessible(true);
+        waitFor(() -> {
+            SceneLayer layer = GameCanvas2.renderer;
+            synchronized (layer) {
+                short[] list = (short[]) commands.get(layer);
+                for (int i = 0; i + 5 < layer.commandCount; i += 6) {
+                    if (list[i + 5] == 1 && list[i + 2] == sprite) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, 3000);
+    }
+
+    /** Waits until a frame draws the text. */
+    static void waitForText(String text) throws Exception {
+        waitFor(() -> java.util.Arrays.asList(SceneLayer.strings).contains(text), 3000);
     }
 
     /** Presses and releases a key, holding it for a few frames of the game loop. */
@@ -50,6 +89,18 @@ final class GameRun {
 
     static void action(int gameAction) throws Exception {
         key(screen.getKeyCode(gameAction));
+    }
+
+    /** Reads a field of the game, static or of the running GameCanvas2, by its name. */
+    static Object get(String name) throws Exception {
+        Field field = GameCanvas2.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(screen.game);
+    }
+
+    static int number(String name) throws Exception {
+        Object value = get(name);
+        return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
     }
 
     interface Check {

@@ -1,23 +1,31 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** Runs in name order: the sound question is asked once, at the start. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
     @Test
-    public void startUpCheckHandsOnToGameScreen() throws Exception {
-        assertTrue(GameRun.start() instanceof GameScreen);
+    public void answeringNoGoesToTheTitleSilentlyAndSelectOpensTheMainMenu() throws Exception {
+        GameRun.toTitle(false);
+        assertEquals(0, GameCanvas2.gameMode);
+        assertNull(GameRun.screen.game.musicPlayer);
+        GameRun.key(GameRun.SELECT);
+        GameRun.waitFor(() -> GameCanvas2.screenId == 0, 3000);
     }
 
     @Test
     public void loadAssetsFillsTheSpriteTableForTheMenuMarkers() throws Exception {
         GameRun.start();
-        GameRun.waitFor(() -> GameCanvas2.screenId == 8, 30000);
         SceneLayer layer = GameCanvas2.renderer;
         assertEquals(293, layer.spriteCount);
         for (int marker = 1; marker <= 3; marker += 2) {
@@ -25,6 +33,9 @@ public class StartTest {
             assertEquals(layer.tileData[marker][1], layer.sprites[marker].getWidth());
             assertEquals(layer.tileData[marker][2], layer.sprites[marker].getHeight());
         }
+        GameRun.toMainMenu();
+        GameRun.waitForSprite(1);
+        GameRun.waitForSprite(3);
     }
 
     @Test
@@ -35,5 +46,10 @@ public class StartTest {
         assertEquals(0, GameCanvas2.cursorIndex);
         GameRun.action(Canvas.DOWN);
         assertEquals(1, GameCanvas2.cursorIndex);
+    }
+
+    @Test
+    public void startUpCheckHandsOnToGameScreen() throws Exception {
+        assertTrue(GameRun.start() instanceof GameScreen);
     }
 }
