@@ -74,9 +74,16 @@ final class GameRun {
         }, 3000);
     }
 
-    /** Waits until a frame draws the text. */
+    /** Waits until SceneLayer's draw list of a frame holds the text. */
     static void waitForText(String text) throws Exception {
-        waitFor(() -> java.util.Arrays.asList(SceneLayer.strings).contains(text), 3000);
+        Field count = SceneLayer.class.getDeclaredField("stringCount");
+        count.setAccessible(true);
+        waitFor(() -> {
+            synchronized (GameCanvas2.renderer) {
+                int drawn = count.getInt(GameCanvas2.renderer);
+                return java.util.Arrays.asList(SceneLayer.strings).subList(0, drawn).contains(text);
+            }
+        }, 3000);
     }
 
     /** Presses and releases a key, holding it for a few frames of the game loop. */
