@@ -1985,6 +1985,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             bestScore = 0;
                             cellHeight = 0;
                             lastKey2 = -1;
+                            persistRecords((byte)1);
                             break handled;
                         }
                         if(screenId == 17)
