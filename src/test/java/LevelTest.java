@@ -148,8 +148,10 @@ public class LevelTest {
         skipIntro();
         GameRun.key(GameRun.BACK);
         assertEquals(1, GameCanvas2.screenId);
+        GameCanvas2.gameMode = 1;
         GameRun.key(GameRun.SELECT);
         assertEquals("continue", 13, GameCanvas2.screenId);
+        GameRun.waitFor(() -> GameRun.screen.game.musicPlayer != null, 3000); // music: /1.mid in play
         GameRun.key(GameRun.BACK);
         int sound = GameCanvas2.gameMode;
         boolean hints = GameCanvas2.debugMode;
