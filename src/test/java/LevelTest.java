@@ -2,14 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -113,13 +110,9 @@ public class LevelTest {
         assertEquals(1300, GameRun.number("cellHeight"));
         assertEquals(1800, GameRun.number("bestScore"));
         assertEquals("level 2 follows level 1", 1, open()[2]);
-        DataInputStream saved = saved();
-        for (int row = 0; row < 5; row++) {
-            saved.readUTF();
-            saved.readInt();
-        }
-        saved.skipBytes(2);
-        assertEquals("level 2 is saved open", 1, saved.readByte());
+        open()[2] = 0;
+        GameRun.screen.game.persistRecords((byte) 0); // what the next start reads
+        assertEquals("level 2 is saved open", 1, open()[2]);
         GameRun.key(GameRun.SELECT);
         GameRun.waitFor(() -> GameCanvas2.screenId == 13, 20000);
         assertEquals(2, GameRun.number("levelIndex"));
@@ -205,13 +198,11 @@ public class LevelTest {
         assertEquals(0, GameRun.number("alignMode"));
         GameRun.key(GameRun.SELECT);
         assertEquals(-1, GameCanvas2.lastKey2);
-        DataInputStream saved = saved();
-        for (int i = 0; i < row; i++) {
-            saved.readUTF();
-            saved.readInt();
-        }
-        assertEquals("the table is saved", "BAAA", saved.readUTF());
-        assertEquals(7000, saved.readInt());
+        GameCanvas2.labels[row] = "JACK";
+        GameCanvas2.scores[row] = 0;
+        GameRun.screen.game.persistRecords((byte) 0); // what the next start reads
+        assertEquals("the table is saved", "BAAA", GameCanvas2.labels[row]);
+        assertEquals(7000, GameCanvas2.scores[row]);
     }
 
     /** Brings the game to the main menu from wherever it is, with the game's own keys. */
@@ -362,15 +353,5 @@ public class LevelTest {
             set("playerX", x);
             Thread.sleep(50);
         } while (Math.abs(GameRun.number("playerX") - x) > 10);
-    }
-
-    /** The game's saved record: the score table, the open levels and the settings. */
-    static DataInputStream saved() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("SNOOZLEBERG", false);
-        try {
-            return new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        } finally {
-            store.closeRecordStore();
-        }
     }
 }
