@@ -98,11 +98,35 @@ final class GameRun {
         key(screen.getKeyCode(gameAction));
     }
 
-    /** Reads a field of the game, static or of the running GameCanvas2, by its name. */
-    static Object get(String name) throws Exception {
+    /** Holds a key until the check holds, as a player holds a cursor or scroll key. */
+    static void hold(int code, Check until) throws Exception {
+        screen.keyPressed(code);
+        try {
+            waitFor(until, 5000);
+        } finally {
+            screen.keyReleased(code);
+        }
+        Thread.sleep(100);
+    }
+
+    private static Field field(String name) throws Exception {
         Field field = GameCanvas2.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(screen.game);
+        return field;
+    }
+
+    /** Reads a field of the game, static or of the running GameCanvas2, by its name. */
+    static Object get(String name) throws Exception {
+        return field(name).get(screen.game);
+    }
+
+    /** Setup by reflection: writes a field of the game, static or of the running GameCanvas2. */
+    static void set(String name, Object value) throws Exception {
+        Field field = field(name);
+        if (field.getType() == byte.class) {
+            value = (byte) (int) (Integer) value;
+        }
+        field.set(screen.game, value);
     }
 
     static int number(String name) throws Exception {

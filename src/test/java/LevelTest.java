@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,13 +45,13 @@ public class LevelTest {
     public void playShowsLoadingAndHintsSkipsTheIntroMovesTheCursorUsesAnObjectAndWalks() throws Exception {
         mainMenu();
         open()[1] = 1;
-        set("debugMode", true);
+        GameRun.set("debugMode", true);
         List<Integer> seen = startLevel(1);
         assertTrue("loading screen before play: " + seen, seen.indexOf(16) >= 0 && seen.indexOf(16) < seen.indexOf(13));
         // hints on: the hint panel stays over the start of the level (it closes at once without)
         GameRun.waitFor(() -> GameRun.number("animFrame3") >= 20, 3000);
         assertTrue(GameCanvas2.autoPlay && GameRun.number("fullscreen") == 1);
-        set("debugMode", false);
+        GameRun.set("debugMode", false);
         // then the intro scrolls the view away from the level's first scroll; back skips it
         int scrollX = GameRun.number("cameraX2");
         int scrollY = GameRun.number("cameraY");
@@ -64,8 +63,8 @@ public class LevelTest {
         assertEquals(scrollY + 135, GameRun.number("viewY"));
         int walkerX = GameRun.number("playerX");
         // the cursor: 4 moves it left, down moves it down, into the box of the object (x 172..212, y 320..352)
-        hold(KEY_4, () -> GameRun.number("viewX") <= scrollX + 115);
-        hold(GameRun.screen.getKeyCode(Canvas.DOWN), () -> GameRun.number("viewY") > 322);
+        GameRun.hold(KEY_4, () -> GameRun.number("viewX") <= scrollX + 115);
+        GameRun.hold(GameRun.screen.getKeyCode(Canvas.DOWN), () -> GameRun.number("viewY") > 322);
         short[] object = objectOfType(9);
         assertEquals(0, object[3]);
         GameRun.key(KEY_5);
@@ -87,8 +86,8 @@ public class LevelTest {
         GameRun.waitFor(() -> GameCanvas2.screenId == 13, 10000);
         assertTrue("select restarts the level", GameCanvas2.autoPlay && GameRun.number("playerX") == 300);
         skipIntro();
-        set("credits", 1);
-        set("bestScore", 4321);
+        GameRun.set("credits", 1);
+        GameRun.set("bestScore", 4321);
         walkerAt(200);
         GameRun.waitFor(() -> GameCanvas2.screenId == 11, 15000);
         assertEquals(0, GameRun.number("credits"));
@@ -103,8 +102,8 @@ public class LevelTest {
         open()[2] = 0;
         startLevel(1);
         skipIntro();
-        set("credits", 3);
-        set("bestScore", 500);
+        GameRun.set("credits", 3);
+        GameRun.set("bestScore", 500);
         walkerAt(110); // walking left to the exit at x < 100
         GameRun.waitFor(() -> GameCanvas2.screenId == 22, 10000);
         assertEquals(1300, GameRun.number("cellHeight"));
@@ -162,7 +161,7 @@ public class LevelTest {
         GameRun.key(GameRun.SELECT);
         assertEquals("quit asks", 8, GameCanvas2.screenId);
         assertEquals(1, GameCanvas2.screenHeight);
-        set("bestScore", 6543);
+        GameRun.set("bestScore", 6543);
         GameRun.action(Canvas.UP);
         GameRun.key(GameRun.SELECT);
         GameRun.waitFor(() -> GameCanvas2.screenId == 11, 5000);
@@ -175,7 +174,7 @@ public class LevelTest {
         open()[1] = 1;
         startLevel(1);
         skipIntro();
-        set("bestScore", 7000);
+        GameRun.set("bestScore", 7000);
         GameRun.key(GameRun.BACK); // pause, quit, yes
         GameRun.action(Canvas.UP);
         GameRun.key(GameRun.SELECT);
@@ -282,21 +281,6 @@ public class LevelTest {
         GameRun.waitFor(() -> !GameCanvas2.autoPlay, 2000);
     }
 
-    /** Holds a key until the check holds, as a player holds a cursor key. */
-    static void hold(int code, GameRun.Check until) throws Exception {
-        GameRun.screen.keyPressed(code);
-        try {
-            long end = System.currentTimeMillis() + 5000;
-            while (!until.holds()) {
-                assertTrue("held too long", System.currentTimeMillis() < end);
-                Thread.sleep(2);
-            }
-        } finally {
-            GameRun.screen.keyReleased(code);
-        }
-        Thread.sleep(100);
-    }
-
     /** Records every screen the game shows, from the first call on. */
     static synchronized void record() {
         if (recorder != null) {
@@ -337,20 +321,10 @@ public class LevelTest {
         throw new AssertionError("no object of type " + type);
     }
 
-    /** Setup by reflection: writes a field of the game, static or of the running GameCanvas2. */
-    static void set(String name, Object value) throws Exception {
-        Field field = GameCanvas2.class.getDeclaredField(name);
-        field.setAccessible(true);
-        if (field.getType() == byte.class) {
-            value = (byte) (int) (Integer) value;
-        }
-        field.set(GameRun.screen.game, value);
-    }
-
     /** Setup: puts the walker at x, again if a step of the game thread overwrote the write. */
     static void walkerAt(int x) throws Exception {
         do {
-            set("playerX", x);
+            GameRun.set("playerX", x);
             Thread.sleep(50);
         } while (Math.abs(GameRun.number("playerX") - x) > 10);
     }

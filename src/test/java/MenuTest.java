@@ -34,15 +34,9 @@ public class MenuTest {
             GameRun.choose(entry);
             GameRun.waitFor(() -> GameCanvas2.screenId == (entry == 1 ? 6 : 5), 3000);
             GameRun.waitForSprite(2);
-            int down = GameRun.screen.getKeyCode(Canvas.DOWN);
-            GameRun.screen.keyPressed(down);
-            GameRun.waitFor(() -> GameRun.screen.game.rewardAmount >= 19, 3000);
-            GameRun.screen.keyReleased(down);
+            GameRun.hold(GameRun.screen.getKeyCode(Canvas.DOWN), () -> GameRun.screen.game.rewardAmount >= 19);
             GameRun.waitForSprite(0);
-            int up = GameRun.screen.getKeyCode(Canvas.UP);
-            GameRun.screen.keyPressed(up);
-            GameRun.waitFor(() -> GameRun.screen.game.rewardAmount == 0, 3000);
-            GameRun.screen.keyReleased(up);
+            GameRun.hold(GameRun.screen.getKeyCode(Canvas.UP), () -> GameRun.screen.game.rewardAmount == 0);
             GameRun.key(GameRun.BACK);
             GameRun.waitFor(() -> GameCanvas2.screenId == 0, 3000);
         }
