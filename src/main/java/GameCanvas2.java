@@ -3416,13 +3416,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     actionTimer = 0;
                                     animTick = 0;
                                     checkpointIndex = 0;
-                                    // The sound code comes from spriteState[3], the action state,
-                                    // and not from the type. At this point that value is always 0,
-                                    // so stepDuration returns 6.
-                                    actionCode = stepDuration(spriteState[3]);
+                                    // The sound code comes from the step's type.
+                                    actionCode = stepDuration(spriteState[0]);
                                 } else {
                                     actionState = 1;
-                                    actionCode = stepDuration(spriteState[3]);
+                                    actionCode = stepDuration(spriteState[0]);
                                     actionTimer = 0;
                                 }
                                 if (levelIndex == 0 && (checkpointIndex2 == 0 || checkpointIndex2 == 2)) {
@@ -3973,9 +3971,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
          }
       } else if (this.actionState == 1) {
          --this.actionTimer;
-         // The 80-frame timer cannot end while action is 2. The object then stays in state 1 and
-         // stays drawn at the player.
-         if (this.actionTimer == 0 && action != 2) {
+         // The 80-frame timer cannot end while action is 2; it then ends on the first frame
+         // after the player stops carrying the object.
+         if (this.actionTimer <= 0 && action != 2) {
             this.actionState = 0;
          }
       }
@@ -4050,8 +4048,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
          this.rise = this.rise < 300 ? this.rise + 10 : this.rise;
          --this.actionTimer;
          // Returning to idle restores the map cell at 66,168 and resets rise to the object's y.
-         // The next idle frame then zeroes it again.
-         if (this.actionTimer == 0 && action != 23) {
+         // The next idle frame then zeroes it again. While action is 23 the return waits.
+         if (this.actionTimer <= 0 && action != 23) {
             this.actionState = 0;
             setPixel(66, 168, 1);
             this.rise = this.spriteState[2];
@@ -5280,7 +5278,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         } else {
             if (actionTimer < 10) {
                 dragDistance = dragDistance + 4;
-            } else if (actionTimer > 50) {
+            } else if (actionTimer >= 50) {
                 dragDistance = dragDistance - 4;
             }
             if (carrying) {

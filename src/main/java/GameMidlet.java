@@ -41,8 +41,10 @@ public class GameMidlet extends MIDlet {
 
     @Override
     protected final void pauseApp() {
-        // Forwards pause to the canvas; canvas must already exist when the platform pauses.
-        canvas.hideNotify();
+        // Forwards pause to the canvas, once the logo has handed over to it.
+        if (canvas != null) {
+            canvas.hideNotify();
+        }
     }
 
     public void createCanvas() {
@@ -52,7 +54,9 @@ public class GameMidlet extends MIDlet {
     }
 
     public void showCanvas() {
-        canvas.showNotify();
+        if (canvas != null) {
+            canvas.showNotify();
+        }
     }
 
     public void restartCanvas() {

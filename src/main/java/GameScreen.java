@@ -93,6 +93,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     @Override
     protected final void hideNotify() {
         midlet.paused = true;
+        if (game == null) {
+            return;
+        }
         game.stopMusic();
         if (GameCanvas2.screenId == 18 || GameCanvas2.screenId == 19) {
             game.frameCounter = 0;
@@ -198,9 +201,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     @Override
     protected final void keyPressed(int i) {
-        if (ready) {
-            // Any key press before loading is done is ignored because ready is set only while the
-            // loading screen draws.
+        if (ready && game != null) {
+            // Any key press before the game exists is ignored: ready is set when the loading
+            // screen first draws, and the game is built after that.
             game.connectionLost = true;
             if (assetsLoaded) {
                 // Digit keys only act on screen 13.
@@ -224,7 +227,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     @Override
     protected final void keyReleased(int i) {
-        if (ready) {
+        if (ready && game != null) {
             game.camX = 0;
             game.accel = 0;
             setKeyState(i, false);

@@ -529,15 +529,16 @@ public final class SceneLayer {
             str = "hare krishna";
         }
         try {
+            // strings is static with 100 entries; more than 100 texts between resets overflow here
+            // and the text is dropped before its command is queued.
+            strings[stringCount] = str;
             commands[commandCount++] = (short) x;
             commands[commandCount++] = (short) y;
             commands[commandCount++] = (short) s;
-            // strings is static with 100 entries; more than 100 texts between resets overflow and
-            // the text is dropped.
             commands[commandCount++] = (short) stringCount;
             commands[commandCount++] = (short) flags;
             commands[commandCount++] = 6;
-            strings[stringCount++] = str;
+            stringCount++;
         } catch (Exception e) {
         }
     }

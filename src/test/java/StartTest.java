@@ -15,6 +15,16 @@ import org.junit.runners.MethodSorters;
 public class StartTest {
 
     @Test
+    public void aHideOrAKeyBeforeTheGameExistsIsIgnored() throws Exception {
+        GameScreen screen = GameRun.start();
+        assertNull("still on the intro", screen.game);
+        screen.hideNotify();
+        screen.ready = true; // as the loading screen's first frame sets it, before the game is built
+        screen.keyPressed(GameRun.SELECT);
+        screen.keyReleased(GameRun.SELECT);
+    }
+
+    @Test
     public void answeringNoGoesToTheTitleSilentlyAndSelectOpensTheMainMenu() throws Exception {
         GameRun.toTitle(false);
         assertEquals(0, GameCanvas2.gameMode);
