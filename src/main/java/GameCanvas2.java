@@ -1704,7 +1704,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             int i1 = screenId;
             if(screenId == 13)
             {
-                GameScreen.fps = 40;
+                GameScreen.frameMillis = 40;
                 // Leaving play through key 14 applies only outside autoPlay; a pending interrupt
                 // always leaves, even during autoPlay.
                 if(!autoPlay && gameState.keyStates[14] || GameScreen.midlet.paused)
@@ -1750,7 +1750,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     paintFrame();
             } else
             {
-                GameScreen.fps = 50;
+                GameScreen.frameMillis = 50;
                 paintScreen();
                 if(exitFlag == 1)
                     return;
@@ -1765,13 +1765,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 resetInput();
             do
             {
-                // Busy-wait until at least GameScreen.fps milliseconds have passed since the frame
+                // Busy-wait until at least GameScreen.frameMillis milliseconds have passed since the frame
                 // began, yielding the thread so other threads can run; the field holds a frame
                 // period, 40 ms in play and 50 ms on menus.
                 l = currentTime() - l2;
-                if(l < (long)GameScreen.fps)
+                if(l < GameScreen.frameMillis)
                     Thread.yield();
-            } while(l < (long)GameScreen.fps);
+            } while(l < GameScreen.frameMillis);
         }
 
     }

@@ -13,8 +13,8 @@ public class GameMidlet extends MIDlet {
         // Only the first start builds the game; later starts after a pause just resume the
         // existing canvas.
         if (startCount == 0) {
-            GameCanvas2 cc = new GameCanvas2(this, 0, 0);
-            cc.start2();
+            GameCanvas2 logo = new GameCanvas2(this, 0, 0);
+            logo.start2();
             startCount = 1;
         } else {
             showCanvas();

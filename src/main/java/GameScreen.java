@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class GameScreen extends GameCanvas implements Runnable {
 
     public boolean ready = false;
-    public static byte fps = 0;
+    public static byte frameMillis = 0;
     public static int progress;
     private static int stage = 3;
     public static Thread gameThread;
@@ -14,7 +14,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public GameCanvas2 game;
     private SceneLayer scene;
     private Image splashImage;
-    private Image uiImage;
+    private Image introImage;
     public boolean[] keyStates;
     public boolean assetsLoaded;
     private Graphics screenGraphics;
@@ -27,7 +27,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         keyStates = new boolean[15];
         try {
             splashImage = Image.createImage("/ig.png");
-            uiImage = Image.createImage("/universal.png");
+            introImage = Image.createImage("/universal.png");
         } catch (Exception ex) {
         }
         screenGraphics = getGraphics();
@@ -147,7 +147,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				GameCanvas2.renderer.reset();
 				game.drawEffects();
 			}
-			scene.paint2(screenGraphics, 0, 0);
+			scene.paint(screenGraphics, 0, 0);
 		}
 		else if (stage == 3) {
 			 drawIntro(screenGraphics);
@@ -172,7 +172,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         ready = true;
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(splashImage, 120, 130, 3);
+        g.drawImage(splashImage, 120, 130, Graphics.HCENTER | Graphics.VCENTER);
         // The bar spans 100 pixels at 342 progress steps; past 342 it overflows the frame.
         int k = (progress * 100) / 342;
         g.setColor(0xffffff);
@@ -182,10 +182,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void drawSplash(Graphics g) {
-        uiImage = null;
+        introImage = null;
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(splashImage, 120, 160, 3);
+        g.drawImage(splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         if (progress++ > 30) {
             splashImage = null;
             System.gc();
@@ -196,25 +196,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawIntro(Graphics g) {
         g.setColor(0xffffff);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(uiImage, 120, 160, 3);
+        g.drawImage(introImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     @Override
-    protected final void keyPressed(int i) {
+    protected final void keyPressed(int keyCode) {
         if (ready && game != null) {
             // Any key press before the game exists is ignored: ready is set when the loading
             // screen first draws, and the game is built after that.
             game.connectionLost = true;
             if (assetsLoaded) {
                 // Digit keys only act on screen 13.
-                if (i >= 48 && i <= 57 && GameCanvas2.screenId != 13) {
+                if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 && GameCanvas2.screenId != 13) {
                     return;
                 }
 
                 if (GameCanvas2.screenId == 16 || GameCanvas2.screenId == 23) {
                     return;
                 }
-                setKeyState(i, true);
+                setKeyState(keyCode, true);
                 // A held key starts with acceleration 512; release zeroes both.
                 if (game.camX == 0) {
                     game.camX = 1;
@@ -226,61 +226,61 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     @Override
-    protected final void keyReleased(int i) {
+    protected final void keyReleased(int keyCode) {
         if (ready && game != null) {
             game.camX = 0;
             game.accel = 0;
-            setKeyState(i, false);
+            setKeyState(keyCode, false);
         }
     }
 
-    private void setKeyState(int i, boolean flag) {
+    private void setKeyState(int keyCode, boolean pressed) {
         // -6 and -7 are the soft keys, stored at slots 13 and 14; -10 is ignored.
-        if (i == -6) {
-            keyStates[13] = flag;
-        } else if (i == -7) {
-            keyStates[14] = flag;
-        } else if (i == -10) {
+        if (keyCode == -6) {
+            keyStates[13] = pressed;
+        } else if (keyCode == -7) {
+            keyStates[14] = pressed;
+        } else if (keyCode == -10) {
             return;
         } else if (GameCanvas2.autoPlay && GameCanvas2.screenId == 13) {
             return;
         } else {
-            int j = 0;
+            int action = 0;
 
-            switch (i) {
-                case 50: // '2'
-                    j = 1;
-                    flag = flag && GameCanvas2.screenId == 13;
+            switch (keyCode) {
+                case KEY_NUM2:
+                    action = UP;
+                    pressed = pressed && GameCanvas2.screenId == 13;
                     break;
 
-                case 52: // '4'
-                    j = 2;
-                    flag = flag && GameCanvas2.screenId == 13;
+                case KEY_NUM4:
+                    action = LEFT;
+                    pressed = pressed && GameCanvas2.screenId == 13;
                     break;
 
-                case 54: // '6'
-                    j = 5;
-                    flag = flag && GameCanvas2.screenId == 13;
+                case KEY_NUM6:
+                    action = RIGHT;
+                    pressed = pressed && GameCanvas2.screenId == 13;
                     break;
 
-                case 56: // '8'
-                    j = 6;
-                    flag = flag && GameCanvas2.screenId == 13;
+                case KEY_NUM8:
+                    action = DOWN;
+                    pressed = pressed && GameCanvas2.screenId == 13;
                     break;
 
-                case 53: // '5'
-                    j = 8;
-                    flag = flag && GameCanvas2.screenId == 13;
+                case KEY_NUM5:
+                    action = FIRE;
+                    pressed = pressed && GameCanvas2.screenId == 13;
                     break;
 
                 default:
-                    j = getGameAction(i);
+                    action = getGameAction(keyCode);
                     break;
             }
             // Game actions map to slots below 14; anything else is dropped so the soft-key slots
             // are never overwritten.
-            if (j < 14) {
-                keyStates[j] = flag;
+            if (action < 14) {
+                keyStates[action] = pressed;
             }
         }
     }

@@ -29,31 +29,31 @@ public final class SceneLayer {
     public int spriteCount = 0;
     public int commandBase = 0;
     public short[] spriteStarts;
-    public javax.microedition.lcdui.game.Sprite[] sprites;
+    public Sprite[] sprites;
     private short[] commands;
     public int commandCount = 0;
     GameScreen screen;
     public static String[] strings = new String[100];
     private int stringCount = 0;
 
-    public SceneLayer(GameScreen s) {
-        this.screen = s;
+    public SceneLayer(GameScreen screen) {
+        this.screen = screen;
     }
 
     public final void allocate() {
-        sprites = new javax.microedition.lcdui.game.Sprite[tileData.length];
+        sprites = new Sprite[tileData.length];
         commands = new short[2056];
         images = new Image[imageCount];
     }
 
-    public final void createBuffer(int wt, int ht) {
-        tilesWide = wt + 2; //size of buffer
+    public final void createBuffer(int columns, int rows) {
+        tilesWide = columns + 2; //size of buffer
 
-        tilesHigh = ht + 2;
+        tilesHigh = rows + 2;
 
-        viewWidth = (wt + 2) << 3;
+        viewWidth = (columns + 2) << 3;
 
-        viewHeight = (ht + 2) << 3;
+        viewHeight = (rows + 2) << 3;
 
         buffer = null;
         bufferGraphics = null;
@@ -62,8 +62,8 @@ public final class SceneLayer {
         bufferGraphics = buffer.getGraphics();
     }
 
-    // Redraws a region of the wrapping tile buffer, 8x8 cell by cell; cells equal to the one at offset cmp are skipped
-    private void drawTileArea(int x, int y, int tw, int th, int cmp) {
+    // Redraws a region of the wrapping tile buffer, 8x8 cell by cell; cells equal to the one at offset compareOffset are skipped
+    private void drawTileArea(int x, int y, int width, int height, int compareOffset) {
 
         // Exceptions from out-of-range map indices end the redraw silently, leaving the rest of
         // the region undrawn.
@@ -81,19 +81,19 @@ public final class SceneLayer {
             int baseRow = (scrollY >> 3) - wrapRow;
             int rowY = y;
             int rowH;
-            for (; th > 0; th -= rowH) {
+            for (; height > 0; height -= rowH) {
                 // Steps run to the next 8-pixel boundary so every drawn piece stays inside one
                 // tile cell.
                 rowH = 8 - (rowY & 7);
-                if (rowH > th) {
-                    rowH = th;
+                if (rowH > height) {
+                    rowH = height;
                 }
                 int colX = x;
                 int colW;
-                for (int ww = tw; ww > 0; ww -= colW) {
+                for (int remaining = width; remaining > 0; remaining -= colW) {
                     colW = 8 - (colX & 7);
-                    if (colW > ww) {
-                        colW = ww;
+                    if (colW > remaining) {
+                        colW = remaining;
                     }
                     int mapCol = baseCol + (colX >> 3);
                     int mapRow = baseRow + (rowY >> 3);
@@ -107,14 +107,14 @@ public final class SceneLayer {
                     int mapIndex = mapCol + mapRow * mapStride;
 
                     int tile = mapData[mapIndex] & 0xff;
-                    // With cmp nonzero the cell is skipped when the tile one buffer width or
+                    // With compareOffset nonzero the cell is skipped when the tile one buffer width or
                     // height away is the same, since the buffer already shows it.
-                    if (cmp == 0 || tile != mapData[mapIndex + cmp]) {
+                    if (compareOffset == 0 || tile != mapData[mapIndex + compareOffset]) {
                         bufferGraphics.setClip(colX, rowY, colW, rowH);
                         // Tile index selects the source cell in tileImage: low 5 bits are the
                         // column (32 tiles per row), bits 5-8 the row, each times 8 pixels.
                         bufferGraphics.drawImage(tileImage, (colX - ((tile & 0x1f) << 3)) + (colX & 7),
-                                (rowY - ((tile & 0x1e0) >> 2)) + (rowY & 7), 20);
+                                (rowY - ((tile & 0x1e0) >> 2)) + (rowY & 7), Graphics.TOP | Graphics.LEFT);
                     }
                     // Wraps back to buffer column 0 so drawing continues on the far side of the
                     // ring.
@@ -238,30 +238,30 @@ public final class SceneLayer {
 
     }
 
-    public final void loadSprites(int si, int ei) {
+    public final void loadSprites(int first, int end) {
         DataInputStream dis = null;
         byte[] spriteData = null;
         try {
             int fileid = 0;
             // spriteStarts holds the first sprite index of each sprPng file; this finds the file
-            // holding si.
-            for (; si > spriteStarts[fileid] && fileid + 1 < spriteStarts.length; fileid++) {
+            // holding first.
+            for (; first > spriteStarts[fileid] && fileid + 1 < spriteStarts.length; fileid++) {
             }
-            if (si < spriteStarts[fileid]) {
+            if (first < spriteStarts[fileid]) {
                 fileid--;
             }
             dis = new DataInputStream(GameCanvas2.openResource(this.getClass(), "sprPng" + fileid));
-            // Each file starts with a 4-byte offset per sprite, skipped up to si, then a
+            // Each file starts with a 4-byte offset per sprite, skipped up to first, then a
             // length-prefixed block.
-            dis.skipBytes(4 * (si - spriteStarts[fileid]));
+            dis.skipBytes(4 * (first - spriteStarts[fileid]));
             dis.skipBytes(dis.readInt()); //skip transform data
 
-            for (int i = si; i < ei; i++) {
+            for (int i = first; i < end; i++) {
                 try {
                     int length = dis.readInt();
                     spriteData = new byte[length];
                     dis.readFully(spriteData);
-                    sprites[i] = new javax.microedition.lcdui.game.Sprite(
+                    sprites[i] = new Sprite(
                             Image.createImage(spriteData, 0, spriteData.length));
                     spriteData = null;
                     System.gc();
@@ -287,8 +287,8 @@ public final class SceneLayer {
 
     }
 
-    public final void clearSprite(int ii) {
-        sprites[ii] = null;
+    public final void clearSprite(int index) {
+        sprites[index] = null;
         try {
             GameScreen.progress++;
             screen.requestRender();
@@ -297,10 +297,10 @@ public final class SceneLayer {
         System.gc();
     }
 
-    public final void clearImage(int ii) {
+    public final void clearImage(int index) {
 
-        if (images[ii] != null) {
-            images[ii] = null;
+        if (images[index] != null) {
+            images[index] = null;
             try {
                 GameScreen.progress++;
                 screen.requestRender();
@@ -357,11 +357,11 @@ public final class SceneLayer {
         stringCount = 0;
     }
 
-    public final synchronized void paint2(Graphics g, int i, int j) {
-        int ii = 0;
-        int jj = 0;
-        int kk = 0;
-        int ll = 0;
+    public final synchronized void paint(Graphics g, int left, int top) {
+        int clipX = 0;
+        int clipY = 0;
+        int clipWidth = 0;
+        int clipHeight = 0;
         // 0: none, 1: restore after the next command, 2: restore after this command
         int clipState = 0;
 
@@ -382,7 +382,7 @@ public final class SceneLayer {
                     if (colX >= viewWidth - 16) {
                         break;
                     }
-                    g.drawImage(buffer, i + colX, j + rowY, 20);
+                    g.drawImage(buffer, left + colX, top + rowY, Graphics.TOP | Graphics.LEFT);
                     colX += viewWidth;
                 } while (true);
             }
@@ -396,9 +396,9 @@ public final class SceneLayer {
                 short s = commands[ctr++];
                 // Coordinates are truncated to short when stored, so world positions beyond 32767
                 // wrap.
-                short C = commands[ctr++];
+                short type = commands[ctr++];
 
-                if (C == 0) { //primitive
+                if (type == 0) { //primitive
                     switch (s) {
                         default:
                             break;
@@ -440,10 +440,10 @@ public final class SceneLayer {
                             g.setStrokeStyle(x);
                             break;
                     }
-                } else if (C == 1) { //sprite
-                    byte[] dat = tileData[w];
+                } else if (type == 1) { //sprite
+                    byte[] attributes = tileData[w];
                     // Transforms above 7 fall back to 0; only 0 and 4 are handled, where 4 mirrors
-                    // and shifts by the anchor in dat[3].
+                    // and shifts by the anchor in attributes[3].
                     if (s > 7) {
                         s = 0;
                     }
@@ -452,29 +452,29 @@ public final class SceneLayer {
                             break;
 
                         case 0:
-                            x -= dat[3];
-                            y -= dat[4];
-                            sprites[w].setTransform(0);
+                            x -= attributes[3];
+                            y -= attributes[4];
+                            sprites[w].setTransform(Sprite.TRANS_NONE);
                             break;
 
                         case 4:
-                            x += dat[3] - 1;
-                            y -= dat[4];
-                            sprites[w].setTransform(2);
+                            x += attributes[3] - 1;
+                            y -= attributes[4];
+                            sprites[w].setTransform(Sprite.TRANS_MIRROR);
                             break;
 
                     }
-                    sprites[w].setRefPixelPosition(i + x - cameraX, j + y - cameraY);
+                    sprites[w].setRefPixelPosition(left + x - cameraX, top + y - cameraY);
 
                     sprites[w].paint(g);
 
-                } else if (C == 2) { //image
+                } else if (type == 2) { //image
                     if (images[w] == null) {
                         // Images load lazily on first draw.
                         loadImage(w);
                     }
                     g.drawImage(images[w], x - cameraX, y - cameraY, h);
-                } else if (C == 3) { //clip
+                } else if (type == 3) { //clip
 
                     // Clip 0 restores the saved clip after the following command, clip 1 leaves it
                     // set until a clip 2 arrives.
@@ -482,37 +482,34 @@ public final class SceneLayer {
                         if (s == 0) {
                             clipState = 1;
                         }
-                        ii = g.getClipX();
-                        jj = g.getClipY();
-                        kk = g.getClipWidth();
-                        ll = g.getClipHeight();
+                        clipX = g.getClipX();
+                        clipY = g.getClipY();
+                        clipWidth = g.getClipWidth();
+                        clipHeight = g.getClipHeight();
                         g.setClip(x - cameraX, y - cameraY, w, h);
                     } else if (s == 2) {
                         clipState = 2;
                     }
-                } else if (C == 6) { //draw text
+                } else if (type == 6) { //draw text
 
-                    if (C == 6) {
-                        int c = 255;
-                        if (w == 0) {
-                            c = 0;
-                        }
-
-                        g.setColor(c, 0, 0);
-
-                        g.setFont(Font.getFont(0, 0, 8));
-                        // Text commands store colour flag in w and the index into strings in h;
-                        // coordinates are not camera-relative.
-                        g.drawString(strings[h], x, y, s);
-
+                    int red = 255;
+                    if (w == 0) {
+                        red = 0;
                     }
+
+                    g.setColor(red, 0, 0);
+
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                    // Text commands store colour flag in w and the index into strings in h;
+                    // coordinates are not camera-relative.
+                    g.drawString(strings[h], x, y, s);
 
                 }
 
                 if (clipState == 1) {
                     clipState = 2;
                 } else if (clipState == 2) {
-                    g.setClip(ii, jj, kk, ll);
+                    g.setClip(clipX, clipY, clipWidth, clipHeight);
                     clipState = 0;
                 }
 
