@@ -1574,33 +1574,33 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
 
-    private void loadMap(int i) {
+    private void loadMap(int level) {
         try {
-            DataInputStream datainputstream = null;
+            DataInputStream in = null;
             try {
                 System.gc();
                 // A missing tile image is ignored so the map data can still load.
-                renderer.tileImage = Image.createImage((new StringBuffer()).append("/til").append(i).append(".png").toString());
+                renderer.tileImage = Image.createImage((new StringBuffer()).append("/til").append(level).append(".png").toString());
             } catch (Exception exception1) {}
-            datainputstream = new DataInputStream(openResource(getClass(), (new StringBuffer()).append("/").append(i).toString()));
+            in = new DataInputStream(openResource(getClass(), (new StringBuffer()).append("/").append(level).toString()));
             // Dropping the old map before allocating lets its memory be reclaimed for the new
             // array.
             renderer.mapData = null;
-            mapColumns = datainputstream.readShort();
-            mapRows = datainputstream.readShort();
+            mapColumns = in.readShort();
+            mapRows = in.readShort();
             renderer.mapStride = mapColumns;
             // Tiles are 8 pixels square, so pixel sizes are the tile counts shifted left by 3; 30
             // columns give 240 pixels.
             renderer.mapWidth = mapColumns << 3;
             renderer.mapHeight = mapRows << 3;
-            int j = mapColumns * mapRows;
-            renderer.mapData = new byte[j];
+            int tileCount = mapColumns * mapRows;
+            renderer.mapData = new byte[tileCount];
             // Each cell is stored as a short and cut to a byte, so only values -128 to 127 stay
             // intact.
-            for(int k = 0; k < j; k++)
-                renderer.mapData[k] = (byte)datainputstream.readShort();
+            for(int k = 0; k < tileCount; k++)
+                renderer.mapData[k] = (byte)in.readShort();
 
-            datainputstream.close();
+            in.close();
             System.gc();
             return;
         }
@@ -1617,49 +1617,49 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // Each loading step bumps GameScreen.progress and repaints so the progress bar
             // advances.
             GameScreen.progress++;
-            resetInput();
+            repaintScreen();
             SceneLayer.imageCount = 12;
             GameScreen.progress++;
-            resetInput();
+            repaintScreen();
             // The table has 293 slots; a sprite count above 293 in the file ends the load through
             // the catch below.
             renderer.tileData = new byte[293][];
             GameScreen.progress++;
-            resetInput();
-            DataInputStream datainputstream = new DataInputStream(openResource(getClass(), "/pngAtt"));
+            repaintScreen();
+            DataInputStream in = new DataInputStream(openResource(getClass(), "/pngAtt"));
 
-            renderer.commandBase = datainputstream.readShort();
+            renderer.commandBase = in.readShort();
             renderer.spriteStarts = new short[renderer.commandBase];
 
             for(int j = 0; j < renderer.commandBase; j++)
-                renderer.spriteStarts[j] = datainputstream.readShort();
+                renderer.spriteStarts[j] = in.readShort();
 
-            renderer.spriteCount = datainputstream.readShort();
+            renderer.spriteCount = in.readShort();
             for(int k = 0; k < renderer.spriteCount; k++)
             {
                 // Index 0 of each five-byte entry is left zero; the file supplies indexes 1 to 4.
                 renderer.tileData[k] = new byte[5];
                 for(int i = 0; i < 4; i++)
-                    renderer.tileData[k][i + 1] = datainputstream.readByte();
+                    renderer.tileData[k][i + 1] = in.readByte();
 
                 GameScreen.progress++;
-                resetInput();
+                repaintScreen();
             }
 
-            datainputstream.close();
+            in.close();
             GameScreen.progress++;
-            resetInput();
+            repaintScreen();
 
             renderer.allocate();
             GameScreen.progress++;
-            resetInput();
+            repaintScreen();
             // Banks 0 to 5 are loaded at start; banks 2 to 5 are freed later by screens that are
             // done with them.
             for(int l = 0; l < 6; l++)
             {
                 renderer.loadImage(l);
                 GameScreen.progress++;
-                resetInput();
+                repaintScreen();
             }
 
             renderer.loadSprites(0, 28);
@@ -1668,7 +1668,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             reportProgress();
             random = new Random();
             GameScreen.progress++;
-            resetInput();
+            repaintScreen();
 
         }
         catch(Exception ex)
@@ -1681,7 +1681,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private void reportProgress() {
         try {
             GameScreen.progress++;
-            resetInput();
+            repaintScreen();
         } catch (Exception exception) {
         }
     }
@@ -1695,13 +1695,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         // Entering screen 8 with screenHeight 3 and cursorIndex seeded from state shows the
         // confirm dialog whose cursorIndex 0 branch (case 3) starts the title screen with music
         // and 1 starts it silent.
-        setMessageText(1);
+        setSoftKeys(1);
         for(; GameScreen.exitFlag == 0;)
         {
             renderer.reset();
-            long l = 0L;
-            long l2 = currentTime();
-            int i1 = screenId;
+            long elapsed = 0L;
+            long frameBegin = currentTime();
+            int startScreen = screenId;
             if(screenId == 13)
             {
                 GameScreen.frameMillis = 40;
@@ -1712,7 +1712,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     clearInputState();
                     screenId = 1;
                     cursorIndex = 0;
-                    setMessageText(1);
+                    setSoftKeys(1);
                     // autoPlay survives only when the exit came from an interrupt, so resuming
                     // after an interrupt returns to the same mode.
                     autoPlay = autoPlay && GameScreen.midlet.paused;
@@ -1723,7 +1723,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if(autoPlay && gameState.keyStates[14])
                 {
                     clearInputState();
-                    setMessageText(6);
+                    setSoftKeys(6);
                     autoPlay = false;
                     hasPower = false;
                     scrollX = cameraX2;
@@ -1761,17 +1761,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             frameCounter = (short)(frameCounter < 65535 ? frameCounter + 1 : 0);
             // Repaint only when this frame left the screen unchanged; handlers that switch screens
             // repaint themselves.
-            if(i1 == screenId)
-                resetInput();
+            if(startScreen == screenId)
+                repaintScreen();
             do
             {
                 // Busy-wait until at least GameScreen.frameMillis milliseconds have passed since the frame
                 // began, yielding the thread so other threads can run; the field holds a frame
                 // period, 40 ms in play and 50 ms on menus.
-                l = currentTime() - l2;
-                if(l < GameScreen.frameMillis)
+                elapsed = currentTime() - frameBegin;
+                if(elapsed < GameScreen.frameMillis)
                     Thread.yield();
-            } while(l < GameScreen.frameMillis);
+            } while(elapsed < GameScreen.frameMillis);
         }
 
     }
@@ -1781,17 +1781,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     {
         try
         {
-            boolean flag = false;
+            boolean movesCursor = false;
             gameOver = isUpKey();
             downPressed = isDownKey();
             // Only these menu screens take up and down as cursor moves; other screens use them
             // differently or not at all.
             if(screenId != 1 && screenId != 2 && screenId != 3 && screenId != 8 && screenId != 0 && screenId != 4)
             {
-                flag = false;
+                movesCursor = false;
             } else
             {
-                flag = true;
+                movesCursor = true;
             }
             hintsEnabled = gameState.keyStates[8];
             extraPressed = gameState.keyStates[13];
@@ -1813,14 +1813,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     clearInputState();
                 }
             }
-            if(gameOver && flag)
+            if(gameOver && movesCursor)
             {
                 // Up moves the cursor back and wraps from the first item to the last; with 4
                 // items, 0 becomes 3.
                 cursorIndex = (byte)((cursorIndex <= 0 ? textTable[screenId].length : (int) cursorIndex) - 1);
                 clearInputState();
             } else
-            if(downPressed && flag)
+            if(downPressed && movesCursor)
             {
                 // Down wraps from the last item to the first; with 4 items, 3 becomes 0.
                 cursorIndex = (byte)(cursorIndex >= textTable[screenId].length - 1 ? 0 : cursorIndex + 1);
@@ -1834,7 +1834,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // here; everything else falls through to the back-key check below.
                     if(!backPressed || screenId != 17 && screenId != 18 && screenId != 19)
                         break handled;
-                    clearMessages();
+                    clearSoftKeys();
                     backPressed = false;
                 } else
                 {
@@ -1844,56 +1844,56 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         screenId = 0;
                         renderer.clearImage(3);
                         renderer.clearImage(2);
-                        setMessageText(1);
+                        setSoftKeys(1);
                         stopMusic();
                         break handled;
                     }
                     if(screenId == 0)
                     {
-                        int i1 = 1;
+                        int softKeyLayout = 1;
                         // cursorIndex is a byte and only reaches the menu length, so case 55 is
                         // reached only if cursorIndex is set to 55 elsewhere.
                         switch(cursorIndex)
                         {
                         case 0:
-                            i1 = 8;
+                            softKeyLayout = 8;
                             screenId = 2;
                             cursorIndex = 0;
-                            clearMessages();
+                            clearSoftKeys();
                             break;
 
                         case 1:
                             rewardAmount = 0;
-                            i1 = 5;
+                            softKeyLayout = 5;
                             screenId = 6;
                             break;
 
                         case 2:
-                            i1 = 5;
+                            softKeyLayout = 5;
                             screenId = 11;
                             break;
 
                         case 3:
-                            i1 = 8;
+                            softKeyLayout = 8;
                             cursorIndex = 0;
                             screenId = 3;
                             break;
 
                         case 4:
-                            i1 = 5;
+                            softKeyLayout = 5;
                             rewardAmount = 0;
                             screenId = 5;
                             break;
 
                         case 5:
-                            i1 = 1;
+                            softKeyLayout = 1;
                             cursorIndex = 1;
                             screenId = 8;
                             screenHeight = 0;
                             break;
 
                         case 55:
-                            i1 = 5;
+                            softKeyLayout = 5;
                             rewardAmount = 0;
                             screenId = 7;
                             break;
@@ -1901,7 +1901,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         default:
                             break handled;
                         }
-                        setMessageText(i1);
+                        setSoftKeys(softKeyLayout);
                         break handled;
                     }
                     if(screenId == 1)
@@ -1910,7 +1910,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         {
                         case 0:
                             screenId = 13;
-                            setMessageText(autoPlay ? 4 : 6);
+                            setSoftKeys(autoPlay ? 4 : 6);
                             GameScreen.midlet.paused = false;
                             if(gameMode == 1)
                                 playMidi(1, -1);
@@ -1931,7 +1931,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             cursorIndex = 1;
                             screenId = 8;
                             screenHeight = 1;
-                            setMessageText(1);
+                            setSoftKeys(1);
                             break;
 
                         default:
@@ -1951,12 +1951,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         // confirm moves one step on.
                         if(levelIndex == 0)
                         {
-                            clearMessages();
+                            clearSoftKeys();
                             renderer.cameraX = 0;
                             renderer.cameraY = 0;
                             screenId = 16;
-                            drawEffects();
-                            resetInput();
+                            drawBackground();
+                            repaintScreen();
                             renderer.loadSprites(45, 51);
                             cameraX = 0;
                             cameraY2 = 13;
@@ -1964,24 +1964,24 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             hasScrollDown = false;
                             redrawMap();
                             screenId = 17;
-                            setMessageText(10);
+                            setSoftKeys(10);
                             break handled;
                         }
-                        clearMessages();
+                        clearSoftKeys();
                     } else
                     if(screenId == 20)
                     {
-                        clearMessages();
+                        clearSoftKeys();
                     } else
                     if(screenId == 22)
                     {
-                        clearMessages();
+                        clearSoftKeys();
                     } else
                     {
                         if(screenId == 11)
                         {
                             screenId = 11;
-                            setMessageText(5);
+                            setSoftKeys(5);
                             bestScore = 0;
                             cellHeight = 0;
                             lastKey2 = -1;
@@ -1990,8 +1990,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                         if(screenId == 17)
                         {
-                            clearMessages();
-                            setMessageText(10);
+                            clearSoftKeys();
+                            setSoftKeys(10);
                             frameCounter = 0;
                             cameraX = 0;
                             cameraY2 = 14;
@@ -2002,16 +2002,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                         if(screenId == 18)
                         {
-                            clearMessages();
-                            setMessageText(10);
+                            clearSoftKeys();
+                            setSoftKeys(10);
                             frameCounter = 0;
                             screenId = 19;
                             break handled;
                         }
                         if(screenId == 19)
                         {
-                            clearMessages();
-                            setMessageText(1);
+                            clearSoftKeys();
+                            setSoftKeys(1);
                             frameCounter = 0;
                             screenId = 20;
                             break handled;
@@ -2028,11 +2028,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     break;
 
                                 case 1:
-                                    clearMessages();
+                                    clearSoftKeys();
                                     screenId = 23;
                                     stopMusic();
-                                    drawEffects();
-                                    resetInput();
+                                    drawBackground();
+                                    repaintScreen();
                                     // levelBounds[animPhase] is a half-open sprite range [start,
                                     // end); e.g. phase 0 frees sprites 51 to 89.
                                     for(int i2 = levelBounds[animPhase][0]; i2 < levelBounds[animPhase][1]; i2++)
@@ -2055,12 +2055,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     {
                                         screenId = 0;
                                         cursorIndex = 0;
-                                        setMessageText(1);
+                                        setSoftKeys(1);
                                         break;
                                     }
                                     alignMode = 0;
                                     screenId = 11;
-                                    setMessageText(3);
+                                    setSoftKeys(3);
                                     break;
 
                                 case 2:
@@ -2068,14 +2068,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     cursorIndex = 0;
                                     resetNameTables();
                                     persistRecords((byte)1);
-                                    clearMessages();
-                                    setMessageText(5);
+                                    clearSoftKeys();
+                                    setSoftKeys(5);
                                     break;
 
                                 case 3:
                                     screenId = 14;
-                                    clearMessages();
-                                    setMessageText(2);
+                                    clearSoftKeys();
+                                    setSoftKeys(2);
                                     gameMode = 1;
                                     playMidi(0, 1);
                                     break;
@@ -2092,26 +2092,26 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 case 0:
                                     screenId = 0;
                                     cursorIndex = 0;
-                                    setMessageText(1);
+                                    setSoftKeys(1);
                                     break;
 
                                 case 1:
                                     screenId = 1;
                                     cursorIndex = 0;
-                                    setMessageText(1);
+                                    setSoftKeys(1);
                                     break;
 
                                 case 2:
                                     screenId = 3;
                                     cursorIndex = 1;
-                                    setMessageText(8);
+                                    setSoftKeys(8);
                                     break;
 
                                 case 3:
                                     screenId = 14;
                                     cursorIndex = 0;
-                                    clearMessages();
-                                    setMessageText(2);
+                                    clearSoftKeys();
+                                    setSoftKeys(2);
                                     gameMode = 0;
                                     break;
 
@@ -2123,23 +2123,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                         if(screenId == 15)
                         {
-                            clearMessages();
+                            clearSoftKeys();
                             screenId = 23;
                             stopMusic();
-                            drawEffects();
-                            resetInput();
+                            drawBackground();
+                            repaintScreen();
                             initLevel();
                             renderer.setCamera(scrollX, scrollY);
                             if(bonusActive2 || autoPlay)
-                                setMessageText(4);
+                                setSoftKeys(4);
                             screenId = 13;
                             break handled;
                         }
                         if(screenId == 21)
                         {
                             screenId = 2;
-                            clearMessages();
-                            setMessageText(8);
+                            clearSoftKeys();
+                            setSoftKeys(8);
                             break handled;
                         }
                         if(screenId == 3)
@@ -2158,7 +2158,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             }
                             screenId = 8;
                             screenHeight = 2;
-                            setMessageText(1);
+                            setSoftKeys(1);
                             cursorIndex = 1;
                             break handled;
                         }
@@ -2176,26 +2176,26 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             {
                                 screenId = 0;
                                 cursorIndex = 0;
-                                setMessageText(1);
+                                setSoftKeys(1);
                                 break handled;
                             }
                             screenId = 8;
                             screenHeight = 3;
                             cursorIndex = 0;
-                            clearMessages();
-                            setMessageText(1);
+                            clearSoftKeys();
+                            setSoftKeys(1);
                             break handled;
                         }
                         if(screenId == 24)
                         {
                             insertScore(bestScore);
-                            int l3 = 1;
+                            int softKeyLayout = 1;
                             if(lastKey2 == -1)
                             {
-                                clearMessages();
+                                clearSoftKeys();
                                 screenId = 23;
-                                drawEffects();
-                                resetInput();
+                                drawBackground();
+                                repaintScreen();
                                 // Sprites 290 to 292 are the last slots of the 293-entry
                                 // tileData table.
                                 for(int i4 = 290; i4 < 293; i4++)
@@ -2204,22 +2204,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 renderer.clearImage(5);
                                 screenId = 0;
                                 cursorIndex = 0;
-                                l3 = 1;
+                                softKeyLayout = 1;
                             } else
                             {
-                                clearMessages();
+                                clearSoftKeys();
                                 screenId = 23;
-                                drawEffects();
-                                resetInput();
+                                drawBackground();
+                                repaintScreen();
                                 alignMode = 0;
                                 for(int j4 = 290; j4 < 293; j4++)
                                     renderer.clearSprite(j4);
 
                                 renderer.clearImage(5);
                                 screenId = 11;
-                                l3 = 3;
+                                softKeyLayout = 3;
                             }
-                            setMessageText(l3);
+                            setSoftKeys(softKeyLayout);
                             persistRecords((byte)1);
                         }
                         break handled;
@@ -2227,8 +2227,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
                 // leave the menu for the loading screen and load the level
                 screenId = 16;
-                drawEffects();
-                resetInput();
+                drawBackground();
+                repaintScreen();
                 startGame();
             }
             // Key 14 returns to the main menu from any screen not listed; screen 4 only when
@@ -2237,7 +2237,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             {
                 screenId = 0;
                 cursorIndex = 0;
-                setMessageText(1);
+                setSoftKeys(1);
                 rewardAmount = 0;
                 rewardTimer = 0;
             }
@@ -2278,7 +2278,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 renderer.addPrimitive(255, 254, 254, 254, 0);
                 renderer.addPrimitive(renderer.cameraX, renderer.cameraY, 239, 319, 4);
             } else {
-                drawEffects();
+                drawBackground();
             }
             int i3;
             int i4;
@@ -2349,22 +2349,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 }
                                 if (screenId == 17) {
                                     i4 = 33;
-                                    int i5 = 0;
+                                    int line = 0;
                                     // Skips cameraX lines ahead through text block 33, then on
                                     // into block 34 once block 33 runs out, so cameraX works as
                                     // the scroll position in lines.
                                     for (int i6 = 0; i6 < this.cameraX; i6++) {
-                                        i5++;
-                                        if (i5 >= textTable[9][i4].length) {
-                                            i5 = 0;
+                                        line++;
+                                        if (line >= textTable[9][i4].length) {
+                                            line = 0;
                                             i4 = 34;
                                         }
                                     }
                                     for (int i7 = 0; i7 < 5; i7++) {
-                                        drawText(new StringBuffer().append("").append(textTable[9][i4][i5]).toString(), 120, 50 + (19 * i7), 1, 17);
-                                        i5++;
-                                        if (i5 >= textTable[9][i4].length) {
-                                            i5 = 0;
+                                        drawText(new StringBuffer().append("").append(textTable[9][i4][line]).toString(), 120, 50 + (19 * i7), 1, 17);
+                                        line++;
+                                        if (line >= textTable[9][i4].length) {
+                                            line = 0;
                                             i4 = 34;
                                         }
                                     }
@@ -2372,15 +2372,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         this.actionFrame = this.actionFrame < 8 ? this.actionFrame + 1 : 0;
                                     }
                                     renderer.addSprite(185, 172, 10 + this.actionFrame, 0, 0);
-                                    int i8 = 190;
+                                    int lineY = 190;
                                     // Lines are added 19 pixels apart while the next line's top
                                     // stays 30 pixels above the 320-pixel bottom, which leaves
                                     // room for the scroll arrows.
-                                    while (i8 + 30 < 320) {
-                                        drawText(new StringBuffer().append("").append(textTable[9][i4][i5]).toString(), 120, i8, 1, 17);
-                                        i8 += 19;
-                                        i5++;
-                                        if (i5 >= textTable[9][i4].length) {
+                                    while (lineY + 30 < 320) {
+                                        drawText(new StringBuffer().append("").append(textTable[9][i4][line]).toString(), 120, lineY, 1, 17);
+                                        lineY += 19;
+                                        line++;
+                                        if (line >= textTable[9][i4].length) {
                                             break;
                                         }
                                     }
@@ -2388,19 +2388,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     // the down arrow only while lines remain unshown in the
                                     // current block.
                                     this.paused = this.cameraX != 0;
-                                    this.hasScrollDown = i5 < textTable[9][i4].length;
+                                    this.hasScrollDown = line < textTable[9][i4].length;
                                     if (this.paused) {
                                         Object obj = null;
                                         long j = 0;
                                         Object obj2 = null;
                                         // currentTime() % 2 moves the arrow back and forth by one
                                         // pixel so it flickers between two positions.
-                                        int currentTime = 120 + ((int) (currentTime() % 2));
+                                        int arrowX = 120 + ((int) (currentTime() % 2));
                                         Object obj3 = null;
                                         long j2 = 0;
                                         Object obj4 = null;
                                         currentTime();
-                                        renderer.addSprite((renderer.cameraX + currentTime) - 5, renderer.cameraY + 310 - 2, 0, 0, 20);
+                                        renderer.addSprite((renderer.cameraX + arrowX) - 5, renderer.cameraY + 310 - 2, 0, 0, 20);
                                     }
                                     if (this.hasScrollDown) {
                                         Object obj5 = null;
@@ -2410,8 +2410,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         Object obj7 = null;
                                         long j4 = 0;
                                         Object obj8 = null;
-                                        int currentTime5 = 135 - ((int) (currentTime() % 2));
-                                        renderer.addSprite(((renderer.cameraX + currentTime5) + 5) - 13, renderer.cameraY + 310 - 2, 2, 0, 20);
+                                        int arrowX = 135 - ((int) (currentTime() % 2));
+                                        renderer.addSprite(((renderer.cameraX + arrowX) + 5) - 13, renderer.cameraY + 310 - 2, 2, 0, 20);
                                     }
                                     this.actionFrame = this.actionFrame < 8 ? this.actionFrame + 1 : 0;
                                     renderer.addSprite(185 + this.actionFrame, (140 - this.actionFrame) - 40 + 22, 45, 0, 0);
@@ -2419,20 +2419,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 }
                                 if (screenId == 18) {
                                     i4 = 35;
-                                    int i9 = 0;
+                                    int line = 0;
                                     // Same scroll skip as screen 17, using text blocks 35 and 36.
                                     for (int i10 = 0; i10 < this.cameraX; i10++) {
-                                        i9++;
-                                        if (i9 >= textTable[9][i4].length) {
-                                            i9 = 0;
+                                        line++;
+                                        if (line >= textTable[9][i4].length) {
+                                            line = 0;
                                             i4 = 36;
                                         }
                                     }
                                     for (int i11 = 0; i11 < 4; i11++) {
-                                        drawText(new StringBuffer().append("").append(textTable[9][i4][i9]).toString(), 120, 45 + (19 * i11), 1, 17);
-                                        i9++;
-                                        if (i9 >= textTable[9][i4].length) {
-                                            i9 = 0;
+                                        drawText(new StringBuffer().append("").append(textTable[9][i4][line]).toString(), 120, 45 + (19 * i11), 1, 17);
+                                        line++;
+                                        if (line >= textTable[9][i4].length) {
+                                            line = 0;
                                             i4 = 36;
                                         }
                                     }
@@ -2444,27 +2444,27 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         renderer.addSprite(130, 127, 47, 0, 0);
                                         renderer.addSprite(160 - (4 * (this.frameCounter % 10)), 127 + 10, 4, 0, 0);
                                     }
-                                    int i12 = 185;
-                                    while (i12 + 30 < 320) {
-                                        drawText(new StringBuffer().append("").append(textTable[9][i4][i9]).toString(), 120, i12, 1, 17);
-                                        i12 += 18;
-                                        i9++;
-                                        if (i9 >= textTable[9][i4].length) {
+                                    int lineY = 185;
+                                    while (lineY + 30 < 320) {
+                                        drawText(new StringBuffer().append("").append(textTable[9][i4][line]).toString(), 120, lineY, 1, 17);
+                                        lineY += 18;
+                                        line++;
+                                        if (line >= textTable[9][i4].length) {
                                             break;
                                         }
                                     }
                                     this.paused = this.cameraX != 0;
-                                    this.hasScrollDown = i9 < textTable[9][i4].length;
+                                    this.hasScrollDown = line < textTable[9][i4].length;
                                     if (this.paused) {
                                         Object obj9 = null;
                                         long j5 = 0;
                                         Object obj10 = null;
-                                        int currentTime6 = 120 + ((int) (currentTime() % 2));
+                                        int arrowX = 120 + ((int) (currentTime() % 2));
                                         Object obj11 = null;
                                         long j6 = 0;
                                         Object obj12 = null;
                                         currentTime();
-                                        renderer.addSprite((renderer.cameraX + currentTime6) - 5, renderer.cameraY + 310 - 2, 0, 0, 20);
+                                        renderer.addSprite((renderer.cameraX + arrowX) - 5, renderer.cameraY + 310 - 2, 0, 0, 20);
                                     }
                                     if (this.hasScrollDown) {
                                         Object obj13 = null;
@@ -2474,8 +2474,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         Object obj15 = null;
                                         long j8 = 0;
                                         Object obj16 = null;
-                                        int currentTime10 = 135 - ((int) (currentTime() % 2));
-                                        renderer.addSprite(((renderer.cameraX + currentTime10) + 5) - 13, renderer.cameraY + 310 - 2, 2, 0, 20);
+                                        int arrowX = 135 - ((int) (currentTime() % 2));
+                                        renderer.addSprite(((renderer.cameraX + arrowX) + 5) - 13, renderer.cameraY + 310 - 2, 2, 0, 20);
                                     }
                                     return;
                                 }
@@ -2528,58 +2528,58 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Menu entries are arrays of lines; only the first line of the selected entry gets the side
      * markers, and every entry is followed by an extra 7 pixels of space.
      */
-    private void drawMenu(String[][] strArr) {
+    private void drawMenu(String[][] entries) {
         try {
-            int i = 120;
-            int i2 = 160;
+            int textX = 120;
+            int menuTop = 160;
             yOffset = 7;
-            int i3 = 0;
+            int headerBlock = 0;
             if (screenId == 3) {
-                i2 = 120;
+                menuTop = 120;
                 // Screens 3 and 1 rewrite entries of the text table itself, so the change stays in
                 // textTable after this screen closes.
                 if (gameMode != 1) {
-                    strArr[0][0] = textTable[9][2 + gameMode][0];
+                    entries[0][0] = textTable[9][2 + gameMode][0];
                 } else {
-                    strArr[0][0] = textTable[9][5][0];
+                    entries[0][0] = textTable[9][5][0];
                 }
-                strArr[1][0] = textTable[9][6 + (debugMode ? 1 : 0)][0];
+                entries[1][0] = textTable[9][6 + (debugMode ? 1 : 0)][0];
                 for (int i4 = 0; i4 < textTable[0][3].length; i4++) {
                     drawText(textTable[0][3][i4], 120, 45 + (10 * i4), 1, 17);
                 }
             } else {
                 if (screenId == 1) {
-                    i2 = 107;
+                    menuTop = 107;
                     if (gameMode != 1) {
-                        strArr[1][0] = textTable[9][2 + gameMode][0];
+                        entries[1][0] = textTable[9][2 + gameMode][0];
                     } else {
-                        strArr[1][0] = textTable[9][5][0];
+                        entries[1][0] = textTable[9][5][0];
                     }
-                    strArr[2][0] = textTable[9][6 + (debugMode ? 1 : 0)][0];
+                    entries[2][0] = textTable[9][6 + (debugMode ? 1 : 0)][0];
                 }
             }
             if (screenId == 2 || screenId == 4) {
-                i2 = 80;
+                menuTop = 80;
             }
             if (screenId == 8) {
                 // When screenHeight is 0, the x of the text block comes from countdown2 instead of
                 // the centre column 120.
                 if (screenHeight == 3) {
-                    i2 = 150;
+                    menuTop = 150;
                     renderer.addImage(renderer.cameraX + 120 + 0 + (screenHeight == 3 ? -5 : 0), renderer.cameraY + 30 + 25 + (screenHeight == 3 ? 0 : 1), 2, 17, 0);
                 } else {
-                    i3 = 0;
-                    i2 = 70;
+                    headerBlock = 0;
+                    menuTop = 70;
                     if (screenHeight == 0) {
-                        i2 = 120;
-                        i = countdown2;
-                        i3 = 22;
+                        menuTop = 120;
+                        textX = countdown2;
+                        headerBlock = 22;
                     } else {
                         if (screenHeight == 1) {
-                            i3 = 22;
+                            headerBlock = 22;
                         } else {
                             if (screenHeight == 2) {
-                                i3 = 21;
+                                headerBlock = 21;
                                 for (int i5 = 0; i5 < textTable[9][55].length; i5++) {
                                     drawText(textTable[9][55][i5], 120, (70 + yOffset) - 30, 0, 17);
                                     yOffset += 15;
@@ -2587,15 +2587,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             }
                         }
                     }
-                    for (int i6 = 0; i6 < textTable[9][i3].length; i6++) {
-                        drawText(textTable[9][i3][i6], i, i2 + yOffset, 1, 17);
+                    for (int i6 = 0; i6 < textTable[9][headerBlock].length; i6++) {
+                        drawText(textTable[9][headerBlock][i6], textX, menuTop + yOffset, 1, 17);
                         yOffset += 15;
                     }
                     yOffset += 7;
                 }
             } else {
                 if (screenId == 0) {
-                    i2 = 80;
+                    menuTop = 80;
                 }
             }
             if (screenId == 2) {
@@ -2604,73 +2604,73 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
                 // Cursor positions 3 to 6 are looked up in animData in reverse order, as on the
                 // level summary screen, so cursor 3 reads animData[6].
-                byte b = cursorIndex;
+                byte level = cursorIndex;
                 if (cursorIndex == 3) {
-                    b = 6;
+                    level = 6;
                 } else {
                     if (cursorIndex == 6) {
-                        b = 3;
+                        level = 3;
                     } else {
                         if (cursorIndex == 4) {
-                            b = 5;
+                            level = 5;
                         } else {
                             if (cursorIndex == 5) {
-                                b = 4;
+                                level = 4;
                             }
                         }
                     }
                 }
-                if (animData[b] == 0) {
+                if (animData[level] == 0) {
                     drawText(textTable[9][47][0], 120, 20, this.blinkTimer % 2 == 0 ? 0 : 1, 17);
                 }
             }
             // number of lines that fit below the menu's top
-            int i7 = ((320 - i2) - 30) / 15;
-            int i8 = 0;
-            int i9 = 0;
-            for (int i10 = 0; i10 < strArr.length; i10++) {
-                i9 += strArr[i10].length;
+            int maxLines = ((320 - menuTop) - 30) / 15;
+            int firstEntry = 0;
+            int totalLines = 0;
+            for (int i10 = 0; i10 < entries.length; i10++) {
+                totalLines += entries[i10].length;
             }
-            int i11;
+            int endEntry;
             // When the entries do not all fit, the list first stops at the last entry that fits;
             // once the cursor reaches that entry the list instead starts there and runs to the
             // end.
-            if (i9 > i7) {
-                i11 = 0;
-                int i12 = 0;
-                for (int i13 = 0; i13 < strArr.length; i13++) {
-                    if (i12 + strArr[i13].length <= i7) {
-                        i12 += strArr[i13].length;
-                        i11++;
+            if (totalLines > maxLines) {
+                endEntry = 0;
+                int linesUsed = 0;
+                for (int i13 = 0; i13 < entries.length; i13++) {
+                    if (linesUsed + entries[i13].length <= maxLines) {
+                        linesUsed += entries[i13].length;
+                        endEntry++;
                     }
                 }
-                if (cursorIndex >= i11 - 1) {
-                    i8 = i11 - 1;
-                    i11 = strArr.length;
+                if (cursorIndex >= endEntry - 1) {
+                    firstEntry = endEntry - 1;
+                    endEntry = entries.length;
                 }
             } else {
-                i11 = strArr.length;
+                endEntry = entries.length;
             }
-            for (int i14 = i8; i14 < i11; i14++) {
-                int highlight = i14 == cursorIndex ? 1 : 0;
-                for (int line = 0; line < strArr[i14].length; line++) {
-                    if (i14 != cursorIndex || line != 0) {
-                        drawText(strArr[i14][line], 120, i2 + yOffset, highlight, 17);
+            for (int entry = firstEntry; entry < endEntry; entry++) {
+                int highlight = entry == cursorIndex ? 1 : 0;
+                for (int line = 0; line < entries[entry].length; line++) {
+                    if (entry != cursorIndex || line != 0) {
+                        drawText(entries[entry][line], 120, menuTop + yOffset, highlight, 17);
                     } else {
-                        // nextInt() can be negative, so this is -1, 0 or 1, which makes the two
+                        // jitter() can be negative, so this is -1, 0 or 1, which makes the two
                         // markers jitter by one pixel toward or away from the text.
-                        byte nextInt = (byte) (random.nextInt() % 2);
-                        drawText(strArr[i14][line], 120, i2 + yOffset, highlight, 17);
-                        int i15 = measureText(strArr[i14][line]) >> 1;
-                        int i16 = renderer.cameraY + i2 + yOffset + 5;
+                        byte jitter = (byte) (random.nextInt() % 2);
+                        drawText(entries[entry][line], 120, menuTop + yOffset, highlight, 17);
+                        int halfWidth = measureText(entries[entry][line]) >> 1;
+                        int markerY = renderer.cameraY + menuTop + yOffset + 5;
                         // For a multi-line entry the markers use the half-width of its widest line
                         // and sit lower, 11 pixels down instead of 5.
-                        for (int i17 = 1; i17 < strArr[i14].length; i17++) {
-                            i15 = Math.max(i15, measureText(strArr[i14][i17]) >> 1);
-                            i16 = renderer.cameraY + i2 + yOffset + 11;
+                        for (int i17 = 1; i17 < entries[entry].length; i17++) {
+                            halfWidth = Math.max(halfWidth, measureText(entries[entry][i17]) >> 1);
+                            markerY = renderer.cameraY + menuTop + yOffset + 11;
                         }
-                        renderer.addSprite(renderer.cameraX + 120 - i15 - 8 + nextInt, i16 + 2, 3, 0, 20);
-                        renderer.addSprite(((renderer.cameraX + 120) + i15 + 8) - nextInt, i16 + 2, 1, 0, 20);
+                        renderer.addSprite(renderer.cameraX + 120 - halfWidth - 8 + jitter, markerY + 2, 3, 0, 20);
+                        renderer.addSprite(((renderer.cameraX + 120) + halfWidth + 8) - jitter, markerY + 2, 1, 0, 20);
                     }
                     yOffset += 15;
                 }
@@ -2681,7 +2681,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
 
-    public final void drawEffects() {
+    public final void drawBackground() {
         if (screenId == 23 || screenId == 16 || screenId == 1 || screenId == 15 || (screenId == 8 && screenHeight == 1)) {
             renderer.clearImage(4);
             renderer.addPrimitive(255, 166, 188, 231, 0);
@@ -2717,8 +2717,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         // Each dot's colour goes from burstBase up toward 255 along the streak;
                         // burstCounter is at least 1 whenever this loop runs, so the division is
                         // never by zero.
-                        int i2 = this.burstBase + ((i * (255 - this.burstBase)) / this.burstCounter);
-                        renderer.addPrimitive(255, i2, i2, i2, 0);
+                        int shade = this.burstBase + ((i * (255 - this.burstBase)) / this.burstCounter);
+                        renderer.addPrimitive(255, shade, shade, shade, 0);
                         renderer.addPrimitive(this.bonusPoints + (i * 3 * this.burstDirX), this.burstY + (i * 3 * this.burstDirY), 2, 2, 5);
                     }
                 }
@@ -2746,10 +2746,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     private void startGame() {
         try {
-            // progress is bumped after each loading step, and drawEffects reads progress % 3 to
+            // progress is bumped after each loading step, and drawBackground reads progress % 3 to
             // cycle the loading text, so every step visibly advances it.
             GameScreen.progress++;
-            resetInput();
+            repaintScreen();
             this.busy = true;
             // animIndex only ever grows here, so it keeps the highest level index started so far
             // and is never lowered by replaying an earlier level.
@@ -2758,7 +2758,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             this.cellHeight = 0;
             GameScreen.progress++;
-            resetInput();
+            repaintScreen();
             // All level buffers and cached data are dropped before System.gc() so the old level's
             // memory can be reclaimed before the new images and sprites are loaded.
             this.collisionMap = (short[][]) null;
@@ -2775,18 +2775,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             for (int i = this.levelBounds[this.animPhase][0]; i < this.levelBounds[this.animPhase][1]; i++) {
                 renderer.clearSprite(i);
                 GameScreen.progress++;
-                resetInput();
+                repaintScreen();
             }
             for (int i2 = 28; i2 < 45; i2++) {
                 renderer.clearSprite(i2);
                 GameScreen.progress++;
-                resetInput();
+                repaintScreen();
             }
             if (levelIndex == 2) {
                 for (int i3 = 6; i3 < 12; i3++) {
                     renderer.loadImage(i3);
                     GameScreen.progress++;
-                    resetInput();
+                    repaintScreen();
                 }
             }
             if (levelIndex == 0) {
@@ -2806,7 +2806,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         // happen even when freeing or loading images above threw partway.
         renderer.drawTiles = levelIndex;
         GameScreen.progress++;
-        resetInput();
+        repaintScreen();
         loadMap(renderer.drawTiles);
         // The credit count set here feeds screens 15 and 22, where screen 22 shows it multiplied
         // by 100, so 10 credits show as 1000.
@@ -2820,7 +2820,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         screenId = 13;
         // autoPlay is set to true just above, so message 4 is always set on this path.
         if (this.bonusActive2 || autoPlay) {
-            setMessageText(4);
+            setSoftKeys(4);
         }
         this.busy = true;
     }
@@ -2850,7 +2850,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             hits = 0;
             doorOpen = false;
             GameScreen.progress++;
-            resetInput();
+            repaintScreen();
             // Column 3 of every jumpTable row is set back to 1 on each load.
             for (byte i = 0; i < jumpTable.length; i++) {
                 jumpTable[i][3] = (byte) 1;
@@ -2871,7 +2871,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             fullscreen = false;
             animFrame3 = 0;
             GameScreen.progress++;
-            resetInput();
+            repaintScreen();
             cursorRow = 0;
             crateCount = 0;
             hasPower = false;
@@ -2901,7 +2901,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             carrying = false;
             checkpointIndex2 = 0;
             GameScreen.progress++;
-            resetInput();
+            repaintScreen();
             // In level 0, the tutorial with all movement blocked runs only when credits is exactly
             // 10.
             if (levelIndex == 0 && credits == 10) {
@@ -2937,7 +2937,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             viewX = scrollX + 120;
             viewY = scrollY + 160 - 25;
             GameScreen.progress++;
-            resetInput();
+            repaintScreen();
             // Levels outside 0 to 6 keep loadSize at 0.
             switch (levelIndex) {
                 case 0:
@@ -2969,9 +2969,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             } catch (Exception e) {
             }
             GameScreen.progress++;
-            resetInput();
+            repaintScreen();
             if (bonusActive2 || autoPlay) {
-                setMessageText(4);
+                setSoftKeys(4);
             }
             renderer.cameraX = 0;
             renderer.cameraY = 0;
@@ -2997,9 +2997,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 updateMovement();
             }
             renderer.moveCamera(scrollX, scrollY);
-            updateSteps();
+            updateObjects();
             drawPlayer();
-            drawTargetPath();
+            drawCursorAndHints();
         }
         flash = false;
         active2 = true;
@@ -3022,14 +3022,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 
     /** Updates and draws every level object, then the hint and message overlays. */
-    private void updateSteps() {
+    private void updateObjects() {
         // In level 2 the last two entries of spriteData are skipped, so they are never updated or
         // drawn.
-        int jj = 0;
+        int skipCount = 0;
         if (levelIndex == 2) {
-            jj = 2;
+            skipCount = 2;
         }
-        for (int i = 0; i < spriteData.length - jj; i++) {
+        for (int i = 0; i < spriteData.length - skipCount; i++) {
             spriteState = spriteData[i];
             actionTimer = spriteState[4];
             actionState = spriteState[3];
@@ -3043,7 +3043,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     updateSimpleStep();
                     break;
                 case 1:
-                    updateWalker3();
+                    updateRoundChimney();
                     break;
                 case 2:
                     updateSimpleStep();
@@ -3085,10 +3085,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     updateSimpleStep();
                     break;
                 case 15:
-                    updateJumpPhase();
+                    updateRisingPlatform();
                     break;
                 case 16:
-                    updateMoveState();
+                    updateLift();
                     break;
                 case 17:
                     updateSimpleStep();
@@ -3204,11 +3204,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
                 // The panel height grows by 12 for each line of text, while lines are placed 19
                 // pixels apart. With 3 lines, for example, hh is 36 and the box is 62 pixels high.
-                int hh = 12 * textTable[9][44].length;
+                int textHeight = 12 * textTable[9][44].length;
                 renderer.addPrimitive(255, 0, 0, 102, 0);
-                renderer.addPrimitive(renderer.cameraX + 20, renderer.cameraY + 160 - 8, 200, hh + 16 + 10, 5);
+                renderer.addPrimitive(renderer.cameraX + 20, renderer.cameraY + 160 - 8, 200, textHeight + 16 + 10, 5);
                 renderer.addPrimitive(255, 166, 188, 231, 0);
-                renderer.addPrimitive(renderer.cameraX + 20, renderer.cameraY + 160 - 8, 200, hh + 16 + 10, 4);
+                renderer.addPrimitive(renderer.cameraX + 20, renderer.cameraY + 160 - 8, 200, textHeight + 16 + 10, 4);
                 for (int ii = 0; ii < textTable[9][44].length; ++ii) {
                     drawText(new StringBuffer().append("").append(textTable[9][44][ii]).toString(), 120, 156 + ii * 19, 1, 17);
                 }
@@ -3239,14 +3239,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 
     /** Returns whether a world rectangle is near the player. */
-    private static boolean overlapsPlayer(int x, int y, int x2, int y2) {
-        int xx = playerX;
+    private static boolean isNearPlayer(int x, int y, int width, int height) {
+        int px = playerX;
         // The player's reference point is at the feet, baseY below playerY.
-        int yy = playerY + baseY;
+        int feetY = playerY + baseY;
         // The player must lie within 20 pixels of the rectangle. This is a coarse check made
         // before the exact overlap test.
-        if (xx > x - 20 && xx < (x + x2 + 20)) {
-            if (yy > y - 20 && yy < (y + y2 + 20)) {
+        if (px > x - 20 && px < (x + width + 20)) {
+            if (feetY > y - 20 && feetY < (y + height + 20)) {
                 return true;
             }
         }
@@ -3255,13 +3255,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 
     /** Returns whether the cursor lies inside the given rectangle. */
-    private boolean isPointerInside(int x, int y, int x2, int y2) {
+    private boolean isPointerInside(int x, int y, int width, int height) {
         if (autoPlay) {
             return false;
         }
         // The cursor gets 4 pixels of slack on each side horizontally, but none vertically.
-        if (viewX > x - 4 && viewX < (x + x2 + 4)) {
-            if (viewY > y && viewY < (y + y2)) {
+        if (viewX > x - 4 && viewX < (x + width + 4)) {
+            if (viewY > y && viewY < (y + height)) {
                 return true;
             }
         }
@@ -3272,7 +3272,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private boolean overlapsRect(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight) {
         // Nothing counts unless the player is near the first rectangle, even if the two rectangles
         // overlap.
-        if (!overlapsPlayer(x, y, width, height)) {
+        if (!isNearPlayer(x, y, width, height)) {
             return false;
         }
         // Edges that only touch do not count as an overlap.
@@ -3283,7 +3283,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
 
-    private static int stepDuration(int spriteType) {
+    private static int stepSound(int spriteType) {
         switch (spriteType) {
             case 0:
             case 13:
@@ -3417,10 +3417,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     animTick = 0;
                                     checkpointIndex = 0;
                                     // The sound code comes from the step's type.
-                                    actionCode = stepDuration(spriteState[0]);
+                                    actionCode = stepSound(spriteState[0]);
                                 } else {
                                     actionState = 1;
-                                    actionCode = stepDuration(spriteState[0]);
+                                    actionCode = stepSound(spriteState[0]);
                                     actionTimer = 0;
                                 }
                                 if (levelIndex == 0 && (checkpointIndex2 == 0 || checkpointIndex2 == 2)) {
@@ -3458,7 +3458,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 // touches a 4 by 1 strip of cells.
                                 for (int i = 280; i < 288; i += 8) {
                                     for (int i2 = 168; i2 < 200; i2 += 8) {
-                                        setPixel(i2, i, 1);
+                                        setTileCollision(i2, i, 1);
                                     }
                                 }
                             }
@@ -3703,12 +3703,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         // Both use 8 pixel cells.
                                         for (i = 280; i < 288; i += 8) {
                                             for (int i2 = 168; i2 < 200; i2 += 8) {
-                                                setPixel(i2, i, 1);
+                                                setTileCollision(i2, i, 1);
                                             }
                                         }
                                         for (i = 272; i < 288; i += 8) {
                                             for (int i2 = 128; i2 < 168; i2 += 8) {
-                                                setPixel(i2, i, 1);
+                                                setTileCollision(i2, i, 1);
                                             }
                                         }
                                         // The checkpoint advances only after the player has
@@ -3808,7 +3808,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     * from spriteState[3] and spriteState[4]; both are written back at the end, so skipping that
     * write-back would freeze the object.
     */
-   private void updateWalker3() {
+   private void updateRoundChimney() {
       this.spriteId = 51;
       this.bonusCount = 0;
       if (this.actionState == 0) {
@@ -4032,7 +4032,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                this.actionCode = 3;
                this.actionState = 2;
                this.actionTimer = 2;
-               setPixel(66, 168, 0);
+               setTileCollision(66, 168, 0);
             }
          }
       } else if (this.actionState == 2) {
@@ -4051,7 +4051,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
          // The next idle frame then zeroes it again. While action is 23 the return waits.
          if (this.actionTimer <= 0 && action != 23) {
             this.actionState = 0;
-            setPixel(66, 168, 1);
+            setTileCollision(66, 168, 1);
             this.rise = this.spriteState[2];
          }
       }
@@ -4639,12 +4639,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
       }
    }
 
-    private void updateJumpPhase() {
+    private void updateRisingPlatform() {
         spriteId = 121;
-        byte extraClip = 0;
+        byte platformHeight = 0;
         boolean onScreen = false;
         if (onScreen = isOnScreen(viewX, viewY)) {
-            extraClip = renderer.tileData[125][2];
+            platformHeight = renderer.tileData[125][2];
         }
         if (active) {
             hitCode     = getTile(playerX, playerY + baseY);
@@ -4689,15 +4689,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // This writes four pixels, at x = 120, 128, 136 and 144 on row 280. It happens
                     // only when the action timer reaches 50 and the action is not 15.
                     for (int i = 120; i < 152; i += 8) {
-                        setPixel(i, 280, 1);
+                        setTileCollision(i, 280, 1);
                     }
                 }
             }
             if (onScreen) {
                 renderer.addImage(posX - 56, posY - 12, 7, 20, 0);
-                // The clip height shrinks linearly as actionTimer runs from 1 to 50: for extraClip
-                // 40 at timer 25 the top edge moves down by 40*50/100 = 20 pixels.
-                renderer.addClip(posX - 68, posY + 96 + extraClip - extraClip * (actionTimer << 1) / 100, renderer.tileData[125][1], extraClip, 1);
+                // The clip's top edge rises from the platform's foot to its top as actionTimer runs
+                // from 0 to 50: for a platformHeight of 40 at timer 25 it has risen 20 pixels.
+                renderer.addClip(posX - 68, posY + 96 + platformHeight - platformHeight * (actionTimer << 1) / 100, renderer.tileData[125][1], platformHeight, 1);
                 renderer.addSprite(posX - 68, posY + 96, 125, 1, 0);
                 // This resets the clip to the full 240x320 view at the camera, so that sprites
                 // drawn later are not cut by the clip above.
@@ -4730,7 +4730,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * range, in tileData or spriteData, silently skips the rest of the frame. Any spriteState
      * fields not yet written for that frame keep their old values.
      */
-    private void updateMoveState() {
+    private void updateLift() {
         try {
             boolean onScreen = false;
             onScreen = isOnScreen(viewX, viewY);
@@ -4859,11 +4859,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (onScreen) {
                 renderer.addSprite(posX, posY, spriteId, 1, 0);
             }
-            // Stepping on the 8x8 spot at (168,272) clears the four pixels that updateJumpPhase
+            // Stepping on the 8x8 spot at (168,272) clears the four pixels that updateRisingPlatform
             // sets.
             if (overlapsRect(168, 272, 8, 8, playerX - 5, playerY + baseY - 5, 5, 5) && active) {
                 for (int i = 120; i < 152; i += 8) {
-                    setPixel(i, 280, 0);
+                    setTileCollision(i, 280, 0);
                 }
             }
             spriteState[4] = actionTimer;
@@ -5000,7 +5000,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 
     private void updateSwingState() {
-        int animFrame = 0;
+        int spriteFrame = 0;
         int clipX = 0;
         boolean onScreen = false;
         onScreen = isOnScreen(viewX, viewY);
@@ -5032,19 +5032,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     } else {
                         active2 = false;
                     }
-                    animFrame = animTick > 10 ? 1 : 0;
+                    spriteFrame = animTick > 10 ? 1 : 0;
                     animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
                 }
                 if (autoPlay && debugMode) {
-                    animFrame = animTick > 10 ? 1 : 0;
+                    spriteFrame = animTick > 10 ? 1 : 0;
                     animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
                 }
             }
         } else {
             if (actionTimer >= 2 && actionTimer < 4) {
-                animFrame = 2;
+                spriteFrame = 2;
             } else if (actionTimer >= 4) {
-                animFrame = 3;
+                spriteFrame = 3;
             }
             // While the player is carried, the timer is held at 11 by undoing the increment below,
             // so the swing pauses until carrying ends.
@@ -5055,7 +5055,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 actionState = 0;
             }
         }
-        spriteId = 137 + animFrame;
+        spriteId = 137 + spriteFrame;
         // countdown from -44 to -47 picks the alternate background frame, 142; otherwise frame 143
         // is used.
         int frameOffset = countdown <= -44 && countdown >= -47 ? 1 : 2;
@@ -5438,7 +5438,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                     if (!flagX) {
                         // The sprite uses its second frame only while animTick is above 10, giving
-                        // a two-frame blink.
+                        // a two-frame overlayFrame.
                         spriteId += animTick > 10 ? 1 : 0;
                     }
 
@@ -5471,11 +5471,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             }
 
-            byte blink = 0;
+            byte overlayFrame = 0;
             if (!flagX) {
-                // blink steps through 0..3 every 10 ticks; for example, a cycleTimer of 35 gives
+                // overlayFrame steps through 0..3 every 10 ticks; for example, a cycleTimer of 35 gives
                 // 3.
-                blink = (byte) (cycleTimer / 10 % 4);
+                overlayFrame = (byte) (cycleTimer / 10 % 4);
             } else {
                 // While the player stands in the trigger zone, the counter is held at about 40, so
                 // the lit phase does not run out.
@@ -5525,14 +5525,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
 
-            // Depending on blink, the overlay is drawn either before or after the base sprite,
+            // Depending on overlayFrame, the overlay is drawn either before or after the base sprite,
             // which changes which one appears on top.
-            if (blink > 0 && !flagX && cycleTimer < 40) {
-                renderer.addSprite(posX, posY + 69, 174 + blink, 1, 0);
+            if (overlayFrame > 0 && !flagX && cycleTimer < 40) {
+                renderer.addSprite(posX, posY + 69, 174 + overlayFrame, 1, 0);
             }
             renderer.addSprite(posX, posY + 69, animBase, 1, 0);
-            if (blink == 0 && !flagX && cycleTimer < 40) {
-                renderer.addSprite(posX, posY + 69, 174 + blink, 1, 0);
+            if (overlayFrame == 0 && !flagX && cycleTimer < 40) {
+                renderer.addSprite(posX, posY + 69, 174 + overlayFrame, 1, 0);
             }
            renderer.addSprite(posX, posY, spriteId, 1, 0);
 
@@ -6095,7 +6095,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     this.creditsOpen = true;
                 }
 
-                int i = 0;
+                int overlayFrame = 0;
                 if (overlapsRect(432, 178, 60, 8, playerX - 5, playerY + baseY - 5, 5, 5)) {
                    if(this.creditsOpen) {
                     action = 0;
@@ -6116,12 +6116,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             spriteData[checkpointIndex2 - 1][7] = 10;
                         }
                     } else {
-                        // i picks the overlay frame: 1 for ticks 1..4 and 10..14, 2 for 6..9, and
+                        // overlayFrame is: 1 for ticks 1..4 and 10..14, 2 for 6..9, and
                         // 0 otherwise, including tick 5.
                         if (this.actionTimer > 0 && this.actionTimer < 5 || this.actionTimer >= 10 && this.actionTimer < 15) {
-                            i = 1;
+                            overlayFrame = 1;
                         } else if (this.actionTimer > 5 && this.actionTimer < 10) {
-                            i = 2;
+                            overlayFrame = 2;
                         }
 
                         // The level is won from tick 12 on; panning stops after tick 7.
@@ -6166,7 +6166,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                 if (onScreen) {
                     renderer.addSprite(posX, posY, spriteId, 1, 0);
-                    renderer.addSprite(posX - 14, posY + 31 - 8, 208 + i, 1, 0);
+                    renderer.addSprite(posX - 14, posY + 31 - 8, 208 + overlayFrame, 1, 0);
                     renderer.addSprite(posX + 26, posY + 54 - 8, 207, 1, 0);
                     if (this.actionState == 0) {
                         renderer.addSprite(posX + 12, posY - 13 - 8, 216, 1, 0);
@@ -7004,9 +7004,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		int flip = 0, spare1 = 0;
 		hitCode = getTile(playerX, playerY + baseY);
 		floorType = getCollision(playerX, playerY + baseY);
-		// These locals shadow the fields. this.posX and this.posY refer to the stored position,
-		// and the locals are only the drawing position for this frame.
-		short posX, posY;
+		// drawX and drawY are only the drawing position for this frame; this.posX and this.posY
+		// stay the stored position.
+		short drawX, drawY;
 		
 		if (actionState == 0)
 		{
@@ -7033,8 +7033,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
 			}
 			
-			posX = this.posX;
-			posY = this.posY;
+			drawX = this.posX;
+			drawY = this.posY;
 			// coinCount wraps after passing 100. Frames 31–40 flash a rectangle, 41–49 show a
 			// blinking sprite, and above 60 a sprite slides left one pixel per frame.
 			if (coinCount++ > 100)
@@ -7043,7 +7043,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			if (coinCount > 30 && coinCount <= 40)
 			{
 				renderer.addPrimitive(255, 221, 127, 50, 0);
-				renderer.addPrimitive(posX - 100 + 17, posY - 140 + 43, 19, 42, 5);
+				renderer.addPrimitive(drawX - 100 + 17, drawY - 140 + 43, 19, 42, 5);
 				renderer.addPrimitive(297, 200, 3, 8, 5);
 			}
 			if (coinCount > 40 && coinCount < 50)
@@ -7070,8 +7070,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 		else
 		{
-			posX = 327;
-			posY = 119;
+			drawX = 327;
+			drawY = 119;
 			// The timer saturates at 10, so it stays small however long the object remains
 			// triggered.
 			if (actionTimer++ > 10)
@@ -7080,7 +7080,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		
 		if (onScreen)
 		{
-			renderer.addSprite(posX, posY, spriteId, 1, 0);
+			renderer.addSprite(drawX, drawY, spriteId, 1, 0);
 			renderer.addSprite(327, 119, 271 + actionState, 1, 0);
 		}
 		
@@ -7092,7 +7092,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	private void updateEnemy()
 	{
 		spriteId = 259;
-		int effectSprite = 280, flipFlag = 0, spare1 = 0, spare2 = 0, posX, posY;
+		int effectSprite = 280, flipFlag = 0, spare1 = 0, spare2 = 0, drawX, drawY;
 		boolean onScreen = isOnScreen(viewX, viewY);
 		hitCode = getTile(playerX, playerY + baseY);
 		floorType = getCollision(playerX, playerY + baseY);
@@ -7143,8 +7143,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			// cycle runs 0..11, a 12-frame walk: frames 0–2 on 259, 3–5 and 9–11 on 260, and 6–8
 			// on 259 with flip flag 4.
 			cycle = (byte)((cycle > 10) ? 0 : (cycle + 1));
-			posX = this.posX;
-			posY = this.posY;
+			drawX = this.posX;
+			drawY = this.posY;
 			
 			if (playerX > this.posX - 20)
 			{
@@ -7172,23 +7172,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		{
 			if (actionTimer < 3)
 			{
-				// Shift binds looser than minus, so this is (this.posX - 252) >> 2, not posX - 63.
-				// For example, posX 300 gives 48 >> 2 = 12. The enemy's image steps through 1/4
+				// Shift binds looser than minus, so this is (this.posX - 252) >> 2, not drawX - 63.
+				// For example, drawX 300 gives 48 >> 2 = 12. The enemy's image steps through 1/4
 				// and then 1/2 of that offset before settling at 252,184 from the sixth frame on.
-				posX = this.posX - 252 >> 2;
-				posY = this.posY - 184 >> 2;
+				drawX = this.posX - 252 >> 2;
+				drawY = this.posY - 184 >> 2;
 				spriteId = 261;
 			}
 			else if (actionTimer < 6)
 			{
-				posX = this.posX - 252 >> 1;
-				posY = this.posY - 184 >> 1;
+				drawX = this.posX - 252 >> 1;
+				drawY = this.posY - 184 >> 1;
 				spriteId = 262;
 			}
 			else
 			{
-				posX = 252;
-				posY = 184;
+				drawX = 252;
+				drawY = 184;
 				spriteId = 263;
 			}
 			
@@ -7209,7 +7209,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		
 		if (onScreen)
 		{
-			renderer.addSprite(posX, posY, spriteId, 1, flipFlag);
+			renderer.addSprite(drawX, drawY, spriteId, 1, flipFlag);
 			renderer.addSprite(this.posX, this.posY, effectSprite, 1, 0);
 			// The extra sprite is drawn only during the first 3 frames after triggering, or while
 			// the enemy is untriggered.
@@ -7341,16 +7341,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // undoes the increment so the runner holds still.
             if ((actionTimer < 4) || (actionTimer > 76)) {
                 spriteId += 2;
-                setPixel(11, 172, 0);
+                setTileCollision(11, 172, 0);
             } else if ((actionTimer < 8) || (actionTimer > 72)) {
                 spriteId += 3;
-                setPixel(11, 172, 0);
+                setTileCollision(11, 172, 0);
             } else {
                 spriteId += 3;
                 if (locked) {
                     actionTimer--;
                 }
-                setPixel(11, 172, 1);
+                setTileCollision(11, 172, 1);
             }
 
             // check runner actionTimer
@@ -7360,7 +7360,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             if (actionTimer == 80) {
                 actionState = 0;
-                setPixel(11, 172, 0);
+                setTileCollision(11, 172, 0);
             }
         }
 
@@ -7482,25 +7482,25 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         credits--;
                         cellHeight -= 100;
                         if (credits > 0) {
-                            clearMessages();
+                            clearSoftKeys();
                             screenId = 23;
                             stopMusic();
-                            drawEffects();
-                            resetInput();
+                            drawBackground();
+                            repaintScreen();
                             renderer.setCamera(0, 0);
                             stopMusic();
                             screenId = 15;
-                            setMessageText(2);
+                            setSoftKeys(2);
                             // While lives remain, this break leaves the switch before the
                             // game-over cleanup below.
                             break;
                         }
                         // no lives left
-                        clearMessages();
+                        clearSoftKeys();
                         screenId = 23;
                         stopMusic();
-                        drawEffects();
-                        resetInput();
+                        drawBackground();
+                        repaintScreen();
 
                         renderer.setCamera(0, 0);
                         insertScore(bestScore);
@@ -7522,11 +7522,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         if (lastKey2 == -1) {
                             screenId = 0;
                             cursorIndex = 0;
-                            setMessageText(1);
+                            setSoftKeys(1);
                         } else {
                             alignMode = 0;
                             screenId = 11;
-                            setMessageText(3);
+                            setSoftKeys(3);
                         }
 
                         stopMusic();
@@ -7612,15 +7612,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             bossDefeated2 = true;
         }
         if (finished) {
-            clearMessages();
+            clearSoftKeys();
             screenId = 23;
             if (gameMode == 2) {
                 playMidi(5, 1);
             } else if (gameMode == 1) {
                 stopMusic();
             }
-            drawEffects();
-            resetInput();
+            drawBackground();
+            repaintScreen();
             System.gc();
             persistRecords((byte) 1);
             // clear level sprites to free memory
@@ -7666,7 +7666,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 screenId = 22;
             }
             renderer.setCamera(0, 0);
-            setMessageText(2);
+            setSoftKeys(2);
             persistRecords((byte) 1);
         }
     }
@@ -7797,7 +7797,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if (cursorRow > 3) {
                     autoPlay = false;
                     hasPower = false;
-                    setMessageText(6);
+                    setSoftKeys(6);
                     return;
                 }
             }
@@ -7818,20 +7818,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             // pull the view towards the falling player
-            int dshakeX = 0, dshakeY = 0;
+            int pullX = 0, pullY = 0;
             if ((action == 15) || (action == 16) || (action == 19)) {
                 // A quarter of the distance to the player is applied each tick, limited to 48
                 // pixels. For example, a gap of 300 gives 75, clamped to 48.
-                dshakeX = (playerX - viewX) >> 2;
-                dshakeY = (playerY + baseY - viewY) >> 2;
+                pullX = (playerX - viewX) >> 2;
+                pullY = (playerY + baseY - viewY) >> 2;
 
-                // clamp maximum scroll dshakeX
-                dshakeX = dshakeX > 48 ? 48 : dshakeX;
-                dshakeX = dshakeX < -48 ? -48 : dshakeX;
+                // clamp maximum scroll pullX
+                pullX = pullX > 48 ? 48 : pullX;
+                pullX = pullX < -48 ? -48 : pullX;
 
-                // clamp maximum scroll dshakeY
-                dshakeY = dshakeY > 48 ? 48 : dshakeY;
-                dshakeY = dshakeY < -48 ? -48 : dshakeY;
+                // clamp maximum scroll pullY
+                pullY = pullY > 48 ? 48 : pullY;
+                pullY = pullY < -48 ? -48 : pullY;
 
                 // clear input state
                 clearInputState();
@@ -7867,17 +7867,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             if (!bossDefeated) {
-                scrollX += dshakeX;
-                viewX += dshakeX;
+                scrollX += pullX;
+                viewX += pullX;
 
-                scrollY += dshakeY;
-                viewY += dshakeY;
+                scrollY += pullY;
+                viewY += pullY;
             }
         }
     }
 
 
-    private void drawTargetPath() {
+    private void drawCursorAndHints() {
         // Once checkpointIndex2 passes itemType - 1, the previous row is used, so the final target
         // stays valid.
         targetTileX = spriteData[(checkpointIndex2 > itemType - 1 ? checkpointIndex2 - 1 : checkpointIndex2)][1];
@@ -7897,13 +7897,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if (!bonusActive2 || (levelIndex != 0) || (checkpointIndex2 >= 3) || (!hintShown) || blockRight) {
                     renderer.addSprite(viewX, viewY, 5, 1, 0);
                 } else {
-                    int yFlash = checkpointIndex2 == 0
+                    int cursorHintY = checkpointIndex2 == 0
                             ? spriteData[checkpointIndex2][2] + 25
                             : spriteData[checkpointIndex2][2] - 25;
                     // random.nextInt() % 3 can be negative, so the jitter ranges from -2 to 2
                     // pixels.
-                    renderer.addSprite(spriteData[checkpointIndex2][1] - 25 + random.nextInt() % 3, yFlash, 1, 1, 0);
-                    renderer.addSprite(spriteData[checkpointIndex2][1] + renderer.tileData[spriteId][1] + random.nextInt() % 3, yFlash, 3, 1, 0);
+                    renderer.addSprite(spriteData[checkpointIndex2][1] - 25 + random.nextInt() % 3, cursorHintY, 1, 1, 0);
+                    renderer.addSprite(spriteData[checkpointIndex2][1] + renderer.tileData[spriteId][1] + random.nextInt() % 3, cursorHintY, 3, 1, 0);
                     renderer.addSprite(viewX, viewY, 4, 1, 0);
                 }
 
@@ -7912,35 +7912,35 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             // draw the markers around the next checkpoint
-            int idx = (checkpointIndex2 == 5) ? 8 : checkpointIndex2;
-            idx = idx == 8 && spriteData[5][3] == 7 ? 6 : idx;
+            int hintRow = (checkpointIndex2 == 5) ? 8 : checkpointIndex2;
+            hintRow = hintRow == 8 && spriteData[5][3] == 7 ? 6 : hintRow;
 
-            if ((levelIndex == 0) && (!bonusActive2) && (spriteData[idx][3] == 0)) {
-                int yTarget = idx == 0
-                        ? spriteData[idx][2] + 25
-                        : idx == 4 ? spriteData[idx][2] + 5 : (spriteData[idx][2] - 25);
-                if (idx == 8) {
-                    renderer.addSprite(45 + spriteData[idx][1] - 25 + random.nextInt() % 3, yTarget, 1, 1, 0);
-                } else if (idx == 6) {
-                    renderer.addSprite(spriteData[idx][1] + random.nextInt() % 3, yTarget, 1, 1, 0);
-                } else if (idx == 7) {
-                    renderer.addSprite(spriteData[idx][1] - 45 + random.nextInt() % 3, yTarget, 1, 1, 0);
-                } else if (idx == 4) {
-                    renderer.addSprite(spriteData[idx][1] - 10 + random.nextInt() % 3, yTarget, 1, 1, 0);
+            if ((levelIndex == 0) && (!bonusActive2) && (spriteData[hintRow][3] == 0)) {
+                int markerY = hintRow == 0
+                        ? spriteData[hintRow][2] + 25
+                        : hintRow == 4 ? spriteData[hintRow][2] + 5 : (spriteData[hintRow][2] - 25);
+                if (hintRow == 8) {
+                    renderer.addSprite(45 + spriteData[hintRow][1] - 25 + random.nextInt() % 3, markerY, 1, 1, 0);
+                } else if (hintRow == 6) {
+                    renderer.addSprite(spriteData[hintRow][1] + random.nextInt() % 3, markerY, 1, 1, 0);
+                } else if (hintRow == 7) {
+                    renderer.addSprite(spriteData[hintRow][1] - 45 + random.nextInt() % 3, markerY, 1, 1, 0);
+                } else if (hintRow == 4) {
+                    renderer.addSprite(spriteData[hintRow][1] - 10 + random.nextInt() % 3, markerY, 1, 1, 0);
                 } else {
-                    renderer.addSprite(spriteData[idx][1] - 25 + random.nextInt() % 3, yTarget, 1, 1, 0);
+                    renderer.addSprite(spriteData[hintRow][1] - 25 + random.nextInt() % 3, markerY, 1, 1, 0);
                 }
 
-                if (idx == 4) {
-                    renderer.addSprite(spriteData[idx][1] + 5 + renderer.tileData[65][1] + random.nextInt() % 3, yTarget, 3, 1, 0);
-                } else if (idx == 8) {
-                    renderer.addSprite(45 + spriteData[idx][1] + renderer.tileData[80][1] + random.nextInt() % 3, yTarget, 3, 1, 0);
-                } else if (idx == 6) {
-                    renderer.addSprite(spriteData[idx][1] + 25 + renderer.tileData[spriteId][1] + random.nextInt() % 3, yTarget, 3, 1, 0);
-                } else if (idx == 7) {
-                    renderer.addSprite(spriteData[idx][1] + 30 + renderer.tileData[spriteId][1] + random.nextInt() % 3, yTarget, 3, 1, 0);
+                if (hintRow == 4) {
+                    renderer.addSprite(spriteData[hintRow][1] + 5 + renderer.tileData[65][1] + random.nextInt() % 3, markerY, 3, 1, 0);
+                } else if (hintRow == 8) {
+                    renderer.addSprite(45 + spriteData[hintRow][1] + renderer.tileData[80][1] + random.nextInt() % 3, markerY, 3, 1, 0);
+                } else if (hintRow == 6) {
+                    renderer.addSprite(spriteData[hintRow][1] + 25 + renderer.tileData[spriteId][1] + random.nextInt() % 3, markerY, 3, 1, 0);
+                } else if (hintRow == 7) {
+                    renderer.addSprite(spriteData[hintRow][1] + 30 + renderer.tileData[spriteId][1] + random.nextInt() % 3, markerY, 3, 1, 0);
                 } else {
-                    renderer.addSprite(spriteData[idx][1] + renderer.tileData[spriteId][1] + random.nextInt() % 3, yTarget, 3, 1, 0);
+                    renderer.addSprite(spriteData[hintRow][1] + renderer.tileData[spriteId][1] + random.nextInt() % 3, markerY, 3, 1, 0);
                 }
             }
 
@@ -8010,12 +8010,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
 
-    private void setPixel(int x, int y, int value) {
-        int idx = getTile(x, y);
+    private void setTileCollision(int x, int y, int collisionClass) {
+        int tile = getTile(x, y);
         try {
             // The mask keeps the index non-negative and below 32768. Writes past cachedData's
             // length are dropped silently by the catch.
-            cachedData[idx & 32767] = (byte) value;
+            cachedData[tile & 32767] = (byte) collisionClass;
         } catch (Exception e) {
         }
     }
@@ -8226,16 +8226,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             startX = in.readShort();
             startY = in.readShort();
             itemWidth = in.readByte();
-            byte shapeCount = in.readByte();
+            byte stepCount = in.readByte();
 
-            // Each shape holds at most 4 values. A larger count in the file throws, and the catch
+            // Each step holds at most 4 values. A larger count in the file throws, and the catch
             // leaves the level partly loaded.
-            collisionMap = new short[shapeCount][4];
+            collisionMap = new short[stepCount][4];
 
-            for (int shape = 0; shape < shapeCount; ++shape) {
+            for (int step = 0; step < stepCount; ++step) {
                 byte valueCount = in.readByte();
                 for (int value = 0; value < valueCount; ++value) {
-                    collisionMap[shape][value] = in.readShort();
+                    collisionMap[step][value] = in.readShort();
                 }
             }
             itemType = in.readByte();
@@ -8267,8 +8267,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
 
-    private static void drawText(String text, int x, int y, int font, int anchor) {
-        renderer.addText(x, y, font, text, anchor);
+    private static void drawText(String text, int x, int y, int highlight, int anchor) {
+        renderer.addText(x, y, highlight, text, anchor);
     }
 
 
@@ -8409,12 +8409,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
 
-    private static void resetInput() {
+    private static void repaintScreen() {
         gameState.render();
     }
 
 
-    private static void setMessageText(int type) {
+    private static void setSoftKeys(int type) {
         try {
             if (type == 0) {
                 messageLine1 = textTable[9][9][0];
@@ -8453,7 +8453,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
 
-    private static void clearMessages() {
+    private static void clearSoftKeys() {
         messageLine1 = "";
         currentSound = "";
     }

@@ -145,7 +145,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (GameCanvas2.screenId == 16 || GameCanvas2.screenId == 23) {
 				// On screens 16 and 23 the queued commands are dropped and only effects are drawn.
 				GameCanvas2.renderer.reset();
-				game.drawEffects();
+				game.drawBackground();
 			}
 			scene.paint(screenGraphics, 0, 0);
 		}

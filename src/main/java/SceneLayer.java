@@ -521,7 +521,7 @@ public final class SceneLayer {
         }
     }
 
-    public final synchronized void addText(int x, int y, int s, String str, int flags) {
+    public final synchronized void addText(int x, int y, int highlight, String str, int anchor) {
         if (str == null) {
             str = "hare krishna";
         }
@@ -531,9 +531,9 @@ public final class SceneLayer {
             strings[stringCount] = str;
             commands[commandCount++] = (short) x;
             commands[commandCount++] = (short) y;
-            commands[commandCount++] = (short) s;
+            commands[commandCount++] = (short) highlight;
             commands[commandCount++] = (short) stringCount;
-            commands[commandCount++] = (short) flags;
+            commands[commandCount++] = (short) anchor;
             commands[commandCount++] = 6;
             stringCount++;
         } catch (Exception e) {
