@@ -106,6 +106,8 @@ public class LevelTest {
         GameRun.set("bestScore", 500);
         walkerAt(110); // walking left to the exit at x < 100
         GameRun.waitFor(() -> GameCanvas2.screenId == 22, 10000);
+        short frame = GameRun.screen.game.frameCounter; // the exit saves after it shows screen 22
+        GameRun.waitFor(() -> GameRun.screen.game.frameCounter != frame, 3000);
         assertEquals(1300, GameRun.number("cellHeight"));
         assertEquals(1800, GameRun.number("bestScore"));
         assertEquals("level 2 follows level 1", 1, open()[2]);
