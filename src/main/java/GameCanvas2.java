@@ -15,9 +15,6 @@ import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-// ============================================================================
-// GAME CANVAS - game loop (Runnable) and rendering (Canvas)
-// ============================================================================
 /**
  * Runnable lets this canvas drive its own loop on a separate thread while the platform delivers
  * paint and key events to the Canvas side. Most of its state is static, so it is shared by every
@@ -1580,9 +1577,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             try {
                 System.gc();
                 // A missing tile image is ignored so the map data can still load.
-                renderer.tileImage = Image.createImage((new StringBuffer()).append("/til").append(level).append(".png").toString());
+                renderer.tileImage = Image.createImage(new StringBuffer().append("/til").append(level).append(".png").toString());
             } catch (Exception exception1) {}
-            in = new DataInputStream(openResource(getClass(), (new StringBuffer()).append("/").append(level).toString()));
+            in = new DataInputStream(openResource(getClass(), new StringBuffer().append("/").append(level).toString()));
             // Dropping the old map before allocating lets its memory be reclaimed for the new
             // array.
             renderer.mapData = null;
@@ -1793,7 +1790,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             {
                 movesCursor = true;
             }
-            hintsEnabled = gameState.keyStates[8];
+            hintsEnabled = gameState.keyStates[FIRE];
             extraPressed = gameState.keyStates[13];
             backPressed = gameState.keyStates[14];
             if(screenId == 17 || screenId == 18)
@@ -1817,7 +1814,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             {
                 // Up moves the cursor back and wraps from the first item to the last; with 4
                 // items, 0 becomes 3.
-                cursorIndex = (byte)((cursorIndex <= 0 ? textTable[screenId].length : (int) cursorIndex) - 1);
+                cursorIndex = (byte)((cursorIndex <= 0 ? textTable[screenId].length : cursorIndex) - 1);
                 clearInputState();
             } else
             if(downPressed && movesCursor)
@@ -1942,7 +1939,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     if(screenId == 2)
                     {
                         // menu positions 3..6 are listed in a different order than the level numbers
-                        levelIndex = cursorIndex == 3 ? 6 : cursorIndex == 6 ? 3 : cursorIndex == 4 ? 5 : cursorIndex == 5 ? 4 : (int) cursorIndex;
+                        levelIndex = cursorIndex == 3 ? 6 : cursorIndex == 6 ? 3 : cursorIndex == 4 ? 5 : cursorIndex == 5 ? 4 : cursorIndex;
                         // A zero in animData marks a level as not yet open; only level 0 is open
                         // at start.
                         if(animData[levelIndex] == 0)
@@ -1980,7 +1977,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     {
                         if(screenId == 11)
                         {
-                            screenId = 11;
                             setSoftKeys(5);
                             bestScore = 0;
                             cellHeight = 0;
@@ -2266,7 +2262,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      */
     private void paintScreen() {
         try {
-            this.hintsEnabled = gameState.keyStates[8];
+            this.hintsEnabled = gameState.keyStates[FIRE];
             this.extraPressed = gameState.keyStates[13];
             this.backPressed = gameState.keyStates[14];
             handleMenuInput();
@@ -2280,7 +2276,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             } else {
                 drawBackground();
             }
-            int i3;
             int i4;
             if (screenId == 5 || screenId == 6 || screenId == 7) {
                 drawScrollList(textTable[screenId][0], 8, 100);
@@ -2299,8 +2294,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 // levels 3 to 6 are numbered in reverse order on this screen
                                 i4 = levelIndex;
                                 if (levelIndex == 6) {
-                                    i3 = 3;
-                                    i4 = i3;
+                                    i4 = 3;
                                 } else {
                                     if (levelIndex == 3) {
                                         i4 = 6;
@@ -2390,26 +2384,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     this.paused = this.cameraX != 0;
                                     this.hasScrollDown = line < textTable[9][i4].length;
                                     if (this.paused) {
-                                        Object obj = null;
-                                        long j = 0;
-                                        Object obj2 = null;
                                         // currentTime() % 2 moves the arrow back and forth by one
                                         // pixel so it flickers between two positions.
                                         int arrowX = 120 + ((int) (currentTime() % 2));
-                                        Object obj3 = null;
-                                        long j2 = 0;
-                                        Object obj4 = null;
-                                        currentTime();
                                         renderer.addSprite((renderer.cameraX + arrowX) - 5, renderer.cameraY + 310 - 2, 0, 0, 20);
                                     }
                                     if (this.hasScrollDown) {
-                                        Object obj5 = null;
-                                        long j3 = 0;
-                                        Object obj6 = null;
-                                        currentTime();
-                                        Object obj7 = null;
-                                        long j4 = 0;
-                                        Object obj8 = null;
                                         int arrowX = 135 - ((int) (currentTime() % 2));
                                         renderer.addSprite(((renderer.cameraX + arrowX) + 5) - 13, renderer.cameraY + 310 - 2, 2, 0, 20);
                                     }
@@ -2456,24 +2436,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     this.paused = this.cameraX != 0;
                                     this.hasScrollDown = line < textTable[9][i4].length;
                                     if (this.paused) {
-                                        Object obj9 = null;
-                                        long j5 = 0;
-                                        Object obj10 = null;
                                         int arrowX = 120 + ((int) (currentTime() % 2));
-                                        Object obj11 = null;
-                                        long j6 = 0;
-                                        Object obj12 = null;
-                                        currentTime();
                                         renderer.addSprite((renderer.cameraX + arrowX) - 5, renderer.cameraY + 310 - 2, 0, 0, 20);
                                     }
                                     if (this.hasScrollDown) {
-                                        Object obj13 = null;
-                                        long j7 = 0;
-                                        Object obj14 = null;
-                                        currentTime();
-                                        Object obj15 = null;
-                                        long j8 = 0;
-                                        Object obj16 = null;
                                         int arrowX = 135 - ((int) (currentTime() % 2));
                                         renderer.addSprite(((renderer.cameraX + arrowX) + 5) - 13, renderer.cameraY + 310 - 2, 2, 0, 20);
                                     }
@@ -2761,9 +2727,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             repaintScreen();
             // All level buffers and cached data are dropped before System.gc() so the old level's
             // memory can be reclaimed before the new images and sprites are loaded.
-            this.collisionMap = (short[][]) null;
+            this.collisionMap = null;
             this.spriteState = null;
-            spriteData = (short[][]) null;
+            spriteData = null;
             renderer.tileImage = null;
             renderer.mapData = null;
             cachedData = null;
@@ -2853,7 +2819,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             repaintScreen();
             // Column 3 of every jumpTable row is set back to 1 on each load.
             for (byte i = 0; i < jumpTable.length; i++) {
-                jumpTable[i][3] = (byte) 1;
+                jumpTable[i][3] = 1;
             }
             cursorCol = 0;
             cursorRow2 = 0;
@@ -3856,15 +3822,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.actionState = 1;
             this.actionTimer = 100;
             this.ammo -= 8;
-            String message = "setting state to active !!";
-            log(message);
+            log("setting state to active !!");
          }
       } else if (this.actionState == 1 && this.action != 6) {
          --this.actionTimer;
          if (this.actionTimer == 0) {
             this.actionState = 0;
-            String message = "setting state to inactive !!";
-            log(message);
+            log("setting state to inactive !!");
          }
       }
 
@@ -4105,7 +4069,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     */
    private void updateChimneyBird() {
       this.spriteId = 0;
-      int frameIndex = 0;
       this.bonusCount = 0;
       byte spriteHeight = renderer.tileData[71][2];
       this.hitCode = getTile(playerX, playerY + baseY);
@@ -4496,7 +4459,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             int creatureX = 0;
-            int startX = 0;
             int creatureY = this.spriteState[2] + 32;
             if (clockOffset == 0) {
                this.spriteId = 95 + (frameStart >> 2) % 5;
@@ -4732,8 +4694,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      */
     private void updateLift() {
         try {
-            boolean onScreen = false;
-            onScreen = isOnScreen(viewX, viewY);
+            boolean onScreen = isOnScreen(viewX, viewY);
             spriteId = 126;
             hitCode = getTile(playerX, playerY + baseY);
             floorType = getCollision(playerX, playerY + baseY);
@@ -4786,29 +4747,29 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // Bounds are checked first, so that an overshoot past 120 or 272 always snaps
                     // to an end stop before the middle-stop rules below run.
                     posY = 120;
-                    charIndex = (byte)1;
-                    hintLevel = (byte)0;
+                    charIndex = 1;
+                    hintLevel = 0;
                     actionState = 0;
                     carrying = false;
                 }
                 if (posY > 272) {
                     posY = 276;
-                    charIndex = (byte)-1;
-                    hintLevel = (byte)2;
+                    charIndex = -1;
+                    hintLevel = 2;
                     actionState = 0;
                     carrying = false;
                 }
                 if (hintLevel == 1 && charIndex == 1 && posY >= 272) {
                     posY = 276;
-                    charIndex = (byte)-1;
-                    hintLevel = (byte)2;
+                    charIndex = -1;
+                    hintLevel = 2;
                     actionState = 0;
                     carrying = false;
                 }
                 if (hintLevel == 1 && charIndex == -1 && posY <= 120) {
                     posY = 120;
-                    charIndex = (byte)1;
-                    hintLevel = (byte)0;
+                    charIndex = 1;
+                    hintLevel = 0;
                     actionState = 0;
                     carrying = false;
                 }
@@ -4816,15 +4777,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // carries on past the middle stop instead of reversing.
                 if (hintLevel == 2 && charIndex == -1 && posY <= 188) {
                     posY = 184;
-                    charIndex = (byte)-1;
-                    hintLevel = (byte)1;
+                    charIndex = -1;
+                    hintLevel = 1;
                     actionState = 0;
                     carrying = false;
                 }
                 if (hintLevel == 0 && charIndex == 1 && posY >= 188) {
                     posY = 184;
-                    charIndex = (byte)1;
-                    hintLevel = (byte)1;
+                    charIndex = 1;
+                    hintLevel = 1;
                     actionState = 0;
                     carrying = false;
                 }
@@ -4879,8 +4840,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private void updateSlideState() {
         try {
             spriteId = 130;
-            boolean onScreen = false;
-            onScreen = isOnScreen(viewX, viewY);
+            boolean onScreen = isOnScreen(viewX, viewY);
             int animFrame = 0;
             hitCode = getTile(playerX, playerY + baseY);
             floorType = getCollision(playerX, playerY + baseY);
@@ -5001,9 +4961,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     private void updateSwingState() {
         int spriteFrame = 0;
-        int clipX = 0;
-        boolean onScreen = false;
-        onScreen = isOnScreen(viewX, viewY);
+        boolean onScreen = isOnScreen(viewX, viewY);
         if (active) {
             hitCode = getTile(playerX, playerY + baseY);
             floorType = getCollision(playerX, playerY + baseY);
@@ -5072,7 +5030,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             playerY = playerY + 72;
             playerX = playerX + 45;
             canMoveDown = false;
-            canMoveDown = false;
             carrying = false;
             countdown = 0;
             checkpointIndex2++;
@@ -5136,8 +5093,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     private void updateWalkState() {
         spriteId = 145;
-        boolean onScreen = false;
-        onScreen = isOnScreen(viewX, viewY);
+        boolean onScreen = isOnScreen(viewX, viewY);
         if (active) {
             hitCode = getTile(playerX, playerY + baseY);
             floorType = getCollision(playerX, playerY + baseY);
@@ -5549,9 +5505,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             boolean onScreen = isOnScreen(viewX, viewY);
             // A hit only counts while the roller is idle. It blocks starting the action when the
             // player is already in the small box beside it.
-            int hit = overlapsRect((int) posX - renderer.tileData[spriteId][3] - 10, (int) posY - renderer.tileData[spriteId][4] - 5, 10, 10, playerX - 5, playerY + baseY - 5, 5, 5) && actionState == 0 ? 1 : 0;
+            int hit = overlapsRect(posX - renderer.tileData[spriteId][3] - 10, posY - renderer.tileData[spriteId][4] - 5, 10, 10, playerX - 5, playerY + baseY - 5, 5, 5) && actionState == 0 ? 1 : 0;
             if (actionState == 0) {
-                if (isPointerInside((int) posX - renderer.tileData[spriteId][3], (int) posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
+                if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
                     // Both halves reduce to the same rule: fire pressed, not already attacking,
                     // and the player left of x = 380.
                     if (isFireKey() && !attacking && !flagW && playerX < 380 || isFireKey() && !attacking && flagW && playerX < 380) {
@@ -5606,7 +5562,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             // Only the top half of the sprite's height counts for contact.
-            if (overlapsRect((int) posX - renderer.tileData[spriteId][3], (int) posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2] >> 1, playerX - 5, playerY + baseY - 5, 5, 5) && action != 15) {
+            if (overlapsRect(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2] >> 1, playerX - 5, playerY + baseY - 5, 5, 5) && action != 15) {
                 flagW = true;
                 // Picking up advances the checkpoint, so this fires once per pass.
                 if (attacking && checkpointIndex2 == 27 - levelOffsets[levelIndex] && action != 3) {
@@ -5676,7 +5632,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             // posX and posY are saved too, because this object moves and must resume from where it
             // stopped.
-            spriteState[4] = (short) actionTimer;
+            spriteState[4] = actionTimer;
             spriteState[3] = actionState;
             spriteState[1] = posX;
             spriteState[2] = posY;
@@ -5700,7 +5656,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             if (actionState == 0) {
-                if (isPointerInside((int) posX - renderer.tileData[spriteId][3], (int) posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2]) && !dropping) {
+                if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2]) && !dropping) {
                     if (isFireKey()) {
                         actionState = 1;
                         actionCode = 8;
@@ -5825,7 +5781,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             }
 
-            spriteState[4] = (short) actionTimer;
+            spriteState[4] = actionTimer;
             spriteState[3] = actionState;
         }
 
@@ -5843,7 +5799,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         this.floorType = getCollision(playerX, playerY + baseY);
 
         if (actionState == 0) {
-            if (isPointerInside((int) posX - renderer.tileData[spriteId][3], (int) posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
+            if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
                 // A fire press is ignored while bounce is above zero.
                 if (isFireKey() && bounce <= 0) {
                     actionState = 1;
@@ -5858,7 +5814,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     spriteId += animTick > 10 ? 1 : 0;
                     animBase = 201;
                 } else {
-                    spriteId += 0;
                     animBase = animTick > 10 ? 199 : 201;
                 }
 
@@ -5867,7 +5822,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             if (inMenu) {
-                spriteId += 0;
                 animBase = animTick > 10 ? 199 : 201;
             }
 
@@ -5876,7 +5830,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     spriteId += animTick > 10 ? 1 : 0;
                     animBase = 201;
                 } else {
-                    spriteId += 0;
                     animBase = bounce % 3 == 0 ? 199 : 201;
                 }
 
@@ -5884,7 +5837,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             if (inMenu) {
-                spriteId += 0;
                 animBase = animTick > 10 ? 199 : 201;
             }
         } else {
@@ -5967,7 +5919,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         this.floorType = getCollision(playerX, playerY + baseY);
 
         if (this.actionState == 0) {
-            if (isPointerInside((int) this.posX - renderer.tileData[this.spriteId][3], (int) this.posY - renderer.tileData[this.spriteId][4], renderer.tileData[this.spriteId][1], renderer.tileData[this.spriteId][2])) {
+            if (isPointerInside(this.posX - renderer.tileData[this.spriteId][3], this.posY - renderer.tileData[this.spriteId][4], renderer.tileData[this.spriteId][1], renderer.tileData[this.spriteId][2])) {
                 if (isFireKey() && !this.blocked2) {
                     this.actionState = 1;
                     this.actionCode = 2;
@@ -6018,7 +5970,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         // The player probe here is 5 wide and 8 tall, and the crawler's box is 10 narrower than
         // its sprite.
-        if (overlapsRect((int) posX - renderer.tileData[this.spriteId][3], (int) posY - renderer.tileData[this.spriteId][4], renderer.tileData[this.spriteId][1] - 10, renderer.tileData[this.spriteId][2], playerX - 5, playerY + baseY - 5, 5, 8)) {
+        if (overlapsRect(posX - renderer.tileData[this.spriteId][3], posY - renderer.tileData[this.spriteId][4], renderer.tileData[this.spriteId][1] - 10, renderer.tileData[this.spriteId][2], playerX - 5, playerY + baseY - 5, 5, 8)) {
             blocked2 = true;
             if (checkpointIndex2 == 31 - levelOffsets[levelIndex]) {
                 // Idle contact starts action 8 and active contact starts action 9. Each rewrites
@@ -6045,7 +5997,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
 
 
-        this.spriteState[4] = (short) this.actionTimer;
+        this.spriteState[4] = this.actionTimer;
         this.spriteState[3] = this.actionState;
 
     }
@@ -6067,7 +6019,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
 
                 if (this.actionState == 0) {
-                    if (isPointerInside((int) this.posX - renderer.tileData[this.spriteId][3], (int) this.posY - renderer.tileData[this.spriteId][4], renderer.tileData[this.spriteId][1], renderer.tileData[this.spriteId][2])) {
+                    if (isPointerInside(this.posX - renderer.tileData[this.spriteId][3], this.posY - renderer.tileData[this.spriteId][4], renderer.tileData[this.spriteId][1], renderer.tileData[this.spriteId][2])) {
                         if (isFireKey() && !this.creditsOpen) {
                             this.actionState = 1;
                             this.actionCode = 7;
@@ -6134,8 +6086,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         if (this.actionTimer > 7) {
                             this.bossDefeated2 = true;
                         } else {
-                            int startX = 0;
-                            int startY = 0;
                             // move the view a quarter of the way toward the player, at most 48 per step
                             int stepX = playerX - this.viewX >> 2;
                             int stepY = (playerY + this.baseY - this.viewY) - 0 >> 2;
@@ -6184,7 +6134,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
 
                 
-                this.spriteState[4] = (short) this.actionTimer;
+                this.spriteState[4] = this.actionTimer;
                 this.spriteState[3] = this.actionState;
         }
 
@@ -6204,7 +6154,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             if (this.actionState == 0) {
-                if (isPointerInside((int) this.posX - renderer.tileData[this.spriteId][3], (int) this.posY - renderer.tileData[this.spriteId][4], renderer.tileData[this.spriteId][1], renderer.tileData[this.spriteId][2])) {
+                if (isPointerInside(this.posX - renderer.tileData[this.spriteId][3], this.posY - renderer.tileData[this.spriteId][4], renderer.tileData[this.spriteId][1], renderer.tileData[this.spriteId][2])) {
                     if (isFireKey()) {
                         this.actionState = 1;
                         this.actionCode = 2;
@@ -6244,7 +6194,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             // The contact box moves down with attackPhase, so only the lowered spinner can grab.
-            if (overlapsRect((int) this.posX - renderer.tileData[this.spriteId][3], (int) this.posY - renderer.tileData[this.spriteId][4] + this.attackPhase, renderer.tileData[this.spriteId][1], renderer.tileData[this.spriteId][2], playerX - 5, playerY + baseY - 5, 5, 5)) {
+            if (overlapsRect(this.posX - renderer.tileData[this.spriteId][3], this.posY - renderer.tileData[this.spriteId][4] + this.attackPhase, renderer.tileData[this.spriteId][1], renderer.tileData[this.spriteId][2], playerX - 5, playerY + baseY - 5, 5, 5)) {
                 // A grab happens once, at checkpoint 33, and advances to 34.
                 if (checkpointIndex2 == 33 - levelOffsets[levelIndex]) {
                     this.grabbing = true;
@@ -6259,15 +6209,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 renderer.addPrimitive(255, 198, 100, 109, 0);
                 // Two vertical lines join the mount to the spinner; they lengthen as attackPhase
                 // grows.
-                renderer.addPrimitive((int) this.posX - 10 + 1, (int) this.posY - 26, (int) this.posX - 10 + 1, (int) this.posY - 8 + attackPhase, 1);
-                renderer.addPrimitive((int) this.posX - 10 + 9, (int) this.posY - 26, (int) this.posX - 10 + 9, (int) this.posY - 8 + attackPhase, 1);
-                renderer.addSprite((int) this.posX - 10, (int) this.posY - 30, 220, 1, 0);
+                renderer.addPrimitive(this.posX - 10 + 1, this.posY - 26, this.posX - 10 + 1, this.posY - 8 + attackPhase, 1);
+                renderer.addPrimitive(this.posX - 10 + 9, this.posY - 26, this.posX - 10 + 9, this.posY - 8 + attackPhase, 1);
+                renderer.addSprite(this.posX - 10, this.posY - 30, 220, 1, 0);
                 renderer.addSprite(posX, posY + this.attackPhase, this.spriteId, 1, 0);
             }
 
             
 
-            this.spriteState[4] = (short) this.actionTimer;
+            this.spriteState[4] = this.actionTimer;
             this.spriteState[3] = this.actionState;
         }
 
@@ -6549,7 +6499,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 		else if (actionState == 1)
 		{
-			if ((hitCode == 163 || hitCode == 163) && action == 9 && playerY <= posY)
+			if (hitCode == 163 && action == 9 && playerY <= posY)
 			{
 				checkpointIndex2 = 2;
 				action = 1;
@@ -7001,7 +6951,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	{
 		spriteId = 264;
 		boolean onScreen = isOnScreen(viewX, viewY);
-		int flip = 0, spare1 = 0;
 		hitCode = getTile(playerX, playerY + baseY);
 		floorType = getCollision(playerX, playerY + baseY);
 		// drawX and drawY are only the drawing position for this frame; this.posX and this.posY
@@ -7092,7 +7041,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	private void updateEnemy()
 	{
 		spriteId = 259;
-		int effectSprite = 280, flipFlag = 0, spare1 = 0, spare2 = 0, drawX, drawY;
+		int effectSprite = 280, flipFlag = 0, drawX, drawY;
 		boolean onScreen = isOnScreen(viewX, viewY);
 		hitCode = getTile(playerX, playerY + baseY);
 		floorType = getCollision(playerX, playerY + baseY);
@@ -7377,9 +7326,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private void updateMovement() {
         floorType = getCollision(playerX, playerY + baseY);
         hitCode = getTile(playerX, playerY + baseY);
-        if (action == 2) {
-        }
-
         // frames between animation steps
         int step = 1;
         if (action == 7 || action == 6 || action == 9 || action == 8 || action == 15 || action == 24 || action == 14 || action == 13 || action == 16 || action == 0 || action == 1 || action == 2) {
@@ -7837,7 +7783,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 clearInputState();
             }
 
-            // ======= keyboard ========
+            // cursor keys
 
             if (isRightKey() && !blockLeft) {
                 // The map only scrolls once the cursor passes the screen middle (120) and stays
@@ -8306,8 +8252,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         if ((lineCount = lines.length) < visibleRows) {
             visibleRows = lineCount;
         }
-        boolean upHeld = gameState.keyStates[1];
-        boolean downHeld = gameState.keyStates[6];
+        boolean upHeld = gameState.keyStates[UP];
+        boolean downHeld = gameState.keyStates[DOWN];
         int seen = 0;
 
         int i;
@@ -8373,14 +8319,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
 
         if (rewardAmount / 19 > 0) {
-            int arrowX = (int) (currentTime() % (long) 2) + 120;
-            currentTime();
+            int arrowX = (int) (currentTime() % 2) + 120;
             renderer.addSprite(renderer.cameraX + arrowX - 5, renderer.cameraY + 290 - 2, 0, 0, 20);
         }
 
         if (drawn + rewardAmount / 19 < lineCount) {
-            currentTime();
-            int arrowX = 135 - (int) (currentTime() % (long) 2);
+            int arrowX = 135 - (int) (currentTime() % 2);
             renderer.addSprite(renderer.cameraX + arrowX + 5 - 13, renderer.cameraY + 290 - 2, 2, 0, 20);
         }
 
@@ -8460,27 +8404,27 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 
     private static boolean isUpKey() {
-        return gameState.keyStates[1];
+        return gameState.keyStates[UP];
     }
 
 
     private static boolean isRightKey() {
-        return gameState.keyStates[5];
+        return gameState.keyStates[RIGHT];
     }
 
 
     private static boolean isLeftKey() {
-        return gameState.keyStates[2];
+        return gameState.keyStates[LEFT];
     }
 
 
     private static boolean isDownKey() {
-        return gameState.keyStates[6];
+        return gameState.keyStates[DOWN];
     }
 
 
     private static boolean isFireKey() {
-        return gameState.keyStates[8];
+        return gameState.keyStates[FIRE];
     }
 
 
@@ -8528,8 +8472,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
         try {
             if (musicPlayer != null) {
-                // 400 is Player.STARTED
-                if ((musicPlayer.getState()) == 400) {
+                if (musicPlayer.getState() == Player.STARTED) {
                     musicPlayer.stop();
                 }
                 musicPlayer.deallocate();
