@@ -28,15 +28,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	 */
 	int state;
 	boolean exitRequested;
-	int cameraX, cameraY2;
-	boolean paused, hasScrollDown;
+	int storyScrollLine, storyScrollMax;
+	boolean canScrollUp, canScrollDown;
 	/**
 	 * The renderer is static, so creating a second canvas reuses the same layer rather than
 	 * getting its own.
 	 */
 	static SceneLayer renderer;
-	private static GameScreen gameState;
-	public static int screenId, screenHeight;
+	private static GameScreen screen;
+	public static int screenId, dialogKind;
 	/**
 	 * This one generator is shared by all instances, so draws made from one canvas change the
 	 * sequence another canvas sees.
@@ -46,29 +46,28 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	 * Shared and mutable from outside this class; it starts at 0.
 	 */
 	public static int gameMode = 0;
-	public static boolean debugMode = false;
-	boolean gameOver, downPressed, hintsEnabled, extraPressed, backPressed;
+	public static boolean hintsOn = false;
+	boolean upPressed, downPressed, firePressed, selectPressed, backPressed;
 	private static int levelIndex, scrollX, scrollY;
-	public int camX, accel;
+	public int scrollSpeed, scrollAccel;
 	/**
-	 * playerX through action hold small fixed integers: 0, 1, 2, 3 and 6. The gap between 3 and 6
-	 * means the values are not a dense run. Anything that counts on them being consecutive must
-	 * allow for that.
+	 * The walker: its position, its hit width, the offset of its feet below playerY and its
+	 * action. initLevel sets them when a level starts.
 	 */
 	private static int playerX = 0;
 	private static int playerY = 1;
 	private static int hitWidth = 2;
-	private static int baseY = 3;
+	private static int feetOffsetY = 3;
 	// action index or action mode of the player
 	private static int action = 6;
-	public byte moveDelay, jumpSpeed;
+	public byte walkStep, fallStep;
 	public int viewX, viewY;
 	// index of the current checkpoint in spriteData
-	public int checkpointIndex2;
-	public int hitCode, floorType;
+	public int stepIndex;
+	public int feetTile, floorType;
 	boolean active;
-	byte[] animData;
-	byte animIndex;
+	byte[] levelOpen;
+	byte furthestLevel;
 	private static short mapColumns, mapRows;
 	/**
 	 * Nested three levels deep: group, then entry, then lines of one entry. Most entries are a
@@ -79,7 +78,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	public static String[][][] textTable = new String[][][]{{{"开始游戏"}, {"帮助"}, {"高分"}, {"设置"}, {"关于"}, {"退出"}}, {{"继续"}, {"音效"}, {"提示"}, {"退回主菜单"}}, {{"关 1"}, {"关 2"}, {"关 3"}, {"关 4"}, {"关 5"}, {"关 6"}, {"关 7"}}, {{"音效"}, {"提示"}, {"重新设置关卡"}}, {{"英语"}, {"西班牙语"}, {"德语"}, {"意大利语"}, {"法语"}}, {{"PC经典-", "梦游记（正版）", "V1.1.3", "(C) EXAMPLE STUDIO", "版权所有", "SAMPLE GAMES LTD.", "(C) SAMPLE GAMES LTD.", "2007", "NORTHWIND", "工作室开发 版权所有", "SUPPORT@", "SAMPLEGAMES.EXAMPLE", "WWW.SAMPLEGAMES.EXAMPLE", "PUBLISHER.EXAMPLE", "互联网在线集团", "明日在线 今日再现", "北京客服：", "000-00000000", "service@", "publisher.example", "内容提供：", "Samplegames"}}, {{"PC经典-梦游记", "（正版）是一款很有趣", "的以可爱的梦游先生为", "主角的益智游戏。梦游", "先生是一个完美的外交", "家：富有魅力，随和，", "但是很不幸的拥有梦游", "的烦恼！你的角色是注", "意周围的环境，保护这", "位梦游中的先生安全地", "行走。", "", "控制", "4/左 ", "向左移动导向标", "6/右 ", "向右移动导向标", "2/上 ", "向上移动导向标", "8/下 ", "向下移动导向标", "5/确定 ", "激活/捡起/使用道具"}}, {{"主创", "*ALEX MORGAN", "", "协助创作", "*CHRIS TAYLOR", "", "首席程序员", "*JORDAN LEE", "ROBIN HALL", "", "程序员", "*SAM CARTER", "TERRY NOLAN", "", "首席美工", "*DANA PRICE", "", "美工", "*KELLY BROOKS", "PAT ELLIS", "", "首席质量控制", "*CASEY WARD", "", "质量控制", "*JAMIE REED", "RILEY STONE", "", "声效", "*DREW PARKER"}}, {{"是"}, {"否"}}, {{"是"}, {"否"}, {"关闭声音"}, {"开启声音"}, {"声效"}, {"音效"}, {"提示 关"}, {"提示 开"}, {"选择"}, {"开始"}, {"返回"}, {"确定？"}, {"确定"}, {"跳过"}, {"暂停"}, {"保存"}, {"下载中"}, {"."}, {".."}, {"..."}, {"菜单"}, {"确定？"}, {"退出？"}, {"继续吗？"}, {"你赢了！"}, {"你输了！"}, {"得分"}, {"名字"}, {"关卡积分"}, {"时间"}, {"总分"}, {"开启声音？"}, {"剩余生命值"}, {"梦游先生是个完美的外交家，", "但是很不幸的是他有梦", "游的毛病。"}, {"在他的梦游探险中保护他，", "为他创造出一个安全的", "行走环境。"}, {"当你移动光标到一个可", "以移动的物体上，"}, {"该物体会闪烁，", "表示这里可能会", "发生什么。。。"}, {"这时候你要", "做的就是按键"}, {"小提示", "：你必须在正确", "的时间按照正确的", "指示行动，不然梦", "游先生可能就有危险", "了！"}, {"确认"}, {"移动光标至"}, {"闪动的管子"}, {"闪动的烟囱"}, {"闪动的天线"}, {"所有闪烁的物体", "都是可利用的。"}, {""}, {"小提示"}, {"此关被锁定"}, {"高分"}, {"恭喜！"}, {"关"}, {"完成！"}, {"输入名字"}, {"生命值"}, {"梦游先生现在安全了。"}, {"重设关卡将会消去", "您的高分纪录。"}, {"请等待。。。"}, {"你做到了！"}, {"梦游先生终", "于回到他的床上了。"}, {"在梦游先生的梦", "游探险中保护他，", "为他创造出一个", "安全的行走环境。"}, {"当你移动光标", "到一个可以利", "用的物体上，", "该物体会闪烁。。。"}, {"这时候你要", "做的就是按键"}}};
 	public byte exitFlag;
 	short frameCounter;
-	byte credits;
+	byte lives;
 	/**
 	 * A byte, so the range is -128..127. That is far more than any group in textTable needs, but
 	 * it is not checked against group length here.
@@ -89,83 +88,83 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	 * Starts at 120 and is not reset here. Any code that counts it down needs its own reset to get
 	 * 120 again.
 	 */
-	private static int countdown2 = 120;
-	byte animPhase, animFrame;
-	public static int yOffset;
+	private static int dialogTextX = 120;
+	byte loadedSpriteLevel, animFrame;
+	public static int menuLineY;
 	public byte blinkTimer;
-	int fadeTimer, animFrame2, burstCounter, burstBase, burstDirX, burstDirY, bonusPoints, burstY, gravity, exitCode;
+	int fadeTimer, burstMaxLength, burstCounter, burstBase, burstDirX, burstDirY, burstX, burstY, twinkleX, twinkleY;
 	int exitTimer;
-	private static byte[] cachedData;
+	private static byte[] tileCollision;
 	static boolean autoPlay = false;
-	short[][] levelBounds;
-	boolean busy;
-	byte animFrame3;
-	boolean fullscreen;
+	short[][] levelSpriteRanges;
+	boolean levelStarted;
+	byte introPanelTimer;
+	boolean introPanelShown;
 	static byte animTick;  // animation tick, wraps back to 0 after 20
 	short[] spriteState;  // [0]=base checkpoint [1]=posX [2]=posY [3]=actionState [4]=actionTimer
 	short actionTimer, actionState;
 	int spriteId;
-	short posX, posY, bonusCount;
-	boolean bossActive, bossDefeated2, canMoveDown, bumped;
-	byte jumpPhase;
-	int bossFrame;
-	boolean dialogOpen, drawOverlay, hasKey;
-	int actionCode, animBase, checkpointIndex, bonus, ammo, energy, rise, dropOffset;
-	private boolean loaded;
-	private static int frameStart = 0;
+	short posX, posY, spriteTransform;
+	boolean transferActive, hidePlayer, canMoveDown, bumped;
+	byte transferTimer;
+	int hazardTick;
+	boolean hazardApproaching, clipPlayer, hasKey;
+	int soundId, animBase, hintBlinkCounter, risingX, risingY, risingSprite, lowerOffsetY, dropOffset;
+	private boolean bouncerSecondPass;
+	private static int creatureTimer = 0;
 	/**
 	 * -1 is below any valid array index. It can mark that no end has been set yet, while
-	 * frameStart begins at 0.
+	 * creatureTimer begins at 0.
 	 */
-	private static int frameEnd = -1;
-	private static int clockOffset = 0;
-	boolean firing, jumpHeld, carrying, climbing;
-	private static byte hintLevel = 1;
-	private static byte charIndex = 1;
-	private static byte horizDir = 1;
-	short dropX, dropY, enemyFrame, dropSprite;
-	boolean blocked, hitPending;
-	int countdown;
-	boolean finished, loseFlag;
-	int comboTimer, bonusTimer, flashTimer;
-	boolean levelDone, bossDefeated;
+	private static int creatureDir = -1;
+	private static int playerInTrap = 0;
+	boolean playerInBeam, onLift, carrying, liftCanStart;
+	private static byte liftStop = 1;
+	private static byte liftDir = 1;
+	private static byte slideDir = 1;
+	short frontX, frontY, frontImageFrame, frontSprite;
+	boolean onSlide, slideNudgeDone;
+	int swingZoneTimer;
+	boolean swingHoldsPlayer, inSwingZone;
+	int swingX, swingY, swingSprite;
+	boolean onWalkSprite, cameraPullBlocked;
 	int dragDistance;
-	boolean bonusActive, finished2;
-	int bonusTimer2, cycleTimer;
-	boolean flagX, flagY, attacking, flagW, flagV;
-	byte[][] jumpTable;
-	byte cursorCol, cursorRow2, cursorLayer;
-	int gravity2, fallSpeed;
-	boolean done, dropping, canSave, inMenu;
-	byte bounce;
-	boolean blocked2;
-	boolean creditsOpen;
-	byte attackPhase;
+	boolean onRollPad, flyDone;
+	int flyAnimTimer, cycleTimer;
+	boolean walkerLit, inWalkerZone, rollerMoving, onRoller, inRollerGap;
+	byte[][] trolleyPath;
+	byte trolleyTick, trolleyRow, trolleyRowStep;
+	int trolleyDX, trolleyDY;
+	boolean trolleyDone, trolleyStarted, trolleyOnTarget, onPad;
+	byte padFrames;
+	boolean onCrawler;
+	boolean drifterOpen;
+	byte spinnerDrop;
 	boolean grabbing;
-	byte deathPhase;
-	boolean dead;
+	byte jumperTouchedActive;
+	boolean jumperTouched;
 	int coins, hits, barY;
 	boolean doorOpen;
-	public int cursorX, cursorY, cursorDepth;
-	int mapOffsetX;
-	int coinCount;
-	byte cycle;
-	int exitX, exitY;
+	public int wormStep, wormPieceX, wormPieceY;
+	int gapWidth;
+	int ghostTimer;
+	byte enemyWalkFrame;
+	int projectileX, projectileY;
 	boolean locked;
 	int actionFrame;
-	boolean hintShown, blockRight, blockLeft, blockDown, blockUp;
-	boolean bonusActive2, flash;
-	byte cursorRow, crateCount;
-	boolean hasPower;
+	boolean hintShown, blockLeft, blockRight, blockUp, blockDown;
+	boolean tutorialActive, flash;
+	byte introScrollStep, introScrollTicks;
+	boolean introScrollRunning;
 	byte transitionType;
 	int targetTileX, targetTileY, fromX, fromY, deltaX, deltaY, direction;
 	boolean active2;
-	short[][] collisionMap;
+	short[][] introScrollPath;
 	/**
 	 * -1 lies outside the usual non-negative range, so it can stand for "no key recorded yet". A
 	 * byte only holds -128..127, so larger key codes would wrap when stored here.
 	 */
-	public static byte lastKey2 = -1;
+	public static byte nameRow = -1;
 	/**
 	 * scores and labels are parallel arrays of five entries: scores[i] goes with labels[i]. Both
 	 * must keep the same length and order. Sorting or inserting into one without the other would
@@ -176,9 +175,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	 * These are the initial name entries that sit next to the all-zero starting scores.
 	 */
 	public static String[] labels = new String[]{"JACK", "KATE", "DAVE", "SEAN", "JOHN"};
-	int bestScore, cellHeight;
-	byte blinkTimer2;
-	private static byte alignMode = 0;
+	int totalScore, levelBonus;
+	byte nameBlinkTimer;
+	private static byte nameCharIndex = 0;
 	/**
 	 * Eight ascending offsets. Entries 5 and 6 are both 36, so the span between those two is
 	 * empty. The final 43 closes the last span. With this many entries, a lookup of offsets[i] and
@@ -186,18 +185,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	 */
 	private static short[] levelOffsets = new short[]{0, 9, 15, 23, 29, 36, 36, 43};
 	private static short[][] spriteData;  // per-checkpoint data; [5] and [8] hold follow-up actions
-	byte itemType;
-	int startX, startY, itemWidth, cameraX2, cameraY, rewardAmount, rewardTimer;
+	byte objectCount;
+	int startX, startY, startAction, startScrollX, startScrollY, listScrollOffset, listScrollSpeed;
 	int rewardStep;
 	boolean rewardDone;
-	int menuScroll;
+	int lineHighlight;
 	/**
 	 * Both strings start empty rather than null, so they can be measured or drawn before anything
 	 * is assigned.
 	 */
-	static String messageLine1 = "";
-	static String currentSound = "";
-	boolean connectionLost;
+	static String leftSoftKey = "";
+	static String rightSoftKey = "";
+	boolean keyEventPending;
 	Player musicPlayer;
 	/**
 	 * Twenty slots, all null until filled. Reading a slot before it is written gives null.
@@ -1373,37 +1372,37 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     public GameCanvas2(GameScreen gameScreen, SceneLayer sceneLayer) {
         state = 0;
         exitRequested = false;
-        paused = false;
-        hasScrollDown = false;
-        camX = 0;
-        accel = 0;
-        moveDelay = 10;
-        jumpSpeed = 8;
-        checkpointIndex2 = 0;
+        canScrollUp = false;
+        canScrollDown = false;
+        scrollSpeed = 0;
+        scrollAccel = 0;
+        walkStep = 10;
+        fallStep = 8;
+        stepIndex = 0;
         active = false;
         // Only level 0 starts open.
-        animData = new byte[] {
+        levelOpen = new byte[] {
             1, 0, 0, 0, 0, 0, 0, 0
         };
-        animIndex = 0;
+        furthestLevel = 0;
         exitFlag = 0;
-        credits = 10;
-        animPhase = 0;
+        lives = 10;
+        loadedSpriteLevel = 0;
         animFrame = 0;
         blinkTimer = 0;
         fadeTimer = 0;
-        animFrame2 = 8;
+        burstMaxLength = 8;
         burstCounter = 0;
         burstBase = 100;
         burstDirX = 1;
         burstDirY = 0;
         burstY = 0;
-        gravity = 0;
-        exitCode = 0;
+        twinkleX = 0;
+        twinkleY = 0;
         exitTimer = 0;
-        // Sprite ranges [start, end) per animPhase, each starting where the previous ends, from 51
+        // Sprite ranges [start, end) per loadedSpriteLevel, each starting where the previous ends, from 51
         // to 290.
-        levelBounds = (new short[][] {
+        levelSpriteRanges = (new short[][] {
             new short[] {
                 51, 90
             }, new short[] {
@@ -1420,64 +1419,64 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 255, 290
             }
         });
-        busy = false;
-        animFrame3 = 0;
-        fullscreen = false;
+        levelStarted = false;
+        introPanelTimer = 0;
+        introPanelShown = false;
         spriteState = null;
         actionTimer = 0;
         actionState = 0;
         spriteId = 0;
         posX = 0;
         posY = 0;
-        bonusCount = 0;
-        bossActive = false;
-        bossDefeated2 = false;
+        spriteTransform = 0;
+        transferActive = false;
+        hidePlayer = false;
         canMoveDown = false;
         bumped = false;
-        jumpPhase = 0;
-        bossFrame = 0;
-        dialogOpen = false;
-        drawOverlay = false;
+        transferTimer = 0;
+        hazardTick = 0;
+        hazardApproaching = false;
+        clipPlayer = false;
         hasKey = false;
-        actionCode = 0;
-        checkpointIndex = 0;
-        bonus = 0;
-        ammo = 0;
-        energy = 0;
-        rise = 0;
+        soundId = 0;
+        hintBlinkCounter = 0;
+        risingX = 0;
+        risingY = 0;
+        risingSprite = 0;
+        lowerOffsetY = 0;
         dropOffset = 0;
         animBase = 0;
-        loaded = false;
-        firing = false;
-        jumpHeld = false;
+        bouncerSecondPass = false;
+        playerInBeam = false;
+        onLift = false;
         carrying = false;
-        climbing = true;
-        dropX = 0;
-        dropY = 0;
-        enemyFrame = 0;
-        dropSprite = 0;
-        blocked = false;
-        hitPending = false;
-        countdown = 0;
-        finished = false;
-        loseFlag = false;
-        comboTimer = 0;
-        bonusTimer = 0;
-        flashTimer = 0;
-        levelDone = false;
-        bossDefeated = false;
+        liftCanStart = true;
+        frontX = 0;
+        frontY = 0;
+        frontImageFrame = 0;
+        frontSprite = 0;
+        onSlide = false;
+        slideNudgeDone = false;
+        swingZoneTimer = 0;
+        swingHoldsPlayer = false;
+        inSwingZone = false;
+        swingX = 0;
+        swingY = 0;
+        swingSprite = 0;
+        onWalkSprite = false;
+        cameraPullBlocked = false;
         dragDistance = 0;
-        bonusActive = false;
-        bonusTimer2 = 0;
-        finished2 = false;
+        onRollPad = false;
+        flyAnimTimer = 0;
+        flyDone = false;
         cycleTimer = 0;
-        flagX = false;
-        flagY = false;
-        attacking = false;
-        flagW = false;
-        flagV = false;
+        walkerLit = false;
+        inWalkerZone = false;
+        rollerMoving = false;
+        onRoller = false;
+        inRollerGap = false;
         // Rows are read four bytes at a time; the last all-zero row ends the table.
-        jumpTable = (new byte[][] {
+        trolleyPath = (new byte[][] {
             new byte[] {
                 -2, 0, 42, 1
             }, new byte[] {
@@ -1488,52 +1487,52 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 0, 0, 0, 0
             }
         });
-        cursorCol = 0;
-        cursorRow2 = 0;
-        cursorLayer = 0;
-        gravity2 = 16;
-        fallSpeed = 0;
-        done = false;
-        dropping = false;
-        canSave = false;
-        inMenu = false;
-        bounce = 0;
-        blocked2 = false;
-        creditsOpen = false;
-        attackPhase = 0;
+        trolleyTick = 0;
+        trolleyRow = 0;
+        trolleyRowStep = 0;
+        trolleyDX = 16;
+        trolleyDY = 0;
+        trolleyDone = false;
+        trolleyStarted = false;
+        trolleyOnTarget = false;
+        onPad = false;
+        padFrames = 0;
+        onCrawler = false;
+        drifterOpen = false;
+        spinnerDrop = 0;
         grabbing = false;
-        deathPhase = 0;
-        dead = false;
+        jumperTouchedActive = 0;
+        jumperTouched = false;
         coins = 0;
         hits = 0;
         barY = 230;
         doorOpen = false;
-        cursorX = 0;
-        cursorY = 474;
-        cursorDepth = 115;
-        mapOffsetX = 0;
-        coinCount = 0;
-        cycle = 0;
-        exitX = -100;
-        exitY = -100;
+        wormStep = 0;
+        wormPieceX = 474;
+        wormPieceY = 115;
+        gapWidth = 0;
+        ghostTimer = 0;
+        enemyWalkFrame = 0;
+        projectileX = -100;
+        projectileY = -100;
         locked = false;
         actionFrame = 0;
         hintShown = false;
-        blockRight = false;
         blockLeft = false;
-        blockDown = false;
+        blockRight = false;
         blockUp = false;
-        bonusActive2 = false;
+        blockDown = false;
+        tutorialActive = false;
         flash = false;
-        cursorRow = 0;
-        crateCount = 0;
-        hasPower = false;
+        introScrollStep = 0;
+        introScrollTicks = 0;
+        introScrollRunning = false;
         transitionType = 0;
         active2 = true;
-        bestScore = 0;
-        cellHeight = 0;
-        itemType = 0;
-        blinkTimer2 = 0;
+        totalScore = 0;
+        levelBonus = 0;
+        objectCount = 0;
+        nameBlinkTimer = 0;
         // Glyph widths in pixels, one per character index, for two type sizes; both tables must
         // stay the same length.
         byte wideCharWidths[] = new byte[] {
@@ -1562,11 +1561,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             6, 6, 6, 6, 4, 4, 6, 6, 8, 9,
             5, 3, 7, 7
         };
-        rewardAmount = 0;
-        rewardTimer = 0;
+        listScrollOffset = 0;
+        listScrollSpeed = 0;
         rewardStep = 0;
         rewardDone = false;
-        gameState = gameScreen;
+        screen = gameScreen;
         renderer = sceneLayer;
     }
 
@@ -1687,9 +1686,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     public final void runLoop()
     {
         screenId = 8;
-        screenHeight = 3;
+        dialogKind = 3;
         cursorIndex = (byte)state;
-        // Entering screen 8 with screenHeight 3 and cursorIndex seeded from state shows the
+        // Entering screen 8 with dialogKind 3 and cursorIndex seeded from state shows the
         // confirm dialog whose cursorIndex 0 branch (case 3) starts the title screen with music
         // and 1 starts it silent.
         setSoftKeys(1);
@@ -1704,7 +1703,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 GameScreen.frameMillis = 40;
                 // Leaving play through key 14 applies only outside autoPlay; a pending interrupt
                 // always leaves, even during autoPlay.
-                if(!autoPlay && gameState.keyStates[14] || GameScreen.midlet.paused)
+                if(!autoPlay && screen.keyStates[14] || GameScreen.midlet.paused)
                 {
                     clearInputState();
                     screenId = 1;
@@ -1714,36 +1713,36 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // after an interrupt returns to the same mode.
                     autoPlay = autoPlay && GameScreen.midlet.paused;
                     GameScreen.midlet.paused = false;
-                    rewardTimer = 0;
+                    listScrollSpeed = 0;
                     stopMusic();
                 } else
-                if(autoPlay && gameState.keyStates[14])
+                if(autoPlay && screen.keyStates[14])
                 {
                     clearInputState();
                     setSoftKeys(6);
                     autoPlay = false;
-                    hasPower = false;
-                    scrollX = cameraX2;
-                    scrollY = cameraY;
+                    introScrollRunning = false;
+                    scrollX = startScrollX;
+                    scrollY = startScrollY;
                     // The view centre sits 120 pixels right of and 135 pixels below the scroll
                     // origin, e.g. scrollX 0, scrollY 0 gives (120, 135).
                     viewX = scrollX + 120;
                     viewY = (scrollY + 160) - 25;
-                    // Level 0 with bonusActive2 set starts with all four directions blocked.
-                    if(levelIndex == 0 && bonusActive2)
+                    // Level 0 with tutorialActive set starts with all four directions blocked.
+                    if(levelIndex == 0 && tutorialActive)
                     {
-                        blockRight = blockLeft = blockDown = blockUp = true;
+                        blockLeft = blockRight = blockUp = blockDown = true;
                     } else
                     {
-                        blockRight = blockLeft = blockDown = blockUp = false;
+                        blockLeft = blockRight = blockUp = blockDown = false;
                     }
                     hintShown = false;
                     transitionType = 0;
-                    fullscreen = false;
-                    hasPower = false;
-                    animFrame3 = 0;
+                    introPanelShown = false;
+                    introScrollRunning = false;
+                    introPanelTimer = 0;
                 }
-                if(busy)
+                if(levelStarted)
                     paintFrame();
             } else
             {
@@ -1779,7 +1778,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         try
         {
             boolean movesCursor = false;
-            gameOver = isUpKey();
+            upPressed = isUpKey();
             downPressed = isDownKey();
             // Only these menu screens take up and down as cursor moves; other screens use them
             // differently or not at all.
@@ -1790,27 +1789,27 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             {
                 movesCursor = true;
             }
-            hintsEnabled = gameState.keyStates[FIRE];
-            extraPressed = gameState.keyStates[13];
-            backPressed = gameState.keyStates[14];
+            firePressed = screen.keyStates[FIRE];
+            selectPressed = screen.keyStates[13];
+            backPressed = screen.keyStates[14];
             if(screenId == 17 || screenId == 18)
             {
-                // On screens 17 and 18 up and down scroll cameraX, kept between 0 and cameraY2,
-                // and only while paused or hasScrollDown allows it.
-                if(gameOver && paused)
+                // On screens 17 and 18 up and down scroll cameraX, kept between 0 and storyScrollMax,
+                // and only while canScrollUp or canScrollDown allows it.
+                if(upPressed && canScrollUp)
                 {
-                    if(cameraX > 0)
-                        cameraX--;
+                    if(storyScrollLine > 0)
+                        storyScrollLine--;
                     clearInputState();
                 }
-                if(downPressed && hasScrollDown)
+                if(downPressed && canScrollDown)
                 {
-                    if(cameraX < cameraY2)
-                        cameraX++;
+                    if(storyScrollLine < storyScrollMax)
+                        storyScrollLine++;
                     clearInputState();
                 }
             }
-            if(gameOver && movesCursor)
+            if(upPressed && movesCursor)
             {
                 // Up moves the cursor back and wraps from the first item to the last; with 4
                 // items, 0 becomes 3.
@@ -1825,7 +1824,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             handled:
             {
-                if(!hintsEnabled && !extraPressed)
+                if(!firePressed && !selectPressed)
                 {
                     // With neither confirm key, only key 14 on screens 17 to 19 does anything
                     // here; everything else falls through to the back-key check below.
@@ -1860,7 +1859,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             break;
 
                         case 1:
-                            rewardAmount = 0;
+                            listScrollOffset = 0;
                             softKeyLayout = 5;
                             screenId = 6;
                             break;
@@ -1878,7 +1877,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                         case 4:
                             softKeyLayout = 5;
-                            rewardAmount = 0;
+                            listScrollOffset = 0;
                             screenId = 5;
                             break;
 
@@ -1886,12 +1885,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             softKeyLayout = 1;
                             cursorIndex = 1;
                             screenId = 8;
-                            screenHeight = 0;
+                            dialogKind = 0;
                             break;
 
                         case 55:
                             softKeyLayout = 5;
-                            rewardAmount = 0;
+                            listScrollOffset = 0;
                             screenId = 7;
                             break;
 
@@ -1914,20 +1913,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             break;
 
                         case 1:
-                            actionCode = 0;
+                            soundId = 0;
                             gameMode++;
                             if(gameMode > 2)
                                 gameMode = 0;
                             break;
 
                         case 2:
-                            debugMode = !debugMode;
+                            hintsOn = !hintsOn;
                             break;
 
                         case 3:
                             cursorIndex = 1;
                             screenId = 8;
-                            screenHeight = 1;
+                            dialogKind = 1;
                             setSoftKeys(1);
                             break;
 
@@ -1940,9 +1939,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     {
                         // menu positions 3..6 are listed in a different order than the level numbers
                         levelIndex = cursorIndex == 3 ? 6 : cursorIndex == 6 ? 3 : cursorIndex == 4 ? 5 : cursorIndex == 5 ? 4 : cursorIndex;
-                        // A zero in animData marks a level as not yet open; only level 0 is open
+                        // A zero in levelOpen marks a level as not yet open; only level 0 is open
                         // at start.
-                        if(animData[levelIndex] == 0)
+                        if(levelOpen[levelIndex] == 0)
                             return;
                         // Level 0 goes through the screens 17, 18, 19 and 20 before it loads; each
                         // confirm moves one step on.
@@ -1955,10 +1954,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             drawBackground();
                             repaintScreen();
                             renderer.loadSprites(45, 51);
-                            cameraX = 0;
-                            cameraY2 = 13;
-                            paused = false;
-                            hasScrollDown = false;
+                            storyScrollLine = 0;
+                            storyScrollMax = 13;
+                            canScrollUp = false;
+                            canScrollDown = false;
                             redrawMap();
                             screenId = 17;
                             setSoftKeys(10);
@@ -1978,9 +1977,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         if(screenId == 11)
                         {
                             setSoftKeys(5);
-                            bestScore = 0;
-                            cellHeight = 0;
-                            lastKey2 = -1;
+                            totalScore = 0;
+                            levelBonus = 0;
+                            nameRow = -1;
                             persistRecords((byte)1);
                             break handled;
                         }
@@ -1989,10 +1988,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             clearSoftKeys();
                             setSoftKeys(10);
                             frameCounter = 0;
-                            cameraX = 0;
-                            cameraY2 = 14;
-                            paused = false;
-                            hasScrollDown = false;
+                            storyScrollLine = 0;
+                            storyScrollMax = 14;
+                            canScrollUp = false;
+                            canScrollDown = false;
                             screenId = 18;
                             break handled;
                         }
@@ -2016,7 +2015,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         {
                             if(cursorIndex == 0)
                             {
-                                switch(screenHeight)
+                                switch(dialogKind)
                                 {
                                 case 0:
                                     GameScreen.exitFlag = 1;
@@ -2029,32 +2028,32 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     stopMusic();
                                     drawBackground();
                                     repaintScreen();
-                                    // levelBounds[animPhase] is a half-open sprite range [start,
+                                    // levelSpriteRanges[loadedSpriteLevel] is a half-open sprite range [start,
                                     // end); e.g. phase 0 frees sprites 51 to 89.
-                                    for(int i2 = levelBounds[animPhase][0]; i2 < levelBounds[animPhase][1]; i2++)
+                                    for(int i2 = levelSpriteRanges[loadedSpriteLevel][0]; i2 < levelSpriteRanges[loadedSpriteLevel][1]; i2++)
                                         renderer.clearSprite(i2);
 
                                     // Phase 0 also frees sprites 45 to 50, the ones level 0 loads
                                     // before its intro screens.
-                                    if(animPhase == 0)
+                                    if(loadedSpriteLevel == 0)
                                     {
-                                        for(int j2 = 45; j2 < levelBounds[animPhase][0]; j2++)
+                                        for(int j2 = 45; j2 < levelSpriteRanges[loadedSpriteLevel][0]; j2++)
                                             renderer.clearSprite(j2);
 
                                     }
                                     renderer.loadImage(4);
-                                    insertScore(bestScore);
-                                    // lastKey2 of -1 after insertScore means the score made no
+                                    insertScore(totalScore);
+                                    // nameRow of -1 after insertScore means the score made no
                                     // entry, so the game returns to the main menu rather than to
                                     // name entry.
-                                    if(lastKey2 == -1)
+                                    if(nameRow == -1)
                                     {
                                         screenId = 0;
                                         cursorIndex = 0;
                                         setSoftKeys(1);
                                         break;
                                     }
-                                    alignMode = 0;
+                                    nameCharIndex = 0;
                                     screenId = 11;
                                     setSoftKeys(3);
                                     break;
@@ -2083,7 +2082,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             }
                             if(cursorIndex == 1)
                             {
-                                switch(screenHeight)
+                                switch(dialogKind)
                                 {
                                 case 0:
                                     screenId = 0;
@@ -2126,7 +2125,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             repaintScreen();
                             initLevel();
                             renderer.setCamera(scrollX, scrollY);
-                            if(bonusActive2 || autoPlay)
+                            if(tutorialActive || autoPlay)
                                 setSoftKeys(4);
                             screenId = 13;
                             break handled;
@@ -2149,11 +2148,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             }
                             if(cursorIndex == 1)
                             {
-                                debugMode = !debugMode;
+                                hintsOn = !hintsOn;
                                 break handled;
                             }
                             screenId = 8;
-                            screenHeight = 2;
+                            dialogKind = 2;
                             setSoftKeys(1);
                             cursorIndex = 1;
                             break handled;
@@ -2176,7 +2175,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 break handled;
                             }
                             screenId = 8;
-                            screenHeight = 3;
+                            dialogKind = 3;
                             cursorIndex = 0;
                             clearSoftKeys();
                             setSoftKeys(1);
@@ -2184,9 +2183,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                         if(screenId == 24)
                         {
-                            insertScore(bestScore);
+                            insertScore(totalScore);
                             int softKeyLayout = 1;
-                            if(lastKey2 == -1)
+                            if(nameRow == -1)
                             {
                                 clearSoftKeys();
                                 screenId = 23;
@@ -2207,7 +2206,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 screenId = 23;
                                 drawBackground();
                                 repaintScreen();
-                                alignMode = 0;
+                                nameCharIndex = 0;
                                 for(int j4 = 290; j4 < 293; j4++)
                                     renderer.clearSprite(j4);
 
@@ -2229,13 +2228,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             // Key 14 returns to the main menu from any screen not listed; screen 4 only when
             // exitRequested, and screen 11 only when no name entry is open.
-            if(backPressed && screenId != 24 && screenId != 14 && screenId != 8 && screenId != 1 && screenId != 15 && screenId != 22 && (screenId != 4 || screenId == 4 && exitRequested) && (screenId != 11 || lastKey2 == -1) && screenId != 16 && screenId != 20 && screenId != 23 && screenId != 0)
+            if(backPressed && screenId != 24 && screenId != 14 && screenId != 8 && screenId != 1 && screenId != 15 && screenId != 22 && (screenId != 4 || screenId == 4 && exitRequested) && (screenId != 11 || nameRow == -1) && screenId != 16 && screenId != 20 && screenId != 23 && screenId != 0)
             {
                 screenId = 0;
                 cursorIndex = 0;
                 setSoftKeys(1);
-                rewardAmount = 0;
-                rewardTimer = 0;
+                listScrollOffset = 0;
+                listScrollSpeed = 0;
             }
             return;
         }
@@ -2262,9 +2261,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      */
     private void paintScreen() {
         try {
-            this.hintsEnabled = gameState.keyStates[FIRE];
-            this.extraPressed = gameState.keyStates[13];
-            this.backPressed = gameState.keyStates[14];
+            this.firePressed = screen.keyStates[FIRE];
+            this.selectPressed = screen.keyStates[13];
+            this.backPressed = screen.keyStates[14];
             handleMenuInput();
             // Screens 17 to 20 get a frame drawn with two filled primitives, a full-size one and
             // one pixel smaller, instead of the usual background effects.
@@ -2281,14 +2280,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 drawScrollList(textTable[screenId][0], 8, 100);
             } else {
                 if (screenId == 11) {
-                    drawScoreList(lastKey2);
+                    drawScoreList(nameRow);
                 } else {
                     if (screenId == 1 || screenId == 2 || screenId == 3 || screenId == 8 || screenId == 0) {
                         drawMenu(textTable[screenId]);
                     } else {
                         if (screenId == 15) {
                             drawText(textTable[9][32][0], 120, 150, 1, 17);
-                            drawText(new StringBuffer().append("").append(this.credits).toString(), 120, 180, 1, 17);
+                            drawText(new StringBuffer().append("").append(this.lives).toString(), 120, 180, 1, 17);
                         } else {
                             if (screenId == 22) {
                                 // levels 3 to 6 are numbered in reverse order on this screen
@@ -2317,10 +2316,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 drawText(textTable[9][28][0], 25, 200, 0, 36);
                                 drawText("1000", 215, 200, 0, 40);
                                 drawText(textTable[9][53][0], 25, 220, 0, 36);
-                                drawText(new StringBuffer().append("").append(this.credits * 100).toString(), 215, 220, 0, 40);
+                                drawText(new StringBuffer().append("").append(this.lives * 100).toString(), 215, 220, 0, 40);
                                 drawText("-------------------------------------", 25, 230, 0, 36);
                                 drawText(textTable[9][30][0], 25, 240, 0, 36);
-                                drawText(new StringBuffer().append("").append(this.bestScore).toString(), 215, 240, 0, 40);
+                                drawText(new StringBuffer().append("").append(this.totalScore).toString(), 215, 240, 0, 40);
                             }
                             else {
                                 if (screenId == 24) {
@@ -2347,7 +2346,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     // Skips cameraX lines ahead through text block 33, then on
                                     // into block 34 once block 33 runs out, so cameraX works as
                                     // the scroll position in lines.
-                                    for (int i6 = 0; i6 < this.cameraX; i6++) {
+                                    for (int i6 = 0; i6 < this.storyScrollLine; i6++) {
                                         line++;
                                         if (line >= textTable[9][i4].length) {
                                             line = 0;
@@ -2381,15 +2380,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     // The up arrow shows whenever the text is scrolled at all, and
                                     // the down arrow only while lines remain unshown in the
                                     // current block.
-                                    this.paused = this.cameraX != 0;
-                                    this.hasScrollDown = line < textTable[9][i4].length;
-                                    if (this.paused) {
+                                    this.canScrollUp = this.storyScrollLine != 0;
+                                    this.canScrollDown = line < textTable[9][i4].length;
+                                    if (this.canScrollUp) {
                                         // currentTime() % 2 moves the arrow back and forth by one
                                         // pixel so it flickers between two positions.
                                         int arrowX = 120 + ((int) (currentTime() % 2));
                                         renderer.addSprite((renderer.cameraX + arrowX) - 5, renderer.cameraY + 310 - 2, 0, 0, 20);
                                     }
-                                    if (this.hasScrollDown) {
+                                    if (this.canScrollDown) {
                                         int arrowX = 135 - ((int) (currentTime() % 2));
                                         renderer.addSprite(((renderer.cameraX + arrowX) + 5) - 13, renderer.cameraY + 310 - 2, 2, 0, 20);
                                     }
@@ -2401,7 +2400,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     i4 = 35;
                                     int line = 0;
                                     // Same scroll skip as screen 17, using text blocks 35 and 36.
-                                    for (int i10 = 0; i10 < this.cameraX; i10++) {
+                                    for (int i10 = 0; i10 < this.storyScrollLine; i10++) {
                                         line++;
                                         if (line >= textTable[9][i4].length) {
                                             line = 0;
@@ -2433,13 +2432,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             break;
                                         }
                                     }
-                                    this.paused = this.cameraX != 0;
-                                    this.hasScrollDown = line < textTable[9][i4].length;
-                                    if (this.paused) {
+                                    this.canScrollUp = this.storyScrollLine != 0;
+                                    this.canScrollDown = line < textTable[9][i4].length;
+                                    if (this.canScrollUp) {
                                         int arrowX = 120 + ((int) (currentTime() % 2));
                                         renderer.addSprite((renderer.cameraX + arrowX) - 5, renderer.cameraY + 310 - 2, 0, 0, 20);
                                     }
-                                    if (this.hasScrollDown) {
+                                    if (this.canScrollDown) {
                                         int arrowX = 135 - ((int) (currentTime() % 2));
                                         renderer.addSprite(((renderer.cameraX + arrowX) + 5) - 13, renderer.cameraY + 310 - 2, 2, 0, 20);
                                     }
@@ -2498,7 +2497,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         try {
             int textX = 120;
             int menuTop = 160;
-            yOffset = 7;
+            menuLineY = 7;
             int headerBlock = 0;
             if (screenId == 3) {
                 menuTop = 120;
@@ -2509,7 +2508,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 } else {
                     entries[0][0] = textTable[9][5][0];
                 }
-                entries[1][0] = textTable[9][6 + (debugMode ? 1 : 0)][0];
+                entries[1][0] = textTable[9][6 + (hintsOn ? 1 : 0)][0];
                 for (int i4 = 0; i4 < textTable[0][3].length; i4++) {
                     drawText(textTable[0][3][i4], 120, 45 + (10 * i4), 1, 17);
                 }
@@ -2521,43 +2520,43 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     } else {
                         entries[1][0] = textTable[9][5][0];
                     }
-                    entries[2][0] = textTable[9][6 + (debugMode ? 1 : 0)][0];
+                    entries[2][0] = textTable[9][6 + (hintsOn ? 1 : 0)][0];
                 }
             }
             if (screenId == 2 || screenId == 4) {
                 menuTop = 80;
             }
             if (screenId == 8) {
-                // When screenHeight is 0, the x of the text block comes from countdown2 instead of
+                // When dialogKind is 0, the x of the text block comes from dialogTextX instead of
                 // the centre column 120.
-                if (screenHeight == 3) {
+                if (dialogKind == 3) {
                     menuTop = 150;
-                    renderer.addImage(renderer.cameraX + 120 + 0 + (screenHeight == 3 ? -5 : 0), renderer.cameraY + 30 + 25 + (screenHeight == 3 ? 0 : 1), 2, 17, 0);
+                    renderer.addImage(renderer.cameraX + 120 + 0 + (dialogKind == 3 ? -5 : 0), renderer.cameraY + 30 + 25 + (dialogKind == 3 ? 0 : 1), 2, 17, 0);
                 } else {
                     headerBlock = 0;
                     menuTop = 70;
-                    if (screenHeight == 0) {
+                    if (dialogKind == 0) {
                         menuTop = 120;
-                        textX = countdown2;
+                        textX = dialogTextX;
                         headerBlock = 22;
                     } else {
-                        if (screenHeight == 1) {
+                        if (dialogKind == 1) {
                             headerBlock = 22;
                         } else {
-                            if (screenHeight == 2) {
+                            if (dialogKind == 2) {
                                 headerBlock = 21;
                                 for (int i5 = 0; i5 < textTable[9][55].length; i5++) {
-                                    drawText(textTable[9][55][i5], 120, (70 + yOffset) - 30, 0, 17);
-                                    yOffset += 15;
+                                    drawText(textTable[9][55][i5], 120, (70 + menuLineY) - 30, 0, 17);
+                                    menuLineY += 15;
                                 }
                             }
                         }
                     }
                     for (int i6 = 0; i6 < textTable[9][headerBlock].length; i6++) {
-                        drawText(textTable[9][headerBlock][i6], textX, menuTop + yOffset, 1, 17);
-                        yOffset += 15;
+                        drawText(textTable[9][headerBlock][i6], textX, menuTop + menuLineY, 1, 17);
+                        menuLineY += 15;
                     }
-                    yOffset += 7;
+                    menuLineY += 7;
                 }
             } else {
                 if (screenId == 0) {
@@ -2568,8 +2567,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if (this.blinkTimer++ > 10) {
                     this.blinkTimer = 0;
                 }
-                // Cursor positions 3 to 6 are looked up in animData in reverse order, as on the
-                // level summary screen, so cursor 3 reads animData[6].
+                // Cursor positions 3 to 6 are looked up in levelOpen in reverse order, as on the
+                // level summary screen, so cursor 3 reads levelOpen[6].
                 byte level = cursorIndex;
                 if (cursorIndex == 3) {
                     level = 6;
@@ -2586,7 +2585,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                     }
                 }
-                if (animData[level] == 0) {
+                if (levelOpen[level] == 0) {
                     drawText(textTable[9][47][0], 120, 20, this.blinkTimer % 2 == 0 ? 0 : 1, 17);
                 }
             }
@@ -2621,26 +2620,26 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 int highlight = entry == cursorIndex ? 1 : 0;
                 for (int line = 0; line < entries[entry].length; line++) {
                     if (entry != cursorIndex || line != 0) {
-                        drawText(entries[entry][line], 120, menuTop + yOffset, highlight, 17);
+                        drawText(entries[entry][line], 120, menuTop + menuLineY, highlight, 17);
                     } else {
                         // jitter() can be negative, so this is -1, 0 or 1, which makes the two
                         // markers jitter by one pixel toward or away from the text.
                         byte jitter = (byte) (random.nextInt() % 2);
-                        drawText(entries[entry][line], 120, menuTop + yOffset, highlight, 17);
+                        drawText(entries[entry][line], 120, menuTop + menuLineY, highlight, 17);
                         int halfWidth = measureText(entries[entry][line]) >> 1;
-                        int markerY = renderer.cameraY + menuTop + yOffset + 5;
+                        int markerY = renderer.cameraY + menuTop + menuLineY + 5;
                         // For a multi-line entry the markers use the half-width of its widest line
                         // and sit lower, 11 pixels down instead of 5.
                         for (int i17 = 1; i17 < entries[entry].length; i17++) {
                             halfWidth = Math.max(halfWidth, measureText(entries[entry][i17]) >> 1);
-                            markerY = renderer.cameraY + menuTop + yOffset + 11;
+                            markerY = renderer.cameraY + menuTop + menuLineY + 11;
                         }
                         renderer.addSprite(renderer.cameraX + 120 - halfWidth - 8 + jitter, markerY + 2, 3, 0, 20);
                         renderer.addSprite(((renderer.cameraX + 120) + halfWidth + 8) - jitter, markerY + 2, 1, 0, 20);
                     }
-                    yOffset += 15;
+                    menuLineY += 15;
                 }
-                yOffset += 7;
+                menuLineY += 7;
             }
         } catch (Exception e) {
         }
@@ -2648,7 +2647,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 
     public final void drawBackground() {
-        if (screenId == 23 || screenId == 16 || screenId == 1 || screenId == 15 || (screenId == 8 && screenHeight == 1)) {
+        if (screenId == 23 || screenId == 16 || screenId == 1 || screenId == 15 || (screenId == 8 && dialogKind == 1)) {
             renderer.clearImage(4);
             renderer.addPrimitive(255, 166, 188, 231, 0);
             renderer.addPrimitive(renderer.cameraX, renderer.cameraY, 240, 320, 5);
@@ -2669,23 +2668,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 renderer.addImage(renderer.cameraX, renderer.cameraY, 3, 20, 0);
                 // A new streak starts only once the previous one has finished and on a frame that
                 // is a multiple of 200.
-                if (this.burstCounter++ > this.animFrame2 && this.frameCounter % 200 == 0) {
+                if (this.burstCounter++ > this.burstMaxLength && this.frameCounter % 200 == 0) {
                     this.burstCounter = 0;
                     // The start x is 20 plus half of a value below 240, so it lands between 20 and
                     // 139.
-                    this.bonusPoints = 20 + Math.abs(random.nextInt() % 240 >> 1);
+                    this.burstX = 20 + Math.abs(random.nextInt() % 240 >> 1);
                     this.burstY = 40 + Math.abs(random.nextInt() % 80);
                     this.burstDirX = 1;
                     this.burstDirY = Math.abs(random.nextInt() % 2) == 0 ? 1 : -1;
                 }
-                if (this.burstCounter <= this.animFrame2) {
+                if (this.burstCounter <= this.burstMaxLength) {
                     for (int i = 0; i < this.burstCounter; i++) {
                         // Each dot's colour goes from burstBase up toward 255 along the streak;
                         // burstCounter is at least 1 whenever this loop runs, so the division is
                         // never by zero.
                         int shade = this.burstBase + ((i * (255 - this.burstBase)) / this.burstCounter);
                         renderer.addPrimitive(255, shade, shade, shade, 0);
-                        renderer.addPrimitive(this.bonusPoints + (i * 3 * this.burstDirX), this.burstY + (i * 3 * this.burstDirY), 2, 2, 5);
+                        renderer.addPrimitive(this.burstX + (i * 3 * this.burstDirX), this.burstY + (i * 3 * this.burstDirY), 2, 2, 5);
                     }
                 }
                 // Bit 3 of frameCounter alternates every 8 frames between drawing a twinkling dot
@@ -2695,10 +2694,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // falls, because 4 minus a value from 4 to 7 is negative.
                     this.fadeTimer += (this.frameCounter % 8 < 4 ? this.frameCounter % 8 : 4 - (this.frameCounter % 8)) * 20;
                     renderer.addPrimitive(255, 126 + this.fadeTimer, 126 + this.fadeTimer, 126 + this.fadeTimer, 0);
-                    renderer.addPrimitive(renderer.cameraX + this.gravity, renderer.cameraY + this.exitCode, 2 + Math.abs(random.nextInt() % 2), 2 + Math.abs(random.nextInt() % 2), 5);
+                    renderer.addPrimitive(renderer.cameraX + this.twinkleX, renderer.cameraY + this.twinkleY, 2 + Math.abs(random.nextInt() % 2), 2 + Math.abs(random.nextInt() % 2), 5);
                 } else {
-                    this.gravity = Math.abs(random.nextInt() % 240);
-                    this.exitCode = Math.abs(random.nextInt() % 160);
+                    this.twinkleX = Math.abs(random.nextInt() % 240);
+                    this.twinkleY = Math.abs(random.nextInt() % 160);
                     this.fadeTimer = 0;
                 }
                 if (this.frameCounter % 5 == 0) {
@@ -2716,29 +2715,29 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // cycle the loading text, so every step visibly advances it.
             GameScreen.progress++;
             repaintScreen();
-            this.busy = true;
-            // animIndex only ever grows here, so it keeps the highest level index started so far
+            this.levelStarted = true;
+            // furthestLevel only ever grows here, so it keeps the highest level index started so far
             // and is never lowered by replaying an earlier level.
-            if (this.animIndex < levelIndex) {
-                this.animIndex = (byte) levelIndex;
+            if (this.furthestLevel < levelIndex) {
+                this.furthestLevel = (byte) levelIndex;
             }
-            this.cellHeight = 0;
+            this.levelBonus = 0;
             GameScreen.progress++;
             repaintScreen();
             // All level buffers and cached data are dropped before System.gc() so the old level's
             // memory can be reclaimed before the new images and sprites are loaded.
-            this.collisionMap = null;
+            this.introScrollPath = null;
             this.spriteState = null;
             spriteData = null;
             renderer.tileImage = null;
             renderer.mapData = null;
-            cachedData = null;
+            tileCollision = null;
             System.gc();
             renderer.clearImage(4);
-            // The sprite range freed here comes from animPhase, the level loaded last time, while
-            // the range loaded further down comes from levelIndex; animPhase is updated only after
+            // The sprite range freed here comes from loadedSpriteLevel, the level loaded last time, while
+            // the range loaded further down comes from levelIndex; loadedSpriteLevel is updated only after
             // loading, so moving that assignment earlier would free the wrong range.
-            for (int i = this.levelBounds[this.animPhase][0]; i < this.levelBounds[this.animPhase][1]; i++) {
+            for (int i = this.levelSpriteRanges[this.loadedSpriteLevel][0]; i < this.levelSpriteRanges[this.loadedSpriteLevel][1]; i++) {
                 renderer.clearSprite(i);
                 GameScreen.progress++;
                 repaintScreen();
@@ -2764,140 +2763,140 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (levelIndex == 1 || levelIndex == 6) {
                 renderer.loadSprites(31, 32);
             }
-            renderer.loadSprites(this.levelBounds[levelIndex][0], this.levelBounds[levelIndex][1]);
-            this.animPhase = (byte) levelIndex;
+            renderer.loadSprites(this.levelSpriteRanges[levelIndex][0], this.levelSpriteRanges[levelIndex][1]);
+            this.loadedSpriteLevel = (byte) levelIndex;
         } catch (Exception e) {
         }
-        // These steps run after the try block, so the tile set, credits and level start still
+        // These steps run after the try block, so the tile set, lives and level start still
         // happen even when freeing or loading images above threw partway.
         renderer.drawTiles = levelIndex;
         GameScreen.progress++;
         repaintScreen();
         loadMap(renderer.drawTiles);
         // The credit count set here feeds screens 15 and 22, where screen 22 shows it multiplied
-        // by 100, so 10 credits show as 1000.
-        this.credits = 10;
+        // by 100, so 10 lives show as 1000.
+        this.lives = 10;
         autoPlay = true;
         // wait until the game screen is visible
-        while (!gameState.isShown()) {
+        while (!screen.isShown()) {
         }
         initLevel();
         renderer.setCamera(scrollX, scrollY);
         screenId = 13;
         // autoPlay is set to true just above, so message 4 is always set on this path.
-        if (this.bonusActive2 || autoPlay) {
+        if (this.tutorialActive || autoPlay) {
             setSoftKeys(4);
         }
-        this.busy = true;
+        this.levelStarted = true;
     }
 
 
     /** Resets the per-level state and loads the current level's data. */
     private void initLevel() {
         try {
-            actionCode = 0;
+            soundId = 0;
             playerX = 0;
             playerY = 0;
-            bounce = 0;
-            attacking = false;
-            flagW = false;
-            inMenu = false;
-            flagV = false;
-            dead = false;
-            bossDefeated = false;
-            creditsOpen = false;
-            attackPhase = 0;
+            padFrames = 0;
+            rollerMoving = false;
+            onRoller = false;
+            onPad = false;
+            inRollerGap = false;
+            jumperTouched = false;
+            cameraPullBlocked = false;
+            drifterOpen = false;
+            spinnerDrop = 0;
             grabbing = false;
-            canSave = false;
-            deathPhase = 0;
+            trolleyOnTarget = false;
+            jumperTouchedActive = 0;
             coins = 0;
-            cursorX = 0;
+            wormStep = 0;
             barY = 230;
             hits = 0;
             doorOpen = false;
             GameScreen.progress++;
             repaintScreen();
-            // Column 3 of every jumpTable row is set back to 1 on each load.
-            for (byte i = 0; i < jumpTable.length; i++) {
-                jumpTable[i][3] = 1;
+            // Column 3 of every trolleyPath row is set back to 1 on each load.
+            for (byte i = 0; i < trolleyPath.length; i++) {
+                trolleyPath[i][3] = 1;
             }
-            cursorCol = 0;
-            cursorRow2 = 0;
-            cursorLayer = 0;
-            gravity2 = 0;
-            fallSpeed = 0;
-            done = false;
-            dropping = false;
-            finished2 = false;
-            bonusTimer2 = 0;
+            trolleyTick = 0;
+            trolleyRow = 0;
+            trolleyRowStep = 0;
+            trolleyDX = 0;
+            trolleyDY = 0;
+            trolleyDone = false;
+            trolleyStarted = false;
+            flyDone = false;
+            flyAnimTimer = 0;
             dragDistance = 0;
-            bonusActive = false;
-            exitX = -100;
-            exitY = -100;
-            fullscreen = false;
-            animFrame3 = 0;
+            onRollPad = false;
+            projectileX = -100;
+            projectileY = -100;
+            introPanelShown = false;
+            introPanelTimer = 0;
             GameScreen.progress++;
             repaintScreen();
-            cursorRow = 0;
-            crateCount = 0;
-            hasPower = false;
-            mapOffsetX = 0;
+            introScrollStep = 0;
+            introScrollTicks = 0;
+            introScrollRunning = false;
+            gapWidth = 0;
             transitionType = 0;
-            hitPending = false;
-            climbing = true;
-            drawOverlay = false;
-            dialogOpen = false;
-            bossFrame = 0;
+            slideNudgeDone = false;
+            liftCanStart = true;
+            clipPlayer = false;
+            hazardApproaching = false;
+            hazardTick = 0;
             int loadSize = 0;
-            countdown = 0;
-            finished = false;
-            horizDir = 1;
-            jumpHeld = false;
+            swingZoneTimer = 0;
+            swingHoldsPlayer = false;
+            slideDir = 1;
+            onLift = false;
             carrying = false;
-            frameEnd = -1;
-            frameStart = 0;
-            clockOffset = 0;
-            bossDefeated2 = false;
-            bossActive = false;
+            creatureDir = -1;
+            creatureTimer = 0;
+            playerInTrap = 0;
+            hidePlayer = false;
+            transferActive = false;
             bumped = false;
-            jumpPhase = 0;
-            hintLevel = 1;
-            charIndex = 1;
-            jumpHeld = false;
+            transferTimer = 0;
+            liftStop = 1;
+            liftDir = 1;
+            onLift = false;
             carrying = false;
-            checkpointIndex2 = 0;
+            stepIndex = 0;
             GameScreen.progress++;
             repaintScreen();
-            // In level 0, the tutorial with all movement blocked runs only when credits is exactly
+            // In level 0, the tutorial with all movement blocked runs only when lives is exactly
             // 10.
-            if (levelIndex == 0 && credits == 10) {
-                bonusActive2 = true;
-                blockRight = true;
+            if (levelIndex == 0 && lives == 10) {
+                tutorialActive = true;
                 blockLeft = true;
-                blockDown = true;
+                blockRight = true;
                 blockUp = true;
+                blockDown = true;
                 hintShown = false;
-                fullscreen = true;
+                introPanelShown = true;
             } else {
-                blockRight = false;
                 blockLeft = false;
-                blockDown = false;
+                blockRight = false;
                 blockUp = false;
-                bonusActive2 = false;
-                fullscreen = true;
+                blockDown = false;
+                tutorialActive = false;
+                introPanelShown = true;
                 hintShown = false;
             }
             autoPlay = true;
-            // This must run before the fields below are read, since it fills cameraX2, cameraY,
-            // startX, startY and itemWidth.
+            // This must run before the fields below are read, since it fills startScrollX, cameraY,
+            // startX, startY and startAction.
             loadLevelData(renderer.drawTiles);
-            scrollX = cameraX2;
-            scrollY = cameraY;
+            scrollX = startScrollX;
+            scrollY = startScrollY;
             playerX = startX;
             playerY = startY;
-            action = itemWidth;
+            action = startAction;
             hitWidth = 24;
-            baseY = 24;
+            feetOffsetY = 24;
             // The view starts at the screen centre, x plus 120 and y plus 160 minus 25. The
             // 240x320 screen size matches the bounds used elsewhere.
             viewX = scrollX + 120;
@@ -2931,12 +2930,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     break;
             }
             try {
-                cachedData = loadResourceBytes(new StringBuffer().append("/alt").append(renderer.drawTiles).toString(), loadSize);
+                tileCollision = loadResourceBytes(new StringBuffer().append("/alt").append(renderer.drawTiles).toString(), loadSize);
             } catch (Exception e) {
             }
             GameScreen.progress++;
             repaintScreen();
-            if (bonusActive2 || autoPlay) {
+            if (tutorialActive || autoPlay) {
                 setSoftKeys(4);
             }
             renderer.cameraX = 0;
@@ -2971,12 +2970,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         active2 = true;
         active = false;
         // These are reference comparisons against textTable entries, not content comparisons.
-        if (currentSound == textTable[9][14][0]) {
+        if (rightSoftKey == textTable[9][14][0]) {
             renderer.addSprite(renderer.cameraX + 240 - 30, renderer.cameraY + 320 - 4, 7, 1, 0);
-        } else if (messageLine1 == textTable[9][13][0]) {
+        } else if (leftSoftKey == textTable[9][13][0]) {
             renderer.addSprite(renderer.cameraX + 240 - 30, renderer.cameraY + 320 - 4, 8, 1, 0);
         }
-        if (bonusActive2) {
+        if (tutorialActive) {
             // The text blinks with a 20 frame period, visible on frames 11 to 19. It is drawn one
             // pixel offset beneath itself as a shadow.
             if (frameCounter % 20 > 10) {
@@ -3144,11 +3143,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     break;
             }
         }
-        // actionCode is set by the step handlers during this frame. It is not cleared here, so it
+        // soundId is set by the step handlers during this frame. It is not cleared here, so it
         // keeps sounding each frame until the next initLevel.
-        if (actionCode != 0) {
+        if (soundId != 0) {
             if (gameMode == 2) {
-                playMidi(actionCode, 1);
+                playMidi(soundId, 1);
             }
         }
         if (hintShown) {
@@ -3158,15 +3157,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             }
         }
-        if (fullscreen) {
-            hasPower = false;
-            if (debugMode || levelIndex == 0) {
+        if (introPanelShown) {
+            introScrollRunning = false;
+            if (hintsOn || levelIndex == 0) {
                 // The intro panel stays for 51 frames in level 0 or in debug mode. After that,
-                // hasPower is set and the panel closes. In other levels it closes at once.
-                if (animFrame3++ > 50) {
-                    hasPower = true;
-                    animFrame3 = 0;
-                    fullscreen = false;
+                // introScrollRunning is set and the panel closes. In other levels it closes at once.
+                if (introPanelTimer++ > 50) {
+                    introScrollRunning = true;
+                    introPanelTimer = 0;
+                    introPanelShown = false;
                 }
                 // The panel height grows by 12 for each line of text, while lines are placed 19
                 // pixels apart. With 3 lines, for example, hh is 36 and the box is 62 pixels high.
@@ -3179,9 +3178,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     drawText(new StringBuffer().append("").append(textTable[9][44][ii]).toString(), 120, 156 + ii * 19, 1, 17);
                 }
             } else {
-                hasPower = true;
-                animFrame3 = 0;
-                fullscreen = false;
+                introScrollRunning = true;
+                introPanelTimer = 0;
+                introPanelShown = false;
             }
         }
     }
@@ -3207,8 +3206,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     /** Returns whether a world rectangle is near the player. */
     private static boolean isNearPlayer(int x, int y, int width, int height) {
         int px = playerX;
-        // The player's reference point is at the feet, baseY below playerY.
-        int feetY = playerY + baseY;
+        // The player's reference point is at the feet, feetOffsetY below playerY.
+        int feetY = playerY + feetOffsetY;
         // The player must lie within 20 pixels of the rectangle. This is a coarse check made
         // before the exact overlap test.
         if (px > x - 20 && px < (x + width + 20)) {
@@ -3278,8 +3277,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (spriteState[0] < levelOffsets[levelIndex + 1]) {
                 boolean onScreen = isOnScreen(viewX, viewY);
                 if (active) {
-                    hitCode = getTile(playerX, playerY + baseY);
-                    floorType = getCollision(playerX, playerY + baseY);
+                    feetTile = getTile(playerX, playerY + feetOffsetY);
+                    floorType = getCollision(playerX, playerY + feetOffsetY);
                     if (levelIndex == 1) {
                         if (action == 25) {
                             if (floorType == 0) {
@@ -3292,14 +3291,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     if (levelIndex != 0) {
                         if (floorType == 0) {
                             if (action == 0 || action == 1) {
-                                // checkpointIndex2 is compared with the sprite type minus the
+                                // stepIndex is compared with the sprite type minus the
                                 // level's first type. That gives the step's place within the
                                 // level, so only the step the player is currently due to use can
                                 // start action 15 or 24.
-                                if (checkpointIndex2 == (spriteState[0] - levelOffsets[levelIndex])) {
+                                if (stepIndex == (spriteState[0] - levelOffsets[levelIndex])) {
                                     if (spriteState[0] == 9 && action != 15) {
                                         action = 24;
-                                    } else if (!grabbing && spriteState[0] != 13 && spriteState[0] != 17 && !blocked) {
+                                    } else if (!grabbing && spriteState[0] != 13 && spriteState[0] != 17 && !onSlide) {
                                         action = 15;
                                     }
                                 }
@@ -3309,16 +3308,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 if (action != 16) {
                                     // On floor type 1 the step just before the current checkpoint
                                     // restores the previous entry's column 8 action. The lookup
-                                    // spriteData[checkpointIndex2 - 1] needs checkpointIndex2 to
+                                    // spriteData[stepIndex - 1] needs stepIndex to
                                     // be at least 1 when this runs.
-                                    if (checkpointIndex2 == (spriteState[0] - levelOffsets[levelIndex]) - 1) {
-                                        if (checkpointIndex2 != (13 - levelOffsets[levelIndex])) {
+                                    if (stepIndex == (spriteState[0] - levelOffsets[levelIndex]) - 1) {
+                                        if (stepIndex != (13 - levelOffsets[levelIndex])) {
                                             if (action != 15) {
                                                 if (!canMoveDown) {
                                                     // Column 8 of the previous step's row is read from
                                                     // spriteData and used directly as the player's
                                                     // action.
-                                                    action = spriteData[checkpointIndex2 - 1][8];
+                                                    action = spriteData[stepIndex - 1][8];
                                                 }
                                             }
                                         }
@@ -3367,8 +3366,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if (actionState == 0) {
                     if (isFireKey()) {
                         // While the bonus overlay is up, only the step whose type equals
-                        // checkpointIndex2 accepts fire. With no overlay, any step does.
-                        if ((bonusActive2 && checkpointIndex2 == spriteState[0]) || !bonusActive2) {
+                        // stepIndex accepts fire. With no overlay, any step does.
+                        if ((tutorialActive && stepIndex == spriteState[0]) || !tutorialActive) {
                             // The hit box comes from the sprite's tileData row: columns 3 and 4
                             // are the anchor offsets, subtracted from the position, and columns 1
                             // and 2 are the width and height.
@@ -3377,27 +3376,27 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 // sits at step 2's x. Step 2 also needs transitionType 1, which
                                 // only the pointer-hover branch below sets. The timer and hint
                                 // counters are reset only on this path.
-                                if (levelIndex == 0 && (checkpointIndex2 == 2 || posX != spriteData[2][1]) && (checkpointIndex2 != 2 || transitionType == 1)) {
+                                if (levelIndex == 0 && (stepIndex == 2 || posX != spriteData[2][1]) && (stepIndex != 2 || transitionType == 1)) {
                                     actionState = 1;
                                     actionTimer = 0;
                                     animTick = 0;
-                                    checkpointIndex = 0;
+                                    hintBlinkCounter = 0;
                                     // The sound code comes from the step's type.
-                                    actionCode = stepSound(spriteState[0]);
+                                    soundId = stepSound(spriteState[0]);
                                 } else {
                                     actionState = 1;
-                                    actionCode = stepSound(spriteState[0]);
+                                    soundId = stepSound(spriteState[0]);
                                     actionTimer = 0;
                                 }
-                                if (levelIndex == 0 && (checkpointIndex2 == 0 || checkpointIndex2 == 2)) {
-                                    blockRight = false;
+                                if (levelIndex == 0 && (stepIndex == 0 || stepIndex == 2)) {
                                     blockLeft = false;
-                                    blockDown = false;
+                                    blockRight = false;
                                     blockUp = false;
+                                    blockDown = false;
                                     hintShown = false;
                                     transitionType = 0;
-                                    if (checkpointIndex2 == 2) {
-                                        bonusActive2 = false;
+                                    if (stepIndex == 2) {
+                                        tutorialActive = false;
                                     }
                                 }
                             }
@@ -3436,12 +3435,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         // The idle hover arms the tutorial only over step 0's or step 2's own
                         // position, matched by x, and only while that step is the current
                         // checkpoint.
-                        if ((checkpointIndex2 == 0 && posX == spriteData[0][1]) || (checkpointIndex2 == 2 && posX == spriteData[2][1])) {
-                            if (bonusActive2) {
-                                blockRight = true;
+                        if ((stepIndex == 0 && posX == spriteData[0][1]) || (stepIndex == 2 && posX == spriteData[2][1])) {
+                            if (tutorialActive) {
                                 blockLeft = true;
-                                blockDown = true;
+                                blockRight = true;
                                 blockUp = true;
+                                blockDown = true;
                             }
                             if (!autoPlay) {
                                 transitionType = 1;
@@ -3452,7 +3451,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         // which gives a two-frame blink about every 21 frames.
                         spriteId += animTick > 10 ? 1 : 0;
                         animTick = (byte) (animTick > 20 ? 1 : animTick + 1);
-                        if (checkpointIndex2 == spriteState[0]) {
+                        if (stepIndex == spriteState[0]) {
                             // Hovering over the current step clears input so that the same press
                             // is not also handled as movement.
                             clearInputState();
@@ -3462,23 +3461,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         renderer.addSprite(posX, posY, spriteId, 1, 0);
                     }
                     if (!hintShown) {
-                        if (autoPlay && (levelIndex == 0 || debugMode)) {
+                        if (autoPlay && (levelIndex == 0 || hintsOn)) {
                             spriteId += animTick > 10 ? 1 : 0;
                             animTick = (byte) (animTick > 20 ? 1 : animTick + 1);
                             renderer.addSprite(posX, posY, spriteId, 1, 0);
                         }
                     } else {
                         animTick = 0;
-                        if (checkpointIndex2 == 0) {
-                            // The blink highlight uses a separate counter, checkpointIndex, so
+                        if (stepIndex == 0) {
+                            // The blink highlight uses a separate counter, hintBlinkCounter, so
                             // animTick can stay at 0 while the hint is shown.
-                            animBase = checkpointIndex > 10 ? 1 : 0;
-                            checkpointIndex = checkpointIndex > 20 ? 1 : checkpointIndex + 1;
+                            animBase = hintBlinkCounter > 10 ? 1 : 0;
+                            hintBlinkCounter = hintBlinkCounter > 20 ? 1 : hintBlinkCounter + 1;
                             renderer.addSprite(spriteData[0][1], spriteData[0][2], 47 + animBase, 1, 0);
                             renderer.addSprite(spriteData[2][1], spriteData[2][2], 60, 1, 0);
-                        } else if (checkpointIndex2 == 2) {
-                            animBase = checkpointIndex > 10 ? 1 : 0;
-                            checkpointIndex = checkpointIndex > 20 ? 1 : checkpointIndex + 1;
+                        } else if (stepIndex == 2) {
+                            animBase = hintBlinkCounter > 10 ? 1 : 0;
+                            hintBlinkCounter = hintBlinkCounter > 20 ? 1 : hintBlinkCounter + 1;
                             renderer.addSprite(spriteData[2][1], spriteData[2][2], 60 + animBase, 1, 0);
                         }
                     }
@@ -3523,16 +3522,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if (spriteState[0] == 28) {
                     // hasKey is overwritten every frame, so it holds only while the player
                     // overlaps the type 28 sprite.
-                    hasKey = overlapsRect(posX - renderer.tileData[spriteId][3], (posY - renderer.tileData[spriteId][4]) + 10, renderer.tileData[spriteId][1], renderer.tileData[spriteId][2] - 10, playerX - 5, (playerY + baseY) - 5, 5, 5);
+                    hasKey = overlapsRect(posX - renderer.tileData[spriteId][3], (posY - renderer.tileData[spriteId][4]) + 10, renderer.tileData[spriteId][1], renderer.tileData[spriteId][2] - 10, playerX - 5, (playerY + feetOffsetY) - 5, 5, 5);
                 }
                 if (spriteState[0] == 19) {
                     // This box is at a fixed world spot (224,38), not at the sprite's position.
                     // Only the width comes from tileData.
-                    if (overlapsRect(224, 38, renderer.tileData[spriteId][1], 8, playerX - 10, (playerY + baseY) - 10, 10, 10)) {
-                        if (checkpointIndex2 == 4) {
+                    if (overlapsRect(224, 38, renderer.tileData[spriteId][1], 8, playerX - 10, (playerY + feetOffsetY) - 10, 10, 10)) {
+                        if (stepIndex == 4) {
                             if (actionState == 1) {
-                                action = spriteData[checkpointIndex2][5];
-                                ++checkpointIndex2;
+                                action = spriteData[stepIndex][5];
+                                ++stepIndex;
                             }
                         }
                     }
@@ -3540,11 +3539,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if (spriteState[0] == 17) {
                     // Only the left quarter of the sprite's width is tested (>> 2). For a 40 pixel
                     // wide tile that is 10 pixels.
-                    if (overlapsRect(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1] >> 2, renderer.tileData[spriteId][2], playerX - 5, (playerY + baseY) - 10, 5, 10)) {
+                    if (overlapsRect(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1] >> 2, renderer.tileData[spriteId][2], playerX - 5, (playerY + feetOffsetY) - 10, 5, 10)) {
                         if (action != 8) {
-                            if (checkpointIndex2 == (17 - levelOffsets[levelIndex])) {
-                                action = spriteData[checkpointIndex2][5];
-                                ++checkpointIndex2;
+                            if (stepIndex == (17 - levelOffsets[levelIndex])) {
+                                action = spriteData[stepIndex][5];
+                                ++stepIndex;
                                 canMoveDown = true;
                             }
                         }
@@ -3552,13 +3551,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     if (floorType == 0) {
                         // Past x 315 with no floor under it, a player still on this checkpoint
                         // falls (action 15).
-                        if (checkpointIndex2 == (17 - levelOffsets[levelIndex]) && playerX > 315) {
+                        if (stepIndex == (17 - levelOffsets[levelIndex]) && playerX > 315) {
                             action = 15;
                         }
                     }
                 }
-                if (hitCode == 21) {
-                    if (checkpointIndex2 == (18 - levelOffsets[levelIndex])) {
+                if (feetTile == 21) {
+                    if (stepIndex == (18 - levelOffsets[levelIndex])) {
                         // canMoveDown is set when checkpoint 17 is passed and cleared at the next
                         // one once tile 21 is reached in action 8. While it is set, the
                         // floor-type-1 restore above is suppressed.
@@ -3569,14 +3568,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
                 if (spriteState[0] == 9) {
                     if (action != 3) {
-                        if (overlapsRect(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2], playerX - hitWidth, (playerY + baseY) - 10, 32, 10)) {
+                        if (overlapsRect(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2], playerX - hitWidth, (playerY + feetOffsetY) - 10, 32, 10)) {
                             if (actionState == 1) {
                                 // Each step that is passed copies the action from its own row's
                                 // column 5 and then advances the checkpoint. The order matters:
-                                // the copy reads the old checkpointIndex2 row.
-                                action = spriteData[checkpointIndex2][5];
-                                ++checkpointIndex2;
-                                actionCode = 4;
+                                // the copy reads the old stepIndex row.
+                                action = spriteData[stepIndex][5];
+                                ++stepIndex;
+                                soundId = 4;
                             } else if (playerY > 190) {
                                 if (action == 24) {
                                     action = 15;
@@ -3588,41 +3587,41 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     if (action != 6) {
                         // A fixed 6x8 box at (198,128) stands in for the sprite's own box for type
                         // 12, and it counts only at checkpoint 3.
-                        if (overlapsRect(198, 128, 6, 8, playerX, (playerY + baseY) - 8, 6, 8)) {
+                        if (overlapsRect(198, 128, 6, 8, playerX, (playerY + feetOffsetY) - 8, 6, 8)) {
                             if (actionState == 1) {
-                                if (checkpointIndex2 == 3) {
-                                    action = spriteData[checkpointIndex2][5];
-                                    ++checkpointIndex2;
+                                if (stepIndex == 3) {
+                                    action = spriteData[stepIndex][5];
+                                    ++stepIndex;
                                     bumped = true;
                                 }
                             }
                         }
                     }
                 } else if (spriteState[0] == 13) {
-                    if (bossActive) {
-                        // jumpPhase counts frames while bossActive is set. At 30 the defeat flag
+                    if (transferActive) {
+                        // transferTimer counts frames while transferActive is set. At 30 the defeat flag
                         // goes up. At 99 the player is placed according to the step's state.
                         // Frames 100 to 109 pan the view. Past 120 everything is cleared and the
                         // checkpoint advances.
-                        ++jumpPhase;
+                        ++transferTimer;
                     }
-                    if (jumpPhase == 30) {
-                        if (bossActive) {
-                            bossDefeated2 = true;
+                    if (transferTimer == 30) {
+                        if (transferActive) {
+                            hidePlayer = true;
                         }
                     }
-                    if (jumpPhase > 120) {
-                        jumpPhase = 0;
-                        bossDefeated2 = false;
-                        bossActive = false;
-                        action = spriteData[checkpointIndex2][5];
-                        ++checkpointIndex2;
+                    if (transferTimer > 120) {
+                        transferTimer = 0;
+                        hidePlayer = false;
+                        transferActive = false;
+                        action = spriteData[stepIndex][5];
+                        ++stepIndex;
                     }
-                    if (jumpPhase > 99) {
-                        if (jumpPhase < 110) {
+                    if (transferTimer > 99) {
+                        if (transferTimer < 110) {
                             // Pan the view toward the player, at most 48 pixels per frame
                             int slideX = (playerX - viewX) >> 2;
-                            int slideY = ((playerY + baseY) - viewY) >> 2;
+                            int slideY = ((playerY + feetOffsetY) - viewY) >> 2;
                             if (slideX > 48) {
                                 slideX = 48;
                             }
@@ -3647,19 +3646,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // spriteState[3] was just read into actionState, so this picks the landing
                     // spot by the step's active state: state 1 gives 190, state 0 gives 440.
                     if (spriteState[3] == 1) {
-                        if (jumpPhase == 99) {
+                        if (transferTimer == 99) {
                             playerX = 190;
                             playerY = 218;
                         }
                     } else if (spriteState[3] == 0) {
-                        if (jumpPhase == 99) {
+                        if (transferTimer == 99) {
                             playerX = 440;
                             playerY = 218;
                         }
                     }
                 } else if (spriteState[0] == 14) {
                     if (active) {
-                        if (hitCode == 106) {
+                        if (feetTile == 106) {
                             if (action == 14) {
                                 if (playerX < 250) {
                                     if (spriteState[3] == 1) {
@@ -3680,35 +3679,35 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         // The checkpoint advances only after the player has
                                         // dropped below y 260.
                                         if (playerY > 260) {
-                                            action = spriteData[checkpointIndex2][5];
-                                            ++checkpointIndex2;
+                                            action = spriteData[stepIndex][5];
+                                            ++stepIndex;
                                         }
                                     } else {
                                         action = 15;
-                                        drawOverlay = true;
+                                        clipPlayer = true;
                                     }
                                 }
                             }
                         }
                     }
-                    if (overlapsRect(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2], playerX, (playerY + baseY) - 10, 8, 10) && actionState == 1) {
+                    if (overlapsRect(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2], playerX, (playerY + feetOffsetY) - 10, 8, 10) && actionState == 1) {
                         bumped = true;
-                    } else if (checkpointIndex2 > 4) {
+                    } else if (stepIndex > 4) {
                         bumped = false;
                     }
-                    if ((playerY + baseY) > 290) {
-                        if (!dialogOpen) {
+                    if ((playerY + feetOffsetY) > 290) {
+                        if (!hazardApproaching) {
                             if (action != 7) {
-                                dialogOpen = true;
+                                hazardApproaching = true;
                             }
                         }
                     }
-                    if (dialogOpen) {
-                        ++bossFrame;
+                    if (hazardApproaching) {
+                        ++hazardTick;
                         // The obstacle's x starts at 648 and moves left 5 pixels per frame once
-                        // the dialog opens. For example, at bossFrame 10 it is at 598. It starts
+                        // the dialog opens. For example, at hazardTick 10 it is at 598. It starts
                         // action 19 only once, because the action != 19 check blocks repeats.
-                        if (overlapsRect(568 - (bossFrame * 5) + 80, 270, 20, 40, playerX - (hitWidth >> 1), playerY, 32, 20)) {
+                        if (overlapsRect(568 - (hazardTick * 5) + 80, 270, 20, 40, playerX - (hitWidth >> 1), playerY, 32, 20)) {
                             if (action != 19) {
                                 action = 19;
                                 playerY += 20;
@@ -3721,18 +3720,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if (bumped) {
                     if (levelIndex == 1) {
                         // Reaching the fixed spot (176,118) while bumped starts the boss sequence
-                        // counted by jumpPhase above. bossActive keeps it from starting again.
-                        if (overlapsRect(176, 118, 24, 4, playerX, (playerY + baseY) - 4, 4, 4)) {
-                            if (!bossActive) {
+                        // counted by transferTimer above. transferActive keeps it from starting again.
+                        if (overlapsRect(176, 118, 24, 4, playerX, (playerY + feetOffsetY) - 4, 4, 4)) {
+                            if (!transferActive) {
                                 bumped = false;
-                                action = spriteData[checkpointIndex2 - 1][8];
-                                bossActive = true;
+                                action = spriteData[stepIndex - 1][8];
+                                transferActive = true;
                             }
                         }
                     }
                 }
                 if (levelIndex == 1) {
-                    if (hitCode == 13 || hitCode == 14 || hitCode == 116 || hitCode == 40 || hitCode == 115) {
+                    if (feetTile == 13 || feetTile == 14 || feetTile == 116 || feetTile == 40 || feetTile == 115) {
                         action = 7;
                         // Columns 6 and 7 are written in the row, while actionTimer and
                         // actionState are written back just below. Any change made here to columns
@@ -3746,18 +3745,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 spriteState[4] = actionTimer;
                 spriteState[3] = actionState;
                 if (levelIndex == 0) {
-                    if ((spriteData[0][3] == 0 && checkpointIndex2 == 0) || (spriteData[1][3] == 0 && checkpointIndex2 == 1) || (spriteData[2][3] == 0 && checkpointIndex2 == 2)) {
-                        if (bonusActive2) {
+                    if ((spriteData[0][3] == 0 && stepIndex == 0) || (spriteData[1][3] == 0 && stepIndex == 1) || (spriteData[2][3] == 0 && stepIndex == 2)) {
+                        if (tutorialActive) {
                             if (!hintShown) {
                                 if (action == 0) {
                                     // In level 0's tutorial, touching one of three fixed spots
                                     // while idle shows the hint and releases the movement blocks.
-                                    if (overlapsRect(340, 45, 15, 15, playerX - 5, (playerY + baseY) - 5, 5, 5) || overlapsRect(280, 80, 15, 15, playerX - 5, (playerY + baseY) - 5, 5, 5) || overlapsRect(185, 70, 12, 12, playerX - 5, (playerY + baseY) - 5, 5, 5)) {
+                                    if (overlapsRect(340, 45, 15, 15, playerX - 5, (playerY + feetOffsetY) - 5, 5, 5) || overlapsRect(280, 80, 15, 15, playerX - 5, (playerY + feetOffsetY) - 5, 5, 5) || overlapsRect(185, 70, 12, 12, playerX - 5, (playerY + feetOffsetY) - 5, 5, 5)) {
                                         hintShown = true;
-                                        blockRight = false;
                                         blockLeft = false;
-                                        blockDown = false;
+                                        blockRight = false;
                                         blockUp = false;
+                                        blockDown = false;
                                     }
                                 }
                             }
@@ -3776,52 +3775,52 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     */
    private void updateRoundChimney() {
       this.spriteId = 51;
-      this.bonusCount = 0;
+      this.spriteTransform = 0;
       if (this.actionState == 0) {
          // A press only starts the sequence in phase 1 when the hint is showing, or at any time
-         // when bonusActive2 is false. The hit box is the tile rectangle offset by the tile's
+         // when tutorialActive is false. The hit box is the tile rectangle offset by the tile's
          // anchor values in tileData[51][3] and [4].
-         if (isFireKey() && (this.checkpointIndex2 == 1 && this.hintShown && this.bonusActive2 || !this.bonusActive2) && isPointerInside(this.spriteState[1] - renderer.tileData[51][3], this.spriteState[2] - renderer.tileData[51][4], renderer.tileData[51][1], renderer.tileData[51][2])) {
+         if (isFireKey() && (this.stepIndex == 1 && this.hintShown && this.tutorialActive || !this.tutorialActive) && isPointerInside(this.spriteState[1] - renderer.tileData[51][3], this.spriteState[2] - renderer.tileData[51][4], renderer.tileData[51][1], renderer.tileData[51][2])) {
             this.actionState = 2;
             this.actionTimer = 5;
             animTick = 0;
-            this.checkpointIndex = 0;
-            this.actionCode = 2;
-            if (this.checkpointIndex2 == 1) {
-               this.blockRight = false;
+            this.hintBlinkCounter = 0;
+            this.soundId = 2;
+            if (this.stepIndex == 1) {
                this.blockLeft = false;
-               this.blockDown = false;
+               this.blockRight = false;
                this.blockUp = false;
+               this.blockDown = false;
                this.hintShown = false;
                this.transitionType = 0;
             }
 
             // The second sprite starts at the object's x and at its y raised by the anchor offset,
-            // then climbs as ammo is decremented each frame.
-            this.bonus = this.spriteState[1];
-            this.ammo = this.spriteState[2] - renderer.tileData[51][4];
-            this.energy = 55;
+            // then climbs as risingY is decremented each frame.
+            this.risingX = this.spriteState[1];
+            this.risingY = this.spriteState[2] - renderer.tileData[51][4];
+            this.risingSprite = 55;
          }
       } else if (this.actionState == 2) {
          // State 2 runs five frames, moving the second sprite up by 1 per frame, before it passes
          // to state 3.
          --this.actionTimer;
-         this.energy = 56;
-         --this.ammo;
+         this.risingSprite = 56;
+         --this.risingY;
          if (this.actionTimer == 0) {
             this.actionState = 3;
             this.actionTimer = 5;
          }
       } else if (this.actionState == 3) {
          --this.actionTimer;
-         this.energy = 57;
+         this.risingSprite = 57;
          // State 3 climbs 3 per frame for five frames, then 8 more on the switch to state 1. From
          // the start that is 5 + 15 + 8 = 28 units above the anchored y.
-         this.ammo -= 3;
+         this.risingY -= 3;
          if (this.actionTimer == 0) {
             this.actionState = 1;
             this.actionTimer = 100;
-            this.ammo -= 8;
+            this.risingY -= 8;
             log("setting state to active !!");
          }
       } else if (this.actionState == 1 && this.action != 6) {
@@ -3834,12 +3833,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
       if (this.actionState == 0) {
          if (isPointerInside(this.spriteState[1] - renderer.tileData[51][3], this.spriteState[2] - renderer.tileData[51][4], renderer.tileData[51][1], renderer.tileData[51][2])) {
-            if (this.checkpointIndex2 == 1) {
-               if (this.bonusActive2) {
-                  this.blockRight = true;
+            if (this.stepIndex == 1) {
+               if (this.tutorialActive) {
                   this.blockLeft = true;
-                  this.blockDown = true;
+                  this.blockRight = true;
                   this.blockUp = true;
+                  this.blockDown = true;
                }
 
                if (!autoPlay) {
@@ -3852,7 +3851,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.active2 = false;
             // Blinks between sprites 51 and 52 using frameCounter % 8 > 4, which is true for 3 of
             // every 8 frames.
-            if (this.frameCounter % 8 > 4 && !this.bonusActive2) {
+            if (this.frameCounter % 8 > 4 && !this.tutorialActive) {
                this.spriteId = 52;
             } else {
                this.spriteId = 51;
@@ -3860,47 +3859,47 @@ public final class GameCanvas2 extends Canvas implements Runnable {
          }
 
          if (autoPlay) {
-            if (!this.active2 && animTick > 8 && this.checkpointIndex == 0 && this.checkpointIndex2 <= 1 || this.checkpointIndex > 8 && this.checkpointIndex2 == 1) {
+            if (!this.active2 && animTick > 8 && this.hintBlinkCounter == 0 && this.stepIndex <= 1 || this.hintBlinkCounter > 8 && this.stepIndex == 1) {
                this.spriteId = 52;
-            } else if (this.bonusActive2) {
+            } else if (this.tutorialActive) {
                this.spriteId = 51;
             }
          }
 
-         if (this.checkpointIndex2 == 1 && this.hintShown && this.bonusActive2) {
-            if (this.checkpointIndex > 4) {
+         if (this.stepIndex == 1 && this.hintShown && this.tutorialActive) {
+            if (this.hintBlinkCounter > 4) {
                this.spriteId = 52;
             } else {
                this.spriteId = 51;
             }
          }
 
-         // While the hint shows, checkpointIndex cycles 1..8. The block above shows sprite 52 for
+         // While the hint shows, hintBlinkCounter cycles 1..8. The block above shows sprite 52 for
          // values 5..8 and sprite 51 for 1..4.
-         if (this.checkpointIndex2 == 1 && this.hintShown) {
-            if (this.checkpointIndex >= 8) {
-               this.checkpointIndex = 1;
+         if (this.stepIndex == 1 && this.hintShown) {
+            if (this.hintBlinkCounter >= 8) {
+               this.hintBlinkCounter = 1;
             } else {
-               ++this.checkpointIndex;
+               ++this.hintBlinkCounter;
             }
          }
       } else if (this.actionState == 2) {
          this.spriteId = 54;
-         this.energy = 55;
+         this.risingSprite = 55;
       } else if (this.actionState == 3) {
          this.spriteId = 53;
       } else if (this.actionState == 1) {
          this.spriteId = 51;
          // Alternates sprite 58 and 59 on odd and even frames.
-         this.energy = 58 + this.frameCounter % 2;
+         this.risingSprite = 58 + this.frameCounter % 2;
       }
 
       renderer.addSprite(this.spriteState[1], this.spriteState[2], this.spriteId, 1, 0);
       if (this.actionState != 0) {
-         renderer.addSprite(this.bonus, this.ammo, this.energy, 1, 0);
+         renderer.addSprite(this.risingX, this.risingY, this.risingSprite, 1, 0);
          // In phase 2 the player dies once below the risen second sprite, which the code calls the
          // round chimney. This only happens when no other action is running.
-         if (playerY > this.ammo && this.checkpointIndex2 == 2 && action == 0) {
+         if (playerY > this.risingY && this.stepIndex == 2 && action == 0) {
             action = 16;
             if (gameMode == 2) {
                playMidi(5, 1);
@@ -3921,7 +3920,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     */
    private void updateFlyer() {
       this.spriteId = 62;
-      this.bonusCount = 0;
+      this.spriteTransform = 0;
       if ((action == 1 || action == 9) && this.spriteState[1] > -200) {
          this.spriteState[1] = (short)(this.spriteState[1] - 15);
          this.spriteState[2] = (short)(playerY + 15);
@@ -3930,7 +3929,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
          if (isFireKey() && isPointerInside(this.spriteState[1] - renderer.tileData[62][3], this.spriteState[2] - renderer.tileData[62][4], renderer.tileData[62][1], renderer.tileData[62][2]) && playerX >= 71) {
             animTick = 0;
             this.actionState = 1;
-            this.actionCode = 2;
+            this.soundId = 2;
             this.actionTimer = 80;
          }
       } else if (this.actionState == 1) {
@@ -3945,7 +3944,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
       if (this.actionState == 0) {
          if (isPointerInside(this.spriteState[1] - renderer.tileData[62][3], this.spriteState[2] - renderer.tileData[62][4], renderer.tileData[62][1], renderer.tileData[62][2])) {
             this.active2 = false;
-            if (this.checkpointIndex2 == 3) {
+            if (this.stepIndex == 3) {
                clearInputState();
             }
 
@@ -3981,19 +3980,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
    /**
     * Per-frame update of the object at sprites 65 to 70. The lower part, 69 or 70, is drawn 50 to
-    * the right and pushed down by rise.
+    * the right and pushed down by lowerOffsetY.
     */
    private void updateCrawler2() {
       this.spriteId = 0;
       int lowerSprite = 69;
-      this.bonusCount = 0;
+      this.spriteTransform = 0;
       if (this.actionState == 0) {
-         this.rise = 0;
-         if (isFireKey() && this.hitCode != 110 && isPointerInside(this.spriteState[1] - renderer.tileData[65][3], this.spriteState[2] - renderer.tileData[65][4], renderer.tileData[65][1], renderer.tileData[65][2])) {
+         this.lowerOffsetY = 0;
+         if (isFireKey() && this.feetTile != 110 && isPointerInside(this.spriteState[1] - renderer.tileData[65][3], this.spriteState[2] - renderer.tileData[65][4], renderer.tileData[65][1], renderer.tileData[65][2])) {
             // Outside phase 4 the player must stand at x ≥ 64 and y ≤ 140. In phase 4 the player
             // must be left of x 64 instead.
-            if (playerX >= 64 && playerY <= 140 && this.checkpointIndex2 != 4 || this.checkpointIndex2 == 4 && playerX < 64) {
-               this.actionCode = 3;
+            if (playerX >= 64 && playerY <= 140 && this.stepIndex != 4 || this.stepIndex == 4 && playerX < 64) {
+               this.soundId = 3;
                this.actionState = 2;
                this.actionTimer = 2;
                setTileCollision(66, 168, 0);
@@ -4006,22 +4005,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.actionTimer = 80;
          }
 
-         this.rise += 10;
+         this.lowerOffsetY += 10;
       } else if (this.actionState == 1) {
-         // rise grows by 10 per frame and stops at 300.
-         this.rise = this.rise < 300 ? this.rise + 10 : this.rise;
+         // lowerOffsetY grows by 10 per frame and stops at 300.
+         this.lowerOffsetY = this.lowerOffsetY < 300 ? this.lowerOffsetY + 10 : this.lowerOffsetY;
          --this.actionTimer;
-         // Returning to idle restores the map cell at 66,168 and resets rise to the object's y.
+         // Returning to idle restores the map cell at 66,168 and resets lowerOffsetY to the object's y.
          // The next idle frame then zeroes it again. While action is 23 the return waits.
          if (this.actionTimer <= 0 && action != 23) {
             this.actionState = 0;
             setTileCollision(66, 168, 1);
-            this.rise = this.spriteState[2];
+            this.lowerOffsetY = this.spriteState[2];
          }
       }
 
       if (this.actionState == 0) {
-         if (autoPlay && animTick > 8 && this.hitCode != 110 && (this.hitCode != 41 || action != 1)) {
+         if (autoPlay && animTick > 8 && this.feetTile != 110 && (this.feetTile != 41 || action != 1)) {
             this.spriteId = 66;
             lowerSprite = 70;
          } else {
@@ -4031,7 +4030,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
          if (isPointerInside(this.spriteState[1] - renderer.tileData[65][3], this.spriteState[2] - renderer.tileData[65][4], renderer.tileData[65][1], renderer.tileData[65][2])) {
             this.active2 = false;
-            if (this.checkpointIndex2 == 4) {
+            if (this.stepIndex == 4) {
                clearInputState();
             }
 
@@ -4056,7 +4055,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
          this.spriteId = 68;
       }
 
-      renderer.addSprite(this.spriteState[1] + 50, this.spriteState[2] + 8 + this.rise, lowerSprite, 1, 0);
+      renderer.addSprite(this.spriteState[1] + 50, this.spriteState[2] + 8 + this.lowerOffsetY, lowerSprite, 1, 0);
       renderer.addSprite(this.spriteState[1], this.spriteState[2], this.spriteId, 1, 0);
       this.spriteState[4] = this.actionTimer;
       this.spriteState[3] = this.actionState;
@@ -4069,16 +4068,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     */
    private void updateChimneyBird() {
       this.spriteId = 0;
-      this.bonusCount = 0;
+      this.spriteTransform = 0;
       byte spriteHeight = renderer.tileData[71][2];
-      this.hitCode = getTile(playerX, playerY + baseY);
+      this.feetTile = getTile(playerX, playerY + feetOffsetY);
       this.spriteId = 71;
       this.actionTimer = spriteData[5][4];
       // Standing on tile 30, 31, 139, 140 or 141 while the bird is idle triggers it at once. This
       // does not happen while the player is already dying.
-      if ((this.hitCode == 30 || this.hitCode == 31 || this.hitCode == 140 || this.hitCode == 139 || this.hitCode == 141) && this.actionState == 0 && action != 16) {
-         if (this.checkpointIndex2 != 5) {
-            this.checkpointIndex2 = 5;
+      if ((this.feetTile == 30 || this.feetTile == 31 || this.feetTile == 140 || this.feetTile == 139 || this.feetTile == 141) && this.actionState == 0 && action != 16) {
+         if (this.stepIndex != 5) {
+            this.stepIndex = 5;
          }
 
          this.actionState = 1;
@@ -4111,7 +4110,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.actionState = 2;
             // Leaving state 3 while the player stands on a chimney tile with x in 160..189 kills
             // the player and pushes them back 10.
-            if ((this.hitCode == 30 || this.hitCode == 31 || this.hitCode == 140 || this.hitCode == 139 || this.hitCode == 141) && playerX > 159 && playerX < 190) {
+            if ((this.feetTile == 30 || this.feetTile == 31 || this.feetTile == 140 || this.feetTile == 139 || this.feetTile == 141) && playerX > 159 && playerX < 190) {
                this.actionState = 0;
                this.actionTimer = 0;
                playerX -= 10;
@@ -4154,8 +4153,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
          }
       }
 
-      if ((this.hitCode == 30 || this.hitCode == 31 || this.hitCode == 140 || this.hitCode == 139 || this.hitCode == 141) && this.actionState < 1 && this.checkpointIndex2 == 5) {
-         ++this.checkpointIndex2;
+      if ((this.feetTile == 30 || this.feetTile == 31 || this.feetTile == 140 || this.feetTile == 139 || this.feetTile == 141) && this.actionState < 1 && this.stepIndex == 5) {
+         ++this.stepIndex;
       }
 
       // In states 0..3 a body overlay is drawn 10 left and raised by the sprite height less 7.
@@ -4178,12 +4177,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     */
    private void updateSlider2() {
       this.spriteId = 80;
-      this.bonusCount = 0;
+      this.spriteTransform = 0;
       short savedTimer = this.spriteState[4];
       if (this.actionState == 0) {
          if (isPointerInside(this.spriteState[1] + 38 - renderer.tileData[80][3], this.spriteState[2] - renderer.tileData[80][4], renderer.tileData[80][1], renderer.tileData[80][2])) {
             if (isFireKey()) {
-               this.actionCode = 2;
+               this.soundId = 2;
                animTick = 0;
                this.actionState = 2;
                savedTimer = 15;
@@ -4191,12 +4190,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                spriteData[5][4] = 15;
             } else {
                this.active2 = false;
-               if (this.checkpointIndex2 == 8) {
+               if (this.stepIndex == 8) {
                   clearInputState();
                }
             }
 
-            if (!this.hintShown && !this.bonusActive2) {
+            if (!this.hintShown && !this.tutorialActive) {
                if (animTick >= 16) {
                   animTick = 1;
                } else {
@@ -4248,16 +4247,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
    private void updateDropper() {
       this.spriteId = 82;
-      this.bonusCount = 0;
-      this.hitCode = getTile(playerX, playerY + baseY);
+      this.spriteTransform = 0;
+      this.feetTile = getTile(playerX, playerY + feetOffsetY);
       // Standing on tile 141 while the dropper is active moves the progress phase up to 6, and
       // never down.
-      if (this.hitCode == 141 && this.actionState == 1 && this.checkpointIndex2 < 6) {
-         this.checkpointIndex2 = 6;
+      if (this.feetTile == 141 && this.actionState == 1 && this.stepIndex < 6) {
+         this.stepIndex = 6;
       }
 
       if (this.actionState == 0 && isFireKey() && isPointerInside(this.spriteState[1] - renderer.tileData[82][3], this.spriteState[2] - renderer.tileData[82][4], renderer.tileData[82][1], renderer.tileData[82][2])) {
-         this.actionCode = 2;
+         this.soundId = 2;
          animTick = 0;
          this.actionState = 1;
          this.actionTimer = 80;
@@ -4273,7 +4272,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                animTick = 1;
             }
 
-            if (this.checkpointIndex2 == 6) {
+            if (this.stepIndex == 6) {
                clearInputState();
             }
          }
@@ -4296,10 +4295,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
    private void updateBouncer() {
       this.spriteId = 85;
-      this.bonusCount = 0;
-      this.hitCode = getTile(playerX, playerY + baseY);
+      this.spriteTransform = 0;
+      this.feetTile = getTile(playerX, playerY + feetOffsetY);
       if (this.actionState == 0) {
-         if (this.hitCode == 41 && playerX > 275 && playerY > 200 && action != 16) {
+         if (this.feetTile == 41 && playerX > 275 && playerY > 200 && action != 16) {
             action = 16;
             if (gameMode == 2) {
                playMidi(5, 1);
@@ -4308,14 +4307,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
          if (isPointerInside(this.spriteState[1] - renderer.tileData[85][3], this.spriteState[2] - renderer.tileData[85][4], renderer.tileData[85][1], renderer.tileData[85][2])) {
             if (isFireKey()) {
-               this.actionCode = 6;
+               this.soundId = 6;
                animTick = 0;
                this.actionState = 2;
                this.actionTimer = 5;
-               this.loaded = false;
+               this.bouncerSecondPass = false;
             } else {
                this.active2 = false;
-               if (this.checkpointIndex2 == 7) {
+               if (this.stepIndex == 7) {
                   clearInputState();
                }
             }
@@ -4343,22 +4342,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
       } else if (this.actionState == 2) {
          --this.actionTimer;
          if (this.actionTimer == 0) {
-            // The bouncer cycles 2→3→1 (300 frames)→3→2→0. loaded is false on the first pass and
+            // The bouncer cycles 2→3→1 (300 frames)→3→2→0. bouncerSecondPass is false on the first pass and
             // true on the second.
-            this.actionState = (short)(this.loaded ? 0 : 3);
+            this.actionState = (short)(this.bouncerSecondPass ? 0 : 3);
             this.actionTimer = 5;
          }
       } else if (this.actionState == 3) {
          --this.actionTimer;
          if (this.actionTimer == 0) {
-            this.actionState = (short)(this.loaded ? 2 : 1);
-            this.actionTimer = (short)(this.loaded ? 5 : 300);
+            this.actionState = (short)(this.bouncerSecondPass ? 2 : 1);
+            this.actionTimer = (short)(this.bouncerSecondPass ? 5 : 300);
          }
       } else if (this.actionState == 1) {
          --this.actionTimer;
          if (this.actionTimer == 0) {
             this.actionState = 3;
-            this.loaded = true;
+            this.bouncerSecondPass = true;
             this.actionTimer = 5;
          }
       }
@@ -4383,24 +4382,24 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     */
    private void updateSpinner2() {
       boolean onScreen = isOnScreen(this.viewX, this.viewY);
-      this.bonusCount = 0;
+      this.spriteTransform = 0;
       this.animBase = 93;
       if (this.active) {
-         this.floorType = getCollision(playerX, playerY + baseY);
+         this.floorType = getCollision(playerX, playerY + feetOffsetY);
          if (this.floorType == 0 && (action == 0 || action == 1)) {
-            if (this.checkpointIndex2 == 10 - levelOffsets[levelIndex]) {
+            if (this.stepIndex == 10 - levelOffsets[levelIndex]) {
                action = 15;
             }
-         } else if (this.floorType == 1 && action != 0 && action != 1 && action != 16 && action != 15 && this.checkpointIndex2 == 10 - levelOffsets[levelIndex] - 1 && this.checkpointIndex2 > 0) {
-            action = spriteData[this.checkpointIndex2 - 1][8];
+         } else if (this.floorType == 1 && action != 0 && action != 1 && action != 16 && action != 15 && this.stepIndex == 10 - levelOffsets[levelIndex] - 1 && this.stepIndex > 0) {
+            action = spriteData[this.stepIndex - 1][8];
          }
       }
 
       if (this.actionState == 0) {
          if (isPointerInside(this.spriteState[1] - renderer.tileData[93][3], this.spriteState[2] - renderer.tileData[93][4], renderer.tileData[93][1], renderer.tileData[93][2])) {
-            // clockOffset == 0 blocks activation while the player is in the trap area at 312,112.
-            if (isFireKey() && clockOffset == 0) {
-               this.actionCode = 2;
+            // playerInTrap == 0 blocks activation while the player is in the trap area at 312,112.
+            if (isFireKey() && playerInTrap == 0) {
+               this.soundId = 2;
                this.actionState = 1;
                this.actionTimer = 0;
                animTick = 0;
@@ -4414,7 +4413,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
          }
 
-         if (autoPlay && debugMode) {
+         if (autoPlay && hintsOn) {
             this.animBase += animTick > 8 ? 0 : 1;
             if (animTick++ >= 16) {
                animTick = 0;
@@ -4425,20 +4424,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
       }
 
       if (onScreen) {
-         if (overlapsRect(312, 112, 32, 8, playerX, playerY + baseY - 10, 10, 10)) {
-            if (this.actionState == 0 && action != 16 && clockOffset != 1) {
-               clockOffset = 1;
-               frameStart = 0;
+         if (overlapsRect(312, 112, 32, 8, playerX, playerY + feetOffsetY - 10, 10, 10)) {
+            if (this.actionState == 0 && action != 16 && playerInTrap != 1) {
+               playerInTrap = 1;
+               creatureTimer = 0;
             }
 
-            if (this.actionState == 1 && this.checkpointIndex2 == 1) {
-               action = spriteData[this.checkpointIndex2][5];
-               ++this.checkpointIndex2;
+            if (this.actionState == 1 && this.stepIndex == 1) {
+               action = spriteData[this.stepIndex][5];
+               ++this.stepIndex;
             }
 
             --this.actionTimer;
-            // After entering the trap, the player dies when the shared frameStart reaches 15.
-            if (frameStart == 15 && clockOffset == 1) {
+            // After entering the trap, the player dies when the shared creatureTimer reaches 15.
+            if (creatureTimer == 15 && playerInTrap == 1) {
                action = 16;
                if (gameMode == 2) {
                   playMidi(5, 1);
@@ -4447,41 +4446,41 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                this.actionFrame = 1;
             }
          } else {
-            clockOffset = 0;
+            playerInTrap = 0;
          }
 
          if (this.actionState == 0) {
-            // frameStart counts 0..199 and then reverses frameEnd. (frameStart >> 2) steps once
+            // creatureTimer counts 0..199 and then reverses creatureDir. (creatureTimer >> 2) steps once
             // every 4 frames, so the creature walks 0..49 across or back.
-            if (frameStart++ > 198) {
-               frameStart = 0;
-               frameEnd = frameEnd == 1 ? -1 : 1;
+            if (creatureTimer++ > 198) {
+               creatureTimer = 0;
+               creatureDir = creatureDir == 1 ? -1 : 1;
             }
 
             int creatureX = 0;
             int creatureY = this.spriteState[2] + 32;
-            if (clockOffset == 0) {
-               this.spriteId = 95 + (frameStart >> 2) % 5;
-               if (frameEnd == 1) {
-                  creatureX = this.spriteState[1] + (frameStart >> 2);
-                  this.bonusCount = 4;
+            if (playerInTrap == 0) {
+               this.spriteId = 95 + (creatureTimer >> 2) % 5;
+               if (creatureDir == 1) {
+                  creatureX = this.spriteState[1] + (creatureTimer >> 2);
+                  this.spriteTransform = 4;
                } else {
-                  creatureX = this.spriteState[1] + 22 - (frameStart >> 2);
+                  creatureX = this.spriteState[1] + 22 - (creatureTimer >> 2);
                }
             } else {
-               this.spriteId = 100 + (frameStart >> 2) % 2;
+               this.spriteId = 100 + (creatureTimer >> 2) % 2;
                creatureX = this.spriteState[1];
             }
 
             int stepX;
             int stepY;
-            if (clockOffset == 1 && frameStart < 8) {
+            if (playerInTrap == 1 && creatureTimer < 8) {
                stepX = 0;
                stepY = 0;
                // The view moves a quarter of the way toward the player each frame, capped at 48
                // per axis. For example, a 100-unit gap gives a step of 25.
                stepX = playerX - this.viewX >> 2;
-               stepY = playerY + baseY - this.viewY >> 2;
+               stepY = playerY + feetOffsetY - this.viewY >> 2;
                if (stepX > 48) {
                   stepX = 48;
                }
@@ -4508,7 +4507,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // The creature is clipped to the 22×32 box at the object. The clip is then reset to
             // the full 240×320 view at the camera, so later sprites are not clipped.
             renderer.addClip(this.spriteState[1], this.spriteState[2], 22, 32, 1);
-            renderer.addSprite(creatureX, creatureY, this.spriteId, 1, this.bonusCount);
+            renderer.addSprite(creatureX, creatureY, this.spriteId, 1, this.spriteTransform);
             renderer.addClip(renderer.cameraX, renderer.cameraY, 240, 320, 2);
             renderer.addSprite(this.spriteState[1], this.spriteState[2], this.animBase, 1, 0);
          }
@@ -4521,23 +4520,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
    private void updateRunner2() {
       boolean onScreen = isOnScreen(this.viewX, this.viewY);
-      this.bonusCount = 0;
+      this.spriteTransform = 0;
       this.spriteId = 102;
       if (this.active) {
-         this.floorType = getCollision(playerX, playerY + baseY);
+         this.floorType = getCollision(playerX, playerY + feetOffsetY);
          if (this.floorType == 0 && (action == 0 || action == 1)) {
-            if (this.checkpointIndex2 == 11 - levelOffsets[levelIndex] && this.actionState == 0 && !this.firing) {
+            if (this.stepIndex == 11 - levelOffsets[levelIndex] && this.actionState == 0 && !this.playerInBeam) {
                action = 15;
             }
-         } else if (this.floorType == 1 && action != 0 && action != 1 && action != 16 && this.checkpointIndex2 == 11 - levelOffsets[levelIndex] - 1) {
-            action = spriteData[this.checkpointIndex2 - 1][8];
+         } else if (this.floorType == 1 && action != 0 && action != 1 && action != 16 && this.stepIndex == 11 - levelOffsets[levelIndex] - 1) {
+            action = spriteData[this.stepIndex - 1][8];
          }
       }
 
       if (this.actionState == 0) {
          if (isPointerInside(this.spriteState[1] - renderer.tileData[102][3], this.spriteState[2] - renderer.tileData[102][4], renderer.tileData[102][1], renderer.tileData[102][2])) {
             if (isFireKey()) {
-               this.actionCode = 2;
+               this.soundId = 2;
                this.actionState = 1;
                this.actionTimer = 0;
                animTick = 0;
@@ -4551,7 +4550,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
          }
 
-         if (autoPlay && debugMode) {
+         if (autoPlay && hintsOn) {
             this.spriteId += animTick > 8 ? 0 : 1;
             if (animTick++ >= 16) {
                animTick = 0;
@@ -4560,29 +4559,29 @@ public final class GameCanvas2 extends Canvas implements Runnable {
       } else if (this.actionState == 1) {
          // Standing in the beam drops the timer back to 5 once it is past 30, which keeps the
          // runner active longer.
-         if (this.firing && this.actionTimer > 30) {
+         if (this.playerInBeam && this.actionTimer > 30) {
             this.actionTimer = 5;
          }
 
          ++this.actionTimer;
          if (this.actionTimer >= 90) {
             this.actionState = 0;
-            this.firing = false;
+            this.playerInBeam = false;
          }
       }
 
       // The beam test box is drawn 108 above the object, 15 high and the beam tile's width.
-      // Leaving it clears firing, so the phase can advance again later.
-      if (!overlapsRect(this.spriteState[1] - renderer.tileData[105][3] + 12, this.spriteState[2] - renderer.tileData[105][4] - 108, renderer.tileData[105][1], 15, playerX - 10, playerY + baseY - 10, 10, 10)) {
-         this.firing = false;
-      } else if (this.actionState == 1 && this.checkpointIndex2 == 11 - levelOffsets[levelIndex] && this.floorType == 0 && !this.firing && action != 15) {
-         action = spriteData[this.checkpointIndex2][5];
-         ++this.checkpointIndex2;
-         this.firing = true;
+      // Leaving it clears playerInBeam, so the phase can advance again later.
+      if (!overlapsRect(this.spriteState[1] - renderer.tileData[105][3] + 12, this.spriteState[2] - renderer.tileData[105][4] - 108, renderer.tileData[105][1], 15, playerX - 10, playerY + feetOffsetY - 10, 10, 10)) {
+         this.playerInBeam = false;
+      } else if (this.actionState == 1 && this.stepIndex == 11 - levelOffsets[levelIndex] && this.floorType == 0 && !this.playerInBeam && action != 15) {
+         action = spriteData[this.stepIndex][5];
+         ++this.stepIndex;
+         this.playerInBeam = true;
       }
 
       // In the next phase, standing on floor type 0 while the runner is idle sets action 15.
-      if (this.floorType == 0 && this.actionState == 0 && this.checkpointIndex2 == 12 - levelOffsets[levelIndex]) {
+      if (this.floorType == 0 && this.actionState == 0 && this.stepIndex == 12 - levelOffsets[levelIndex]) {
          action = 15;
       }
 
@@ -4609,24 +4608,24 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             platformHeight = renderer.tileData[125][2];
         }
         if (active) {
-            hitCode     = getTile(playerX, playerY + baseY);
-            floorType = getCollision(playerX, playerY + baseY);
+            feetTile     = getTile(playerX, playerY + feetOffsetY);
+            floorType = getCollision(playerX, playerY + feetOffsetY);
             if (floorType == 0 && (action == 0 || action == 1)) {
                 // The checkpoint targets are written relative to levelOffsets[levelIndex], so the
                 // same numbers work for every level.
-                if (checkpointIndex2 == 15 - levelOffsets[levelIndex]) {
+                if (stepIndex == 15 - levelOffsets[levelIndex]) {
                     action = 15;
                 }
-            } else if (floorType == 1 && action != 0 && action != 1 && action != 16 && action != 15 && checkpointIndex2 == 15 - levelOffsets[levelIndex] - 1) {
+            } else if (floorType == 1 && action != 0 && action != 1 && action != 16 && action != 15 && stepIndex == 15 - levelOffsets[levelIndex] - 1) {
                 // Field 8 of the previous checkpoint holds the action to take when the player
                 // lands back on solid floor one step too early.
-                action = spriteData[checkpointIndex2 - 1][8];
+                action = spriteData[stepIndex - 1][8];
             }
         }
         if (actionState == 0) {
             if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
                 if (isFireKey()) {
-                    actionCode = 6;
+                    soundId = 6;
                     actionState = 2;
                     actionTimer = 1;
                 } else {
@@ -4639,7 +4638,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // or auto-play is on; with both true it advances twice in one frame.
                 animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
             }
-            if (autoPlay && debugMode) {
+            if (autoPlay && hintsOn) {
                 spriteId += animTick > 10 ? 1 : 0;
                 animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
             }
@@ -4678,9 +4677,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         // The player may only pass this checkpoint once the sequence has finished, with
         // actionState 1. The checkpoint then advances by one and takes the follow-up action from
         // field 5.
-        if (overlapsRect(120, 272, 32, 8, playerX - 10, playerY + baseY - 10, 10, 10) && checkpointIndex2 == 15 - levelOffsets[levelIndex] && actionState == 1 && action != 15) {
-            action = spriteData[checkpointIndex2][5];
-            checkpointIndex2++;
+        if (overlapsRect(120, 272, 32, 8, playerX - 10, playerY + feetOffsetY - 10, 10, 10) && stepIndex == 15 - levelOffsets[levelIndex] && actionState == 1 && action != 15) {
+            action = spriteData[stepIndex][5];
+            stepIndex++;
         }
         spriteState[4] = actionTimer;
         spriteState[3] = actionState;
@@ -4696,32 +4695,32 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         try {
             boolean onScreen = isOnScreen(viewX, viewY);
             spriteId = 126;
-            hitCode = getTile(playerX, playerY + baseY);
-            floorType = getCollision(playerX, playerY + baseY);
+            feetTile = getTile(playerX, playerY + feetOffsetY);
+            floorType = getCollision(playerX, playerY + feetOffsetY);
             if (floorType == 0 && (action == 0 || action == 1)) {
-                if (checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex] || checkpointIndex2 == 21 - levelOffsets[levelIndex]) {
-                    if (!jumpHeld) {
+                if (stepIndex == spriteState[0] - levelOffsets[levelIndex] || stepIndex == 21 - levelOffsets[levelIndex]) {
+                    if (!onLift) {
                         action = 15;
                     }
                 }
             } else if (floorType == 1 && action != 0 && action != 1 && action != 16) {
-                if (checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex] - 1 && action != 15) {
-                    action = spriteData[checkpointIndex2 - 1][8];
+                if (stepIndex == spriteState[0] - levelOffsets[levelIndex] - 1 && action != 15) {
+                    action = spriteData[stepIndex - 1][8];
                 }
             }
             if (actionState == 0) {
                 if (onScreen) {
                     if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
                         if (isFireKey()) {
-                            actionCode = 4;
+                            soundId = 4;
                             // A tap starts movement unless the player is standing on the sprite at
                             // one of the three stop heights for the current level, or the level
                             // has finished.
-                            climbing = !(jumpHeld && (hintLevel == 1 && playerY > 155 && playerY < 165
-                                    || hintLevel == 0 && playerY > 90 && playerY < 100
-                                    || hintLevel == 2 && playerX > 230 && playerX < 244 && playerY > 250 && playerY < 266
-                                    || finished));
-                            if (climbing) {
+                            liftCanStart = !(onLift && (liftStop == 1 && playerY > 155 && playerY < 165
+                                    || liftStop == 0 && playerY > 90 && playerY < 100
+                                    || liftStop == 2 && playerX > 230 && playerX < 244 && playerY > 250 && playerY < 266
+                                    || swingHoldsPlayer));
+                            if (liftCanStart) {
                                 actionState = 1;
                             }
                         } else {
@@ -4730,90 +4729,90 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         spriteId += animTick > 10 ? 1 : 0;
                         animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
                     }
-                    if (autoPlay && debugMode) {
+                    if (autoPlay && hintsOn) {
                         spriteId += animTick > 10 ? 1 : 0;
                         animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
                     }
                 }
             } else {
-                // charIndex is the direction, +1 or -1, so the sprite moves 5 pixels per frame.
+                // liftDir is the direction, +1 or -1, so the sprite moves 5 pixels per frame.
                 // The player moves with it only while being carried and standing on it.
-                posY = (short)(posY + (5 * charIndex));
-                if (carrying && jumpHeld && !loseFlag && !blocked) {
-                    playerY += 5 * charIndex;
+                posY = (short)(posY + (5 * liftDir));
+                if (carrying && onLift && !inSwingZone && !onSlide) {
+                    playerY += 5 * liftDir;
                 }
                 // stop at the lower, middle or upper position
                 if (posY < 120) {
                     // Bounds are checked first, so that an overshoot past 120 or 272 always snaps
                     // to an end stop before the middle-stop rules below run.
                     posY = 120;
-                    charIndex = 1;
-                    hintLevel = 0;
+                    liftDir = 1;
+                    liftStop = 0;
                     actionState = 0;
                     carrying = false;
                 }
                 if (posY > 272) {
                     posY = 276;
-                    charIndex = -1;
-                    hintLevel = 2;
+                    liftDir = -1;
+                    liftStop = 2;
                     actionState = 0;
                     carrying = false;
                 }
-                if (hintLevel == 1 && charIndex == 1 && posY >= 272) {
+                if (liftStop == 1 && liftDir == 1 && posY >= 272) {
                     posY = 276;
-                    charIndex = -1;
-                    hintLevel = 2;
+                    liftDir = -1;
+                    liftStop = 2;
                     actionState = 0;
                     carrying = false;
                 }
-                if (hintLevel == 1 && charIndex == -1 && posY <= 120) {
+                if (liftStop == 1 && liftDir == -1 && posY <= 120) {
                     posY = 120;
-                    charIndex = 1;
-                    hintLevel = 0;
+                    liftDir = 1;
+                    liftStop = 0;
                     actionState = 0;
                     carrying = false;
                 }
                 // Stopping at the middle, at 184, keeps the current direction, so the next tap
                 // carries on past the middle stop instead of reversing.
-                if (hintLevel == 2 && charIndex == -1 && posY <= 188) {
+                if (liftStop == 2 && liftDir == -1 && posY <= 188) {
                     posY = 184;
-                    charIndex = -1;
-                    hintLevel = 1;
+                    liftDir = -1;
+                    liftStop = 1;
                     actionState = 0;
                     carrying = false;
                 }
-                if (hintLevel == 0 && charIndex == 1 && posY >= 188) {
+                if (liftStop == 0 && liftDir == 1 && posY >= 188) {
                     posY = 184;
-                    charIndex = 1;
-                    hintLevel = 1;
+                    liftDir = 1;
+                    liftStop = 1;
                     actionState = 0;
                     carrying = false;
                 }
             }
             // The hit box is trimmed by 20 pixels on the right and is only 5 pixels high at the
             // player's feet. This counts only a player standing on top of the sprite.
-            if (overlapsRect(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1] - 20, renderer.tileData[spriteId][2], playerX - 5, playerY + baseY - 5, 10, 5) && action != 15) {
-                jumpHeld = true;
+            if (overlapsRect(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1] - 20, renderer.tileData[spriteId][2], playerX - 5, playerY + feetOffsetY - 5, 10, 5) && action != 15) {
+                onLift = true;
                 if (actionState == 1) {
-                    if (checkpointIndex2 == 16 - levelOffsets[levelIndex] && hintLevel == 2) {
+                    if (stepIndex == 16 - levelOffsets[levelIndex] && liftStop == 2) {
                         carrying = true;
-                        action = spriteData[checkpointIndex2][5];
-                        checkpointIndex2++;
-                        playerY = playerY + 5 * charIndex;
+                        action = spriteData[stepIndex][5];
+                        stepIndex++;
+                        playerY = playerY + 5 * liftDir;
                     }
                 } else if (actionState == 0) {
-                    if (checkpointIndex2 == 17 - levelOffsets[levelIndex] && hintLevel == 1 && action != 1) {
-                        action = spriteData[checkpointIndex2 - 1][8];
-                    } else if (checkpointIndex2 == 21 - levelOffsets[levelIndex] && action == 1 && hintLevel == 0) {
-                        action = spriteData[checkpointIndex2][5];
-                        checkpointIndex2++;
+                    if (stepIndex == 17 - levelOffsets[levelIndex] && liftStop == 1 && action != 1) {
+                        action = spriteData[stepIndex - 1][8];
+                    } else if (stepIndex == 21 - levelOffsets[levelIndex] && action == 1 && liftStop == 0) {
+                        action = spriteData[stepIndex][5];
+                        stepIndex++;
                     }
                 }
             } else {
-                jumpHeld = false;
+                onLift = false;
                 // Tile 84 under a player who is not standing on the sprite, while it moves,
                 // triggers action 15.
-                if (actionState == 1 && action != 15 && hitCode == 84) {
+                if (actionState == 1 && action != 15 && feetTile == 84) {
                     action = 15;
                 }
             }
@@ -4822,7 +4821,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             // Stepping on the 8x8 spot at (168,272) clears the four pixels that updateRisingPlatform
             // sets.
-            if (overlapsRect(168, 272, 8, 8, playerX - 5, playerY + baseY - 5, 5, 5) && active) {
+            if (overlapsRect(168, 272, 8, 8, playerX - 5, playerY + feetOffsetY - 5, 5, 5) && active) {
                 for (int i = 120; i < 152; i += 8) {
                     setTileCollision(i, 280, 0);
                 }
@@ -4842,17 +4841,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             spriteId = 130;
             boolean onScreen = isOnScreen(viewX, viewY);
             int animFrame = 0;
-            hitCode = getTile(playerX, playerY + baseY);
-            floorType = getCollision(playerX, playerY + baseY);
+            feetTile = getTile(playerX, playerY + feetOffsetY);
+            floorType = getCollision(playerX, playerY + feetOffsetY);
             if (floorType == 0 && (action == 0 || action == 1)) {
-                if (checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex] || checkpointIndex2 == 21 - levelOffsets[levelIndex]) {
-                    if (!blocked && (actionState != 1)) {
+                if (stepIndex == spriteState[0] - levelOffsets[levelIndex] || stepIndex == 21 - levelOffsets[levelIndex]) {
+                    if (!onSlide && (actionState != 1)) {
                         action = 15;
                     }
                 }
             } else if (floorType == 1 && action != 0 && action != 1 && action != 16) {
-                if (checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex] - 1 && action != 15) {
-                    action = spriteData[checkpointIndex2 - 1][8];
+                if (stepIndex == spriteState[0] - levelOffsets[levelIndex] - 1 && action != 15) {
+                    action = spriteData[stepIndex - 1][8];
                 }
             }
             if (actionState == 0) {
@@ -4860,20 +4859,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
                         if (isFireKey()) {
                             boolean canSlide = true;
-                            if (blocked && (playerY > 20 && playerY < 30 && action == 0 || playerY > 78 && playerY < 100 && action == 1
+                            if (onSlide && (playerY > 20 && playerY < 30 && action == 0 || playerY > 78 && playerY < 100 && action == 1
                                     || playerY > 125 && playerY < 135 && playerX > 429)) {
                                 canSlide = false;
                             }
-                            if (hitCode == 6 || hitCode == 156) {
+                            if (feetTile == 6 || feetTile == 156) {
                                 canSlide = false;
                             }
                             if (canSlide) {
                                 actionState = 1;
-                                actionCode = 4;
+                                soundId = 4;
                                 // The timer counts up from 0 when the direction is +1. It counts
                                 // down from 103 when the direction is -1, so one swing covers 0 to
                                 // 103 either way.
-                                actionTimer = (short)(horizDir == -1 ? 103 : 0);
+                                actionTimer = (short)(slideDir == -1 ? 103 : 0);
                             }
                         } else {
                             active2 = false;
@@ -4881,73 +4880,73 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         spriteId += animTick > 10 ? 1 : 0;
                         animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
                     }
-                    if (autoPlay && debugMode) {
+                    if (autoPlay && hintsOn) {
                         spriteId += animTick > 10 ? 1 : 0;
                         animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
                     }
                 }
             } else if (actionState == 1) {
-                actionTimer = (short)(actionTimer + 8 * horizDir);
+                actionTimer = (short)(actionTimer + 8 * slideDir);
                 // The timer maps onto frames 0 to 2 across 104 units. For example, timer 70 gives
                 // 70*3/104 = 2.
                 animFrame = actionTimer * 3 / 104;
-                if (animFrame > 2 && horizDir == 1 || (animFrame < 0 || actionTimer < 0) && horizDir == -1) {
+                if (animFrame > 2 && slideDir == 1 || (animFrame < 0 || actionTimer < 0) && slideDir == -1) {
                     animFrame = 0;
                     actionState = 0;
                     // At the end of the swing, the base Y saved in slot 2 moves by 104 against the
                     // direction. The direction then flips, so the next swing returns.
-                    spriteState[2] = (short) (spriteState[2] - (104 * horizDir));
+                    spriteState[2] = (short) (spriteState[2] - (104 * slideDir));
                     posY = spriteState[2];
-                    if (carrying && !loseFlag && !jumpHeld) {
+                    if (carrying && !inSwingZone && !onLift) {
                         // A carried player is moved up 106, which is about the 104-pixel shift of
                         // the base, so the player stays on the sprite.
                         playerY -= 106;
                     }
-                    horizDir = (byte)(horizDir * -1);
+                    slideDir = (byte)(slideDir * -1);
                     carrying = false;
                     canMoveDown = false;
                 }
                 spriteId += 2 + animFrame;
-                if (horizDir == 1) {
+                if (slideDir == 1) {
                     posY = (short)(posY - actionTimer);
                 } else {
                     posY = (short)(posY + (104 - actionTimer));
                 }
                 animFrame++;
             }
-            dropX = posX;
-            dropY = posY;
-            enemyFrame = (short) animFrame;
-            dropSprite = (short) spriteId;
-            if (overlapsRect(posX - renderer.tileData[spriteId][3] - 10, posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1] + 10, renderer.tileData[spriteId][2], playerX - 5, playerY + baseY - 5, 5, 5)
+            frontX = posX;
+            frontY = posY;
+            frontImageFrame = (short) animFrame;
+            frontSprite = (short) spriteId;
+            if (overlapsRect(posX - renderer.tileData[spriteId][3] - 10, posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1] + 10, renderer.tileData[spriteId][2], playerX - 5, playerY + feetOffsetY - 5, 5, 5)
                     && action != 15) {
                 if (action != 15) {
-                    blocked = true;
+                    onSlide = true;
                 }
                 if (actionState == 1) {
-                    if (checkpointIndex2 == 18 - levelOffsets[levelIndex] && horizDir == 1) {
+                    if (stepIndex == 18 - levelOffsets[levelIndex] && slideDir == 1) {
                         canMoveDown = true;
                         carrying = true;
-                        action = spriteData[checkpointIndex2][5];
-                        checkpointIndex2++;
+                        action = spriteData[stepIndex][5];
+                        stepIndex++;
                     }
                 } else {
-                    // hitPending makes this 14-up, 5-right nudge happen only once, even
+                    // slideNudgeDone makes this 14-up, 5-right nudge happen only once, even
                     // though the overlap stays true across many frames.
-                    if (checkpointIndex2 == 22 - levelOffsets[levelIndex] && !hitPending) {
-                        action = spriteData[checkpointIndex2 - 1][8];
+                    if (stepIndex == 22 - levelOffsets[levelIndex] && !slideNudgeDone) {
+                        action = spriteData[stepIndex - 1][8];
                         playerY -= 14;
                         playerX += 5;
-                        hitPending = true;
+                        slideNudgeDone = true;
                     }
-                    if (checkpointIndex2 == 19 - levelOffsets[levelIndex] && horizDir != 1 && action != 0) {
-                        action = spriteData[checkpointIndex2 - 1][8];
+                    if (stepIndex == 19 - levelOffsets[levelIndex] && slideDir != 1 && action != 0) {
+                        action = spriteData[stepIndex - 1][8];
                     }
                 }
             } else {
-                blocked = false;
-                if (checkpointIndex2 == 22 - levelOffsets[levelIndex]) {
-                    if (floorType == 0 && !jumpHeld && (action != 15)) {
+                onSlide = false;
+                if (stepIndex == 22 - levelOffsets[levelIndex]) {
+                    if (floorType == 0 && !onLift && (action != 15)) {
                         action = 15;
                     }
                 }
@@ -4963,17 +4962,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         int spriteFrame = 0;
         boolean onScreen = isOnScreen(viewX, viewY);
         if (active) {
-            hitCode = getTile(playerX, playerY + baseY);
-            floorType = getCollision(playerX, playerY + baseY);
+            feetTile = getTile(playerX, playerY + feetOffsetY);
+            floorType = getCollision(playerX, playerY + feetOffsetY);
             if (floorType == 0 && (action == 0 || action == 1)) {
-                if (checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex]) {
-                    if (checkpointIndex2 != 20 - levelOffsets[levelIndex]) {
+                if (stepIndex == spriteState[0] - levelOffsets[levelIndex]) {
+                    if (stepIndex != 20 - levelOffsets[levelIndex]) {
                         action = 15;
                     }
                 }
             } else if (floorType == 1 && action != 0 && action != 1 && action != 16) {
-                if (checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex] - 1 && action != 15) {
-                    action = spriteData[checkpointIndex2 - 1][8];
+                if (stepIndex == spriteState[0] - levelOffsets[levelIndex] - 1 && action != 15) {
+                    action = spriteData[stepIndex - 1][8];
                 }
             }
         }
@@ -4982,9 +4981,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (onScreen) {
                 if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
                     if (isFireKey()) {
-                        if (!canMoveDown && !finished) {
+                        if (!canMoveDown && !swingHoldsPlayer) {
                             actionState = 1;
-                            actionCode = 6;
+                            soundId = 6;
                             actionTimer = 0;
                         }
                     } else {
@@ -4993,7 +4992,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     spriteFrame = animTick > 10 ? 1 : 0;
                     animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
                 }
-                if (autoPlay && debugMode) {
+                if (autoPlay && hintsOn) {
                     spriteFrame = animTick > 10 ? 1 : 0;
                     animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
                 }
@@ -5014,41 +5013,41 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
         }
         spriteId = 137 + spriteFrame;
-        // countdown from -44 to -47 picks the alternate background frame, 142; otherwise frame 143
+        // swingZoneTimer from -44 to -47 picks the alternate background frame, 142; otherwise frame 143
         // is used.
-        int frameOffset = countdown <= -44 && countdown >= -47 ? 1 : 2;
+        int frameOffset = swingZoneTimer <= -44 && swingZoneTimer >= -47 ? 1 : 2;
         if (onScreen) {
             renderer.addSprite(posX - 48, posY + 96, 141 + frameOffset, 1, 0);
-            comboTimer = posX;
-            bonusTimer = posY;
-            flashTimer = spriteId;
+            swingX = posX;
+            swingY = posY;
+            swingSprite = spriteId;
         }
-        // countdown climbs past 50 only while finished is set and the player stays in the zone.
+        // swingZoneTimer climbs past 50 only while swingHoldsPlayer is set and the player stays in the zone.
         // The player is then thrown forward by (45,72) and the checkpoint advances.
-        if (countdown > 50) {
-            action = spriteData[checkpointIndex2][5];
+        if (swingZoneTimer > 50) {
+            action = spriteData[stepIndex][5];
             playerY = playerY + 72;
             playerX = playerX + 45;
             canMoveDown = false;
             carrying = false;
-            countdown = 0;
-            checkpointIndex2++;
+            swingZoneTimer = 0;
+            stepIndex++;
         }
-        // countdown goes down in the zone before the swing finishes. At exactly -30 the player
+        // swingZoneTimer goes down in the zone before the swing finishes. At exactly -30 the player
         // falls, and below -40 the player drifts left and down. Below -50 the counter resets.
-        if (countdown == -30 && action != 15 && action != 16) {
+        if (swingZoneTimer == -30 && action != 15 && action != 16) {
             action = 15;
             playerY = playerY + 68;
             playerX = playerX - 15;
         }
-        if (countdown < -40 && (action == 15 || action == 16)) {
+        if (swingZoneTimer < -40 && (action == 15 || action == 16)) {
             playerX--;
             // Because of the -1 factor the parity test runs on a positive value, so the player
             // drops one pixel every second frame.
-            if (-1 * countdown % 2 == 0) {
+            if (-1 * swingZoneTimer % 2 == 0) {
                 playerY++;
             }
-            if (countdown < -44) {
+            if (swingZoneTimer < -44) {
                 if (action != 16) {
                     playerX = playerX - 8;
                     playerY--;
@@ -5061,30 +5060,30 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             canMoveDown = false;
         }
-        if (countdown < -50) {
+        if (swingZoneTimer < -50) {
             canMoveDown = false;
             carrying = false;
-            countdown = 0;
+            swingZoneTimer = 0;
         }
-        if (overlapsRect(35, 40, 69, 88, playerX - 5, playerY + baseY - 5, 5, 5)) {
-            loseFlag = true;
-            if (finished) {
-                countdown++;
+        if (overlapsRect(35, 40, 69, 88, playerX - 5, playerY + feetOffsetY - 5, 5, 5)) {
+            inSwingZone = true;
+            if (swingHoldsPlayer) {
+                swingZoneTimer++;
             } else {
-                countdown--;
+                swingZoneTimer--;
             }
-            if (checkpointIndex2 == 20 - levelOffsets[levelIndex]) {
+            if (stepIndex == 20 - levelOffsets[levelIndex]) {
                 if (actionState == 1) {
-                    finished = true;
+                    swingHoldsPlayer = true;
                     canMoveDown = true;
                     carrying = true;
-                } else if (countdown > -40) {
+                } else if (swingZoneTimer > -40) {
                     canMoveDown = true;
                     carrying = true;
                 }
             }
         } else {
-            loseFlag = false;
+            inSwingZone = false;
         }
         spriteState[4] = actionTimer;
         spriteState[3] = actionState;
@@ -5095,17 +5094,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         spriteId = 145;
         boolean onScreen = isOnScreen(viewX, viewY);
         if (active) {
-            hitCode = getTile(playerX, playerY + baseY);
-            floorType = getCollision(playerX, playerY + baseY);
+            feetTile = getTile(playerX, playerY + feetOffsetY);
+            floorType = getCollision(playerX, playerY + feetOffsetY);
             if (floorType == 0 && (action == 0 || action == 1)) {
-                if (checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex]) {
-                    if (!levelDone) {
+                if (stepIndex == spriteState[0] - levelOffsets[levelIndex]) {
+                    if (!onWalkSprite) {
                         action = 15;
                     }
                 }
             } else if (floorType == 1 && action != 0 && action != 1 && action != 16) {
-                if (checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex] - 1 && action != 15) {
-                    action = spriteData[checkpointIndex2 - 1][8];
+                if (stepIndex == spriteState[0] - levelOffsets[levelIndex] - 1 && action != 15) {
+                    action = spriteData[stepIndex - 1][8];
                 }
             }
         }
@@ -5113,7 +5112,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
                 if (isFireKey()) {
                     actionState = 1;
-                    actionCode = 2;
+                    soundId = 2;
                     actionTimer = 0;
                 } else {
                     active2 = false;
@@ -5121,7 +5120,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 spriteId += animTick > 10 ? 1 : 0;
                 animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
             }
-            if (autoPlay && debugMode) {
+            if (autoPlay && hintsOn) {
                 spriteId += animTick > 10 ? 1 : 0;
                 animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
             }
@@ -5140,7 +5139,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 posY++;
                 posY++;
             }
-            if (levelDone || (action == 15)) {
+            if (onWalkSprite || (action == 15)) {
                 // While the player rides the sprite or falls, the timer is held in the middle
                 // range, so the sprite keeps waiting until the player leaves.
                 if (actionTimer < 69 && actionTimer > 10) {
@@ -5152,31 +5151,31 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
         }
         // Only the top half of the sprite counts, and only before the return phase starts at 69.
-        if (overlapsRect(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2] >> 1, playerX - 5, playerY + baseY - 5, 5, 5) && actionTimer < 69) {
-            levelDone = true;
+        if (overlapsRect(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2] >> 1, playerX - 5, playerY + feetOffsetY - 5, 5, 5) && actionTimer < 69) {
+            onWalkSprite = true;
             // Any action other than 15 or 24 does nothing here. Otherwise the checkpoint advances,
             // but only while the sprite is moving.
             if (action != 15 && action != 24) {
             } else if (actionState == 1) {
-                if (checkpointIndex2 == 23 - levelOffsets[levelIndex]) {
-                    action = spriteData[checkpointIndex2][8];
-                    checkpointIndex2++;
+                if (stepIndex == 23 - levelOffsets[levelIndex]) {
+                    action = spriteData[stepIndex][8];
+                    stepIndex++;
                 }
             }
         } else {
-            levelDone = false;
-            if (checkpointIndex2 == 24 - levelOffsets[levelIndex]) {
-                if (floorType == 0 && !bonusActive && playerX > 20) {
+            onWalkSprite = false;
+            if (stepIndex == 24 - levelOffsets[levelIndex]) {
+                if (floorType == 0 && !onRollPad && playerX > 20) {
                     action = 15;
-                } else if (hitCode == 172 || hitCode == 173) {
+                } else if (feetTile == 172 || feetTile == 173) {
                     action = 0;
                 }
             }
         }
         if (onScreen) {
-            bossDefeated = false;
-            if (overlapsRect(136, 95, 50, 120, playerX - 5, playerY + baseY - 5, 5, 5) && (checkpointIndex2 < 25 - levelOffsets[levelIndex])) {
-                bossDefeated = true;
+            cameraPullBlocked = false;
+            if (overlapsRect(136, 95, 50, 120, playerX - 5, playerY + feetOffsetY - 5, 5, 5) && (stepIndex < 25 - levelOffsets[levelIndex])) {
+                cameraPullBlocked = true;
             }
         }
         if (onScreen) {
@@ -5194,32 +5193,32 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         boolean onScreen = isOnScreen(viewX, viewY);
         spriteId = 149;
         if (active) {
-            hitCode = getTile(playerX, playerY + baseY);
-            floorType = getCollision(playerX, playerY + baseY);
+            feetTile = getTile(playerX, playerY + feetOffsetY);
+            floorType = getCollision(playerX, playerY + feetOffsetY);
             if (floorType == 0 && (action == 0 || action == 1)) {
-                if (checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex]) {
-                    if (!bonusActive) {
+                if (stepIndex == spriteState[0] - levelOffsets[levelIndex]) {
+                    if (!onRollPad) {
                         action = 15;
                     }
                 }
             } else if (floorType == 1 && action != 0 && action != 1 && action != 16) {
-                if (checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex] - 1 && action != 15) {
-                    action = spriteData[checkpointIndex2 - 1][8];
+                if (stepIndex == spriteState[0] - levelOffsets[levelIndex] - 1 && action != 15) {
+                    action = spriteData[stepIndex - 1][8];
                 }
             }
         }
         if (actionState == 0) {
             if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
                 if (isFireKey()) {
-                    if (bonusActive) {
+                    if (onRollPad) {
                         carrying = true;
-                        action = spriteData[checkpointIndex2][5];
+                        action = spriteData[stepIndex][5];
                         actionFrame = 0;
                         playerY += 6;
                     }
                     dragDistance = 0;
                     actionState = 1;
-                    actionCode = 5;
+                    soundId = 5;
                     actionTimer = 0;
                 } else {
                     active2 = false;
@@ -5227,7 +5226,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 spriteId += animTick > 10 ? 1 : 0;
                 animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
             }
-            if (autoPlay && debugMode) {
+            if (autoPlay && hintsOn) {
                 spriteId += animTick > 10 ? 1 : 0;
                 animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
             }
@@ -5240,8 +5239,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (carrying) {
                 if (floorType != 0) {
                     carrying = false;
-                    action = spriteData[checkpointIndex2][8];
-                    checkpointIndex2++;
+                    action = spriteData[stepIndex][8];
+                    stepIndex++;
                 } else {
                     playerY += 4;
                 }
@@ -5249,46 +5248,46 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // The timer is held between 10 and 49 while the player is on the bonus spot. The
             // sprite then stays fully extended, 40 pixels down after the 10 steps of 4, until the
             // player leaves.
-            if (bonusActive && actionTimer >= 10 && actionTimer <= 49) {
+            if (onRollPad && actionTimer >= 10 && actionTimer <= 49) {
                 actionTimer--;
             }
             if (++actionTimer == 60) {
                 actionState = 0;
             }
         }
-        if (overlapsRect(34, 196, 40, 8, playerX - 5, playerY + baseY - 5, 5, 5)) {
-            bonusActive = true;
+        if (overlapsRect(34, 196, 40, 8, playerX - 5, playerY + feetOffsetY - 5, 5, 5)) {
+            onRollPad = true;
         } else {
-            bonusActive = false;
+            onRollPad = false;
         }
-        if (bonusActive && floorType == 0 && actionTimer > 10 && (actionState == 1)) {
+        if (onRollPad && floorType == 0 && actionTimer > 10 && (actionState == 1)) {
             if (action != 15 && action != 16) {
                 actionFrame = 0;
                 action = 15;
             }
         }
-        if (overlapsRect(80, 236, 15, 10, playerX - 5, playerY + baseY - 5, 5, 5)) {
-            bonusActive = false;
-            action = spriteData[checkpointIndex2][5];
+        if (overlapsRect(80, 236, 15, 10, playerX - 5, playerY + feetOffsetY - 5, 5, 5)) {
+            onRollPad = false;
+            action = spriteData[stepIndex][5];
             // Fields 6 and 7 of the current checkpoint entry are rewritten here, so later code
             // that reads that entry sees the new values.
-            spriteData[checkpointIndex2 - 1][6] = 6;
-            spriteData[checkpointIndex2 - 1][7] = 12;
+            spriteData[stepIndex - 1][6] = 6;
+            spriteData[stepIndex - 1][7] = 12;
         }
-        if (overlapsRect(120, 310, 30, 20, playerX - 5, playerY + baseY - 5, 5, 5)) {
+        if (overlapsRect(120, 310, 30, 20, playerX - 5, playerY + feetOffsetY - 5, 5, 5)) {
             action = 1;
         }
-        if (overlapsRect(182, 308, 30, 30, playerX - 5, playerY + baseY - 5, 5, 5)) {
+        if (overlapsRect(182, 308, 30, 30, playerX - 5, playerY + feetOffsetY - 5, 5, 5)) {
             // Landing on the spot above y 306 gives action 9; at or below it, action 1. Fields 6
             // and 7 are set to match.
             if (playerY < 306) {
                 action = 9;
-                spriteData[checkpointIndex2 - 1][6] = 5;
-                spriteData[checkpointIndex2 - 1][7] = 8;
+                spriteData[stepIndex - 1][6] = 5;
+                spriteData[stepIndex - 1][7] = 8;
             } else {
                 action = 1;
-                spriteData[checkpointIndex2 - 1][6] = 0;
-                spriteData[checkpointIndex2 - 1][7] = 0;
+                spriteData[stepIndex - 1][6] = 0;
+                spriteData[stepIndex - 1][7] = 0;
             }
         }
         if (onScreen) {
@@ -5304,16 +5303,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         boolean onScreen = isOnScreen(viewX, viewY);
         spriteId = 152;
         animBase = 158;
-        // bonusTimer2 runs from 0 to 101 and drives the idle animations: it changes frame every 4
+        // flyAnimTimer runs from 0 to 101 and drives the idle animations: it changes frame every 4
         // ticks across 3 frames, and every 2 ticks across 2 frames.
-        if (bonusTimer2++ > 100) {
-            bonusTimer2 = 0;
+        if (flyAnimTimer++ > 100) {
+            flyAnimTimer = 0;
         }
         if (actionState == 0) {
             if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
                 if (isFireKey()) {
                     actionState = 1;
-                    actionCode = 6;
+                    soundId = 6;
                     actionTimer = 0;
                 } else {
                     active2 = false;
@@ -5321,17 +5320,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 spriteId += animTick > 10 ? 1 : 0;
                 animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
             }
-            if (autoPlay && debugMode) {
+            if (autoPlay && hintsOn) {
                 spriteId += animTick > 10 ? 1 : 0;
                 animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
             }
         } else {
             spriteId += 2;
             // This uses a post-increment, so the state ends when the timer was 80 before the step,
-            // on the 81st frame. finished2 then stops the extra sprites from being drawn.
+            // on the 81st frame. flyDone then stops the extra sprites from being drawn.
             if (actionTimer++ == 80) {
                 actionState = 0;
-                finished2 = true;
+                flyDone = true;
             }
         }
         spriteState[4] = actionTimer;
@@ -5342,27 +5341,27 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             return;
         }
         renderer.addSprite(posX, posY, spriteId, 1, 0);
-        if (!finished2 && (actionState == 0 || actionState == 1 && actionTimer < 48)) {
-            renderer.addSprite(232, 328, animBase + (bonusTimer2 >> 2) % 3, 1, 0);
+        if (!flyDone && (actionState == 0 || actionState == 1 && actionTimer < 48)) {
+            renderer.addSprite(232, 328, animBase + (flyAnimTimer >> 2) % 3, 1, 0);
         }
-        if (actionState == 1 && !finished2 && actionTimer >= 48 && actionTimer < 71) {
+        if (actionState == 1 && !flyDone && actionTimer >= 48 && actionTimer < 71) {
             // Between timer 48 and 70 the alternate set of three frames is shown, changing every 8
             // ticks.
             renderer.addSprite(232, 328, animBase + 3 + (actionTimer >> 3) % 3, 1, 0);
         }
-        if ((hitCode == 115 || hitCode == 120) && !finished2 && checkpointIndex2 == 25 - levelOffsets[levelIndex] && action != 16) {
+        if ((feetTile == 115 || feetTile == 120) && !flyDone && stepIndex == 25 - levelOffsets[levelIndex] && action != 16) {
             action = 16;
             if (gameMode == 2) {
                 playMidi(5, 1);
             }
         }
-        if (overlapsRect(270, 322, 10, 10, playerX - 5, playerY + baseY - 5, 5, 5) && checkpointIndex2 == 25 - levelOffsets[levelIndex]) {
-            action = spriteData[checkpointIndex2][8];
-            checkpointIndex2++;
+        if (overlapsRect(270, 322, 10, 10, playerX - 5, playerY + feetOffsetY - 5, 5, 5) && stepIndex == 25 - levelOffsets[levelIndex]) {
+            action = spriteData[stepIndex][8];
+            stepIndex++;
             playerY -= 6;
         }
         if (actionState == 1) {
-            renderer.addSprite(230, 308, 156 + (bonusTimer2 >> 1) % 2, 1, 0);
+            renderer.addSprite(230, 308, 156 + (flyAnimTimer >> 1) % 2, 1, 0);
         }
     }
 
@@ -5377,22 +5376,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             spriteId = 164;
             animBase = 169;
 
-            // The cycle counter runs from 0 up to 101, then restarts at 0.
+            // cycleTimer runs from 0 up to 101, then restarts at 0.
             if (cycleTimer++ > 100) {
                 cycleTimer = 0;
             }
 
             if (actionState == 0) {
                 if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
-                    if (isFireKey() && !flagX) {
+                    if (isFireKey() && !walkerLit) {
                         actionState = 1;
-                        actionCode = 6;
+                        soundId = 6;
                         actionTimer = 0;
-                    } else if (!flagX) {
+                    } else if (!walkerLit) {
                         active2 = false;
                     }
 
-                    if (!flagX) {
+                    if (!walkerLit) {
                         // The sprite uses its second frame only while animTick is above 10, giving
                         // a two-frame overlayFrame.
                         spriteId += animTick > 10 ? 1 : 0;
@@ -5403,8 +5402,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     animTick = animTick > 20 ? (byte) 0 : ++animTick;
                 }
 
-                if (autoPlay && debugMode) {
-                    if (!flagX) {
+                if (autoPlay && hintsOn) {
+                    if (!walkerLit) {
                         spriteId += animTick > 10 ? 1 : 0;
                     }
 
@@ -5418,7 +5417,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // inner test always holds because the timer is then 8.
                 if (actionTimer++ == 7) {
                     if (actionTimer > 3) {
-                        flagX = true;
+                        walkerLit = true;
                         cycleTimer = 0;
                         actionTimer = 0;
                     }
@@ -5428,14 +5427,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             byte overlayFrame = 0;
-            if (!flagX) {
+            if (!walkerLit) {
                 // overlayFrame steps through 0..3 every 10 ticks; for example, a cycleTimer of 35 gives
                 // 3.
                 overlayFrame = (byte) (cycleTimer / 10 % 4);
             } else {
                 // While the player stands in the trigger zone, the counter is held at about 40, so
                 // the lit phase does not run out.
-                if (flagY && cycleTimer > 40) {
+                if (inWalkerZone && cycleTimer > 40) {
                     --cycleTimer;
                 }
 
@@ -5447,17 +5446,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     animBase += 4;
                 } else {
                     animBase += 4;
-                    // flagX clears only once the counter reaches 99 or more, which re-enables the
+                    // walkerLit clears only once the counter reaches 99 or more, which re-enables the
                     // fire key.
-                    flagX = false;
+                    walkerLit = false;
                 }
             }
 
             // The player's probe is a 5x5 box just above and left of the feet point (playerX,
-            // playerY + baseY).
-            if (overlapsRect(285, 308, 40, 20, playerX - 5, playerY + baseY - 5, 5, 5)) {
-                flagY = true;
-                if (!flagX && action != 16) {
+            // playerY + feetOffsetY).
+            if (overlapsRect(285, 308, 40, 20, playerX - 5, playerY + feetOffsetY - 5, 5, 5)) {
+                inWalkerZone = true;
+                if (!walkerLit && action != 16) {
                     action = 16;
                     if (gameMode == 2) {
                         playMidi(5, 1);
@@ -5466,12 +5465,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                 // Checkpoint numbers are stored relative to the level's offset. This step advances
                 // only when the player is exactly at checkpoint 26.
-                if (checkpointIndex2 == 26 - levelOffsets[levelIndex]) {
-                    action = spriteData[checkpointIndex2][8];
-                    ++checkpointIndex2;
+                if (stepIndex == 26 - levelOffsets[levelIndex]) {
+                    action = spriteData[stepIndex][8];
+                    ++stepIndex;
                 }
             } else {
-                flagY = false;
+                inWalkerZone = false;
             }
 
             spriteState[4] = actionTimer;
@@ -5483,11 +5482,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             // Depending on overlayFrame, the overlay is drawn either before or after the base sprite,
             // which changes which one appears on top.
-            if (overlayFrame > 0 && !flagX && cycleTimer < 40) {
+            if (overlayFrame > 0 && !walkerLit && cycleTimer < 40) {
                 renderer.addSprite(posX, posY + 69, 174 + overlayFrame, 1, 0);
             }
             renderer.addSprite(posX, posY + 69, animBase, 1, 0);
-            if (overlayFrame == 0 && !flagX && cycleTimer < 40) {
+            if (overlayFrame == 0 && !walkerLit && cycleTimer < 40) {
                 renderer.addSprite(posX, posY + 69, 174 + overlayFrame, 1, 0);
             }
            renderer.addSprite(posX, posY, spriteId, 1, 0);
@@ -5505,16 +5504,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             boolean onScreen = isOnScreen(viewX, viewY);
             // A hit only counts while the roller is idle. It blocks starting the action when the
             // player is already in the small box beside it.
-            int hit = overlapsRect(posX - renderer.tileData[spriteId][3] - 10, posY - renderer.tileData[spriteId][4] - 5, 10, 10, playerX - 5, playerY + baseY - 5, 5, 5) && actionState == 0 ? 1 : 0;
+            int hit = overlapsRect(posX - renderer.tileData[spriteId][3] - 10, posY - renderer.tileData[spriteId][4] - 5, 10, 10, playerX - 5, playerY + feetOffsetY - 5, 5, 5) && actionState == 0 ? 1 : 0;
             if (actionState == 0) {
                 if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
-                    // Both halves reduce to the same rule: fire pressed, not already attacking,
+                    // Both halves reduce to the same rule: fire pressed, not already rollerMoving,
                     // and the player left of x = 380.
-                    if (isFireKey() && !attacking && !flagW && playerX < 380 || isFireKey() && !attacking && flagW && playerX < 380) {
+                    if (isFireKey() && !rollerMoving && !onRoller && playerX < 380 || isFireKey() && !rollerMoving && onRoller && playerX < 380) {
                         if (hit == 0) {
                             actionState = 1;
-                            actionCode = 6;
-                            attacking = true;
+                            soundId = 6;
+                            rollerMoving = true;
                             actionTimer = 0;
                         }
                     } else {
@@ -5525,7 +5524,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     animTick = animTick > 20 ? (byte) 0 : ++animTick;
                 }
 
-                if (autoPlay && debugMode) {
+                if (autoPlay && hintsOn) {
                     spriteId += animTick > 10 ? 1 : 0;
                     animTick = animTick > 20 ? (byte) 0 : ++animTick;
                 }
@@ -5549,34 +5548,34 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // ticks 51..60 undo this exactly, so the roller returns to its start.
                 if (actionTimer++ == 60) {
                     actionState = 0;
-                    attacking = false;
+                    rollerMoving = false;
                     actionTimer = 0;
-                    flagV = false;
+                    inRollerGap = false;
                 }
 
             }
 
-            // flagV is set only after the rise (timer above 10) and only at checkpoint 27.
-            if (overlapsRect(345, 312, 15, 56, playerX - 5, playerY + baseY - 5, 5, 5) && actionTimer > 10 && checkpointIndex2 == 27 - levelOffsets[levelIndex]) {
-                flagV = true;
+            // inRollerGap is set only after the rise (timer above 10) and only at checkpoint 27.
+            if (overlapsRect(345, 312, 15, 56, playerX - 5, playerY + feetOffsetY - 5, 5, 5) && actionTimer > 10 && stepIndex == 27 - levelOffsets[levelIndex]) {
+                inRollerGap = true;
             }
 
             // Only the top half of the sprite's height counts for contact.
-            if (overlapsRect(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2] >> 1, playerX - 5, playerY + baseY - 5, 5, 5) && action != 15) {
-                flagW = true;
+            if (overlapsRect(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2] >> 1, playerX - 5, playerY + feetOffsetY - 5, 5, 5) && action != 15) {
+                onRoller = true;
                 // Picking up advances the checkpoint, so this fires once per pass.
-                if (attacking && checkpointIndex2 == 27 - levelOffsets[levelIndex] && action != 3) {
+                if (rollerMoving && stepIndex == 27 - levelOffsets[levelIndex] && action != 3) {
                     actionFrame = 0;
-                    action = spriteData[checkpointIndex2][8];
-                    ++checkpointIndex2;
+                    action = spriteData[stepIndex][8];
+                    ++stepIndex;
                     carrying = true;
                 }
             } else {
-                flagW = false;
-                // Leaving the roller at the far right below y = 250 ends the attempt. Tiles 222
-                // and 223 count as success.
+                onRoller = false;
+                // Leaving the roller at the far right below y = 250 ends the attempt. On tiles 222
+                // and 223 the walker does not fall.
                 if (playerY > 250 && playerX > 420 && action != 16) {
-                    if (hitCode != 222 && hitCode != 223) {
+                    if (feetTile != 222 && feetTile != 223) {
                         action = 15;
                     } else {
                         action = 16;
@@ -5587,26 +5586,26 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             }
 
-            if (checkpointIndex2 == 28 - levelOffsets[levelIndex]) {
+            if (stepIndex == 28 - levelOffsets[levelIndex]) {
                 if (action == 3 && floorType == 1) {
-                    action = spriteData[checkpointIndex2][5];
+                    action = spriteData[stepIndex][5];
                     carrying = false;
                 } else if (action == 1 && floorType == 0) {
                     action = 15;
                 }
 
                 if (hasKey) {
-                    actionCode = 4;
-                    action = spriteData[checkpointIndex2][8];
+                    soundId = 4;
+                    action = spriteData[stepIndex][8];
                     // This rewrites fields 6 and 7 of the checkpoint just passed, changing its
                     // stored values for later use.
-                    spriteData[checkpointIndex2 - 1][6] = -2;
-                    spriteData[checkpointIndex2 - 1][7] = 5;
+                    spriteData[stepIndex - 1][6] = -2;
+                    spriteData[stepIndex - 1][7] = 5;
                 }
             }
 
-            if (flagV) {
-                if (hitCode == 0) {
+            if (inRollerGap) {
+                if (feetTile == 0) {
                     action = 16;
                     if (gameMode == 2) {
                         playMidi(5, 1);
@@ -5648,20 +5647,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private void updateTrolley() {
             spriteId = 183;
             boolean onScreen = isOnScreen(viewX, viewY);
-            hitCode = getTile(playerX, playerY + baseY);
-            floorType = getCollision(playerX, playerY + baseY);
-            // cursorCol is a byte; it resets past 126 before it can overflow.
-            if (cursorCol++ > 126) {
-                cursorCol = 0;
+            feetTile = getTile(playerX, playerY + feetOffsetY);
+            floorType = getCollision(playerX, playerY + feetOffsetY);
+            // trolleyTick is a byte; it resets past 126 before it can overflow.
+            if (trolleyTick++ > 126) {
+                trolleyTick = 0;
             }
 
             if (actionState == 0) {
-                if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2]) && !dropping) {
+                if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2]) && !trolleyStarted) {
                     if (isFireKey()) {
                         actionState = 1;
-                        actionCode = 8;
+                        soundId = 8;
                         actionTimer = 0;
-                        dropping = true;
+                        trolleyStarted = true;
                     } else {
                         active2 = false;
                     }
@@ -5670,7 +5669,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     animTick = animTick > 20 ? (byte) 0 : ++animTick;
                 }
 
-                if (autoPlay && debugMode) {
+                if (autoPlay && hintsOn) {
                     spriteId += animTick > 10 ? 1 : 0;
                     animTick = animTick > 20 ? (byte) 0 : ++animTick;
                 }
@@ -5679,39 +5678,39 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             // each table row holds: x step, y step, step count, active flag
-            if (!canSave && !autoPlay && jumpTable[cursorRow2][3] == 1 && cursorCol % 2 == 0 && cursorRow2 < 3) {
-                gravity2 += jumpTable[cursorRow2][0];
-                fallSpeed += jumpTable[cursorRow2][1];
-                ++cursorLayer;
+            if (!trolleyOnTarget && !autoPlay && trolleyPath[trolleyRow][3] == 1 && trolleyTick % 2 == 0 && trolleyRow < 3) {
+                trolleyDX += trolleyPath[trolleyRow][0];
+                trolleyDY += trolleyPath[trolleyRow][1];
+                ++trolleyRowStep;
                 // Because the test is "greater than", a row runs for its count plus one steps.
-                if (cursorLayer > jumpTable[cursorRow2][2]) {
-                    jumpTable[cursorRow2][3] = 0;
-                    cursorLayer = 0;
-                    ++cursorRow2;
-                    // After the third row the sequence is finished. cursorCol restarts at 0 to
+                if (trolleyRowStep > trolleyPath[trolleyRow][2]) {
+                    trolleyPath[trolleyRow][3] = 0;
+                    trolleyRowStep = 0;
+                    ++trolleyRow;
+                    // After the third row the sequence is finished. trolleyTick restarts at 0 to
                     // time the ending animation.
-                    if (cursorRow2 > 2) {
-                        done = true;
-                        cursorCol = 0;
+                    if (trolleyRow > 2) {
+                        trolleyDone = true;
+                        trolleyTick = 0;
                     }
                 }
             }
 
-            // Saving is allowed only when gravity2 lies between -94 and -76 and there is no
+            // Saving is allowed only when trolleyDX lies between -94 and -76 and there is no
             // vertical offset.
-            if (gravity2 < -75 && gravity2 > -95 && fallSpeed == 0 && dropping) {
-                canSave = true;
+            if (trolleyDX < -75 && trolleyDX > -95 && trolleyDY == 0 && trolleyStarted) {
+                trolleyOnTarget = true;
             }
 
             if (onScreen) {
                 renderer.addSprite(150, 312, 192, 1, 0);
-                if (dropping) {
+                if (trolleyStarted) {
                     renderer.addSprite(144, 312, 193, 1, 0);
                 } else {
                     renderer.addSprite(posX, posY, spriteId, 1, 0);
                 }
 
-                if (!done) {
+                if (!trolleyDone) {
                     renderer.addSprite(67, 315, 187, 1, 0);
                 }
 
@@ -5721,14 +5720,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     renderer.addPrimitive(190 + i, 353 - i, 210 - i, 353 - i, 1);
                 }
 
-                if (!done) {
-                    // The clip height grows as fallSpeed changes, revealing part of sprite 188.
+                if (!trolleyDone) {
+                    // The clip height grows as trolleyDY changes, revealing part of sprite 188.
                     // The full 240x320 view clip is restored right after.
-                    renderer.addClip(88, 303, 20, 45 + fallSpeed, 1);
+                    renderer.addClip(88, 303, 20, 45 + trolleyDY, 1);
                     renderer.addSprite(88, 303, 188, 1, 0);
                     renderer.addClip(renderer.cameraX, renderer.cameraY, 240, 320, 2);
-                    if (fallSpeed == 0 && gravity2 > -86) {
-                        renderer.addClip(108, 344, 84 + gravity2, 6, 1);
+                    if (trolleyDY == 0 && trolleyDX > -86) {
+                        renderer.addClip(108, 344, 84 + trolleyDX, 6, 1);
                         renderer.addSprite(108, 345, 189, 1, 0);
                         renderer.addClip(renderer.cameraX, renderer.cameraY, 240, 320, 2);
                     }
@@ -5736,22 +5735,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                 renderer.addPrimitive(255, 0, 0, 0, 0);
 
-                // fallSpeed is zero or negative here, so the count is positive; for example, -21
+                // trolleyDY is zero or negative here, so the count is positive; for example, -21
                 // gives 3 lines.
-                for (int i = 0; i < fallSpeed * -1 / 7; ++i) {
+                for (int i = 0; i < trolleyDY * -1 / 7; ++i) {
                     renderer.addPrimitive(98 + i, 353 - i, 118 - i, 353 - i, 1);
                 }
 
-                if (!done && !autoPlay && !canSave) {
-                    renderer.addSprite(194 + gravity2, 345 + fallSpeed, 185 + cursorCol % 2, 1, 0);
+                if (!trolleyDone && !autoPlay && !trolleyOnTarget) {
+                    renderer.addSprite(194 + trolleyDX, 345 + trolleyDY, 185 + trolleyTick % 2, 1, 0);
                 }
 
-                if (done) {
-                    // After done, frames 0..3 show sprite 190 and 4..6 show 191; at 7 the level is
-                    // won.
-                    if (cursorCol < 7) {
-                        renderer.addSprite(posX + 20, posY + 26, 190 + cursorCol / 4, 1, 0);
-                        renderer.addSprite(posX + 20, posY + 26, 190 + cursorCol / 4, 1, 4);
+                if (trolleyDone) {
+                    // After trolleyDone, frames 0..3 show sprite 190 and 4..6 show 191; at 7 the walker
+                    // loses a life.
+                    if (trolleyTick < 7) {
+                        renderer.addSprite(posX + 20, posY + 26, 190 + trolleyTick / 4, 1, 0);
+                        renderer.addSprite(posX + 20, posY + 26, 190 + trolleyTick / 4, 1, 4);
                     } else {
                         action = 16;
                         if (gameMode == 2) {
@@ -5759,8 +5758,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                     }
 
-                    if (cursorCol > 4) {
-                        bossDefeated2 = true;
+                    if (trolleyTick > 4) {
+                        hidePlayer = true;
                     }
                 }
 
@@ -5768,10 +5767,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // Mode 9 primitives bracket the four marker lines, switching a draw setting on and
                 // back off.
                 renderer.addPrimitive(1, 0, 0, 0, 9);
-                renderer.addPrimitive(194, 352, 194 + gravity2, 352, 1);
-                renderer.addPrimitive(194, 352, 195 + gravity2, 352, 1);
-                renderer.addPrimitive(196, 353, 196 + gravity2, 353, 1);
-                renderer.addPrimitive(196, 353, 197 + gravity2, 353, 1);
+                renderer.addPrimitive(194, 352, 194 + trolleyDX, 352, 1);
+                renderer.addPrimitive(194, 352, 195 + trolleyDX, 352, 1);
+                renderer.addPrimitive(196, 353, 196 + trolleyDX, 353, 1);
+                renderer.addPrimitive(196, 353, 197 + trolleyDX, 353, 1);
                 renderer.addPrimitive(0, 0, 0, 0, 9);
                 if (actionState == 1) {
                     renderer.addSprite(130, 331, 194, 1, 0);
@@ -5788,29 +5787,29 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     /**
      * Runs the platform piece. A fire press starts an 81-tick action, and standing on the pad long
-     * enough wins.
+     * enough costs a life.
      */
     private void updatePlatformer() {
         spriteId = 197;
 
         animBase = 201;
         boolean onScreen = isOnScreen(viewX, viewY);
-        this.hitCode = getTile(playerX, playerY + baseY);
-        this.floorType = getCollision(playerX, playerY + baseY);
+        this.feetTile = getTile(playerX, playerY + feetOffsetY);
+        this.floorType = getCollision(playerX, playerY + feetOffsetY);
 
         if (actionState == 0) {
             if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
-                // A fire press is ignored while bounce is above zero.
-                if (isFireKey() && bounce <= 0) {
+                // A fire press is ignored while padFrames is above zero.
+                if (isFireKey() && padFrames <= 0) {
                     actionState = 1;
-                    actionCode = 2;
+                    soundId = 2;
                     actionTimer = 0;
                 } else {
                     active2 = false;
                 }
 
 
-                if (!inMenu) {
+                if (!onPad) {
                     spriteId += animTick > 10 ? 1 : 0;
                     animBase = 201;
                 } else {
@@ -5821,22 +5820,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 this.animTick = this.animTick > 20 ? 0 : ++this.animTick;
             }
 
-            if (inMenu) {
+            if (onPad) {
                 animBase = animTick > 10 ? 199 : 201;
             }
 
-            if (autoPlay && debugMode) {
-                if (!inMenu) {
+            if (autoPlay && hintsOn) {
+                if (!onPad) {
                     spriteId += animTick > 10 ? 1 : 0;
                     animBase = 201;
                 } else {
-                    animBase = bounce % 3 == 0 ? 199 : 201;
+                    animBase = padFrames % 3 == 0 ? 199 : 201;
                 }
 
                 animTick = animTick > 20 ? (byte) 0 : ++animTick;
             }
 
-            if (inMenu) {
+            if (onPad) {
                 animBase = animTick > 10 ? 199 : 201;
             }
         } else {
@@ -5844,7 +5843,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             animBase = 201;
             // While the player is on the pad, the timer is pulled back to 40 each time it passes
             // 50, holding the action open.
-            if (inMenu && actionTimer > 50) {
+            if (onPad && actionTimer > 50) {
                 actionTimer = 40;
             }
 
@@ -5855,33 +5854,33 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
 
         // Landing in this box while in action 8 returns the player to action 1, nudged 3 down.
-        if (overlapsRect(145, 292, 20, 15, playerX - 5, playerY + baseY - 5, 5, 5) && action == 8) {
+        if (overlapsRect(145, 292, 20, 15, playerX - 5, playerY + feetOffsetY - 5, 5, 5) && action == 8) {
             action = 1;
             playerY += 3;
         }
 
         // Touching this box at checkpoint 29 starts action 8 and rewrites fields 6 and 7 of that
         // checkpoint.
-        if (overlapsRect(125, 308, 10, 10, playerX - 5, playerY + baseY - 5, 5, 5) && checkpointIndex2 == 29 - levelOffsets[levelIndex]) {
+        if (overlapsRect(125, 308, 10, 10, playerX - 5, playerY + feetOffsetY - 5, 5, 5) && stepIndex == 29 - levelOffsets[levelIndex]) {
             actionFrame = 0;
             action = 8;
-            ++checkpointIndex2;
-            spriteData[checkpointIndex2 - 1][6] = 10;
-            spriteData[checkpointIndex2 - 1][7] = 8;
+            ++stepIndex;
+            spriteData[stepIndex - 1][6] = 10;
+            spriteData[stepIndex - 1][7] = 8;
         }
 
-        // inMenu is recomputed here, after the animation above has used the previous frame's
+        // onPad is recomputed here, after the animation above has used the previous frame's
         // value.
-        inMenu = overlapsRect(210, 290, 30, 10, playerX - 5, playerY + baseY - 5, 5, 5);
-        if (inMenu) {
-            // bounce counts frames spent on the pad. It never resets in this method.
-            ++bounce;
+        onPad = overlapsRect(210, 290, 30, 10, playerX - 5, playerY + feetOffsetY - 5, 5, 5);
+        if (onPad) {
+            // padFrames counts frames spent on the pad. It never resets in this method.
+            ++padFrames;
         }
 
-        if (inMenu) {
-            if (actionState == 1 && checkpointIndex2 == 30 - levelOffsets[levelIndex]) {
-                ++checkpointIndex2;
-            } else if (actionState == 0 && bounce > 30 && action != 16) {
+        if (onPad) {
+            if (actionState == 1 && stepIndex == 30 - levelOffsets[levelIndex]) {
+                ++stepIndex;
+            } else if (actionState == 0 && padFrames > 30 && action != 16) {
                 action = 16;
                 if (gameMode == 2) {
                     playMidi(5, 1);
@@ -5915,14 +5914,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private void updateCrawler() {
         this.spriteId = 203;
         boolean onScreen = isOnScreen(viewX, viewY);
-        this.hitCode = getTile(playerX, playerY + baseY);
-        this.floorType = getCollision(playerX, playerY + baseY);
+        this.feetTile = getTile(playerX, playerY + feetOffsetY);
+        this.floorType = getCollision(playerX, playerY + feetOffsetY);
 
         if (this.actionState == 0) {
             if (isPointerInside(this.posX - renderer.tileData[this.spriteId][3], this.posY - renderer.tileData[this.spriteId][4], renderer.tileData[this.spriteId][1], renderer.tileData[this.spriteId][2])) {
-                if (isFireKey() && !this.blocked2) {
+                if (isFireKey() && !this.onCrawler) {
                     this.actionState = 1;
-                    this.actionCode = 2;
+                    this.soundId = 2;
                     this.actionTimer = 0;
                 } else {
                     this.active2 = false;
@@ -5934,7 +5933,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 this.animTick = this.animTick > 20 ? 0 : ++this.animTick;
             }
 
-            if (autoPlay && debugMode) {
+            if (autoPlay && hintsOn) {
                 this.spriteId += this.animTick > 10 ? 1 : 0;
                 this.animTick = this.animTick > 20 ? (byte) 0 : ++this.animTick;
             }
@@ -5949,8 +5948,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
 
-            // While blocked, the timer stays at 5..6, so the action cannot finish.
-            if (this.blocked2 && this.actionTimer > 5) {
+            // While onCrawler, the timer stays at 5..6, so the action cannot finish.
+            if (this.onCrawler && this.actionTimer > 5) {
                 --this.actionTimer;
             }
 
@@ -5960,34 +5959,34 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
 
         // The extra "action != 1" test is always true once action is 8.
-        if (action == 8 && checkpointIndex2 == 31 - levelOffsets[levelIndex] && action != 1) {
+        if (action == 8 && stepIndex == 31 - levelOffsets[levelIndex] && action != 1) {
             action = 15;
         }
 
-        if (action == 9 && floorType == 1 && checkpointIndex2 == 32 - levelOffsets[levelIndex] && action != 15) {
+        if (action == 9 && floorType == 1 && stepIndex == 32 - levelOffsets[levelIndex] && action != 15) {
             action = 1;
         }
 
         // The player probe here is 5 wide and 8 tall, and the crawler's box is 10 narrower than
         // its sprite.
-        if (overlapsRect(posX - renderer.tileData[this.spriteId][3], posY - renderer.tileData[this.spriteId][4], renderer.tileData[this.spriteId][1] - 10, renderer.tileData[this.spriteId][2], playerX - 5, playerY + baseY - 5, 5, 8)) {
-            blocked2 = true;
-            if (checkpointIndex2 == 31 - levelOffsets[levelIndex]) {
+        if (overlapsRect(posX - renderer.tileData[this.spriteId][3], posY - renderer.tileData[this.spriteId][4], renderer.tileData[this.spriteId][1] - 10, renderer.tileData[this.spriteId][2], playerX - 5, playerY + feetOffsetY - 5, 5, 8)) {
+            onCrawler = true;
+            if (stepIndex == 31 - levelOffsets[levelIndex]) {
                 // Idle contact starts action 8 and active contact starts action 9. Each rewrites
                 // fields 6 and 7 of the current checkpoint.
                 if (actionState == 0 && action != 8) {
                     action = 8;
-                    spriteData[checkpointIndex2 - 1][6] = 6;
-                    spriteData[checkpointIndex2 - 1][7] = 5;
+                    spriteData[stepIndex - 1][6] = 6;
+                    spriteData[stepIndex - 1][7] = 5;
                 } else if (actionState == 1 && action != 9) {
-                    ++checkpointIndex2;
+                    ++stepIndex;
                     action = 9;
-                    spriteData[checkpointIndex2 - 1][6] = 5;
-                    spriteData[checkpointIndex2 - 1][7] = 5;
+                    spriteData[stepIndex - 1][6] = 5;
+                    spriteData[stepIndex - 1][7] = 5;
                 }
             }
         } else {
-            blocked2 = false;
+            onCrawler = false;
         }
 
 
@@ -6005,24 +6004,24 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     /**
      * Runs the drifter, which opens a closing sequence: it pans the view to the player and then
-     * wins.
+     * costs a life.
      */
     private void updateDrifter() {
                 this.spriteId = 211;
                 boolean onScreen = isOnScreen(viewX, viewY);
-                this.hitCode = getTile(playerX, playerY + baseY);
-                this.floorType = getCollision(playerX, playerY + baseY);
+                this.feetTile = getTile(playerX, playerY + feetOffsetY);
+                this.floorType = getCollision(playerX, playerY + feetOffsetY);
                 // spriteState[0] holds this object's own checkpoint number before the level offset
                 // is applied.
-                if (this.floorType == 0 && (action == 0 || action == 1) && checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex]) {
+                if (this.floorType == 0 && (action == 0 || action == 1) && stepIndex == spriteState[0] - levelOffsets[levelIndex]) {
                     action = 15;
                 }
 
                 if (this.actionState == 0) {
                     if (isPointerInside(this.posX - renderer.tileData[this.spriteId][3], this.posY - renderer.tileData[this.spriteId][4], renderer.tileData[this.spriteId][1], renderer.tileData[this.spriteId][2])) {
-                        if (isFireKey() && !this.creditsOpen) {
+                        if (isFireKey() && !this.drifterOpen) {
                             this.actionState = 1;
-                            this.actionCode = 7;
+                            this.soundId = 7;
                             this.actionTimer = 0;
                         } else {
                             this.active2 = false;
@@ -6032,7 +6031,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         this.animTick = this.animTick > 20 ? 0 : ++this.animTick;
                     }
 
-                    if (autoPlay && debugMode) {
+                    if (autoPlay && hintsOn) {
                         this.spriteId += this.animTick > 10 ? 1 : 0;
                         this.animTick = this.animTick > 20 ? (byte) 0 : ++this.animTick;
                     }
@@ -6042,30 +6041,30 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                 // Reaching this box at checkpoint 32 advances the checkpoint once and opens the
                 // sequence.
-                if (overlapsRect(425, 308, 20, 10, playerX - 5, playerY + baseY - 5, 5, 5) && checkpointIndex2 == 32 - levelOffsets[levelIndex] && !this.creditsOpen) {
-                    ++checkpointIndex2;
-                    this.creditsOpen = true;
+                if (overlapsRect(425, 308, 20, 10, playerX - 5, playerY + feetOffsetY - 5, 5, 5) && stepIndex == 32 - levelOffsets[levelIndex] && !this.drifterOpen) {
+                    ++stepIndex;
+                    this.drifterOpen = true;
                 }
 
                 int overlayFrame = 0;
-                if (overlapsRect(432, 178, 60, 8, playerX - 5, playerY + baseY - 5, 5, 5)) {
-                   if(this.creditsOpen) {
+                if (overlapsRect(432, 178, 60, 8, playerX - 5, playerY + feetOffsetY - 5, 5, 5)) {
+                   if(this.drifterOpen) {
                     action = 0;
                 }
                 }
-                if (overlapsRect(380, 180, 10, 10, playerX - 5, playerY + baseY - 5, 5, 5)) {
-                   if(this.creditsOpen) {
-                    this.creditsOpen = false;
+                if (overlapsRect(380, 180, 10, 10, playerX - 5, playerY + feetOffsetY - 5, 5, 5)) {
+                   if(this.drifterOpen) {
+                    this.drifterOpen = false;
                 }
                 }
                 
-                if (this.creditsOpen) {
+                if (this.drifterOpen) {
                     ++this.actionTimer;
                     if (this.actionState == 1) {
                         if (action == 1) {
                             action = 8;
-                            spriteData[checkpointIndex2 - 1][6] = 4;
-                            spriteData[checkpointIndex2 - 1][7] = 10;
+                            spriteData[stepIndex - 1][6] = 4;
+                            spriteData[stepIndex - 1][7] = 10;
                         }
                     } else {
                         // overlayFrame is: 1 for ticks 1..4 and 10..14, 2 for 6..9, and
@@ -6076,7 +6075,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             overlayFrame = 2;
                         }
 
-                        // The level is won from tick 12 on; panning stops after tick 7.
+                        // The walker loses a life from tick 12 on; panning stops after tick 7.
                         if (this.actionTimer > 11) {
                             action = 16;
                             if (gameMode == 2) {
@@ -6084,11 +6083,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             }
                         }
                         if (this.actionTimer > 7) {
-                            this.bossDefeated2 = true;
+                            this.hidePlayer = true;
                         } else {
                             // move the view a quarter of the way toward the player, at most 48 per step
                             int stepX = playerX - this.viewX >> 2;
-                            int stepY = (playerY + this.baseY - this.viewY) - 0 >> 2;
+                            int stepY = (playerY + this.feetOffsetY - this.viewY) - 0 >> 2;
                             if (stepX > 48) {
                                 stepX = 48;
                             }
@@ -6145,11 +6144,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private void updateSpinner() {
             this.spriteId = 218;
             boolean onScreen = isOnScreen(viewX, viewY);
-            this.hitCode = getTile(playerX, playerY + baseY);
-            this.floorType = getCollision(playerX, playerY + baseY);
+            this.feetTile = getTile(playerX, playerY + feetOffsetY);
+            this.floorType = getCollision(playerX, playerY + feetOffsetY);
             // Falling off the floor fails the attempt, unless the sequence is open or the player
             // is grabbed.
-            if (this.floorType == 0 && (action == 0 || action == 1) && checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex] && !creditsOpen && !grabbing) {
+            if (this.floorType == 0 && (action == 0 || action == 1) && stepIndex == spriteState[0] - levelOffsets[levelIndex] && !drifterOpen && !grabbing) {
                 action = 15;
             }
 
@@ -6157,7 +6156,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if (isPointerInside(this.posX - renderer.tileData[this.spriteId][3], this.posY - renderer.tileData[this.spriteId][4], renderer.tileData[this.spriteId][1], renderer.tileData[this.spriteId][2])) {
                     if (isFireKey()) {
                         this.actionState = 1;
-                        this.actionCode = 2;
+                        this.soundId = 2;
                         this.actionTimer = 0;
                     } else {
                         this.active2 = false;
@@ -6168,18 +6167,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     this.animTick = this.animTick > 20 ? 0 : ++this.animTick;
                 }
 
-                if (autoPlay && debugMode) {
+                if (autoPlay && hintsOn) {
                     this.spriteId += this.animTick > 10 ? 1 : 0;
                     this.animTick = this.animTick > 20 ? (byte) 0 : ++this.animTick;
                 }
             } else {
                 // drops down at the start of the action and climbs back at the end
                 if (this.actionTimer < 10) {
-                    // attackPhase grows by 60 over ticks 0..9 and shrinks by 60 over ticks 71..80,
+                    // spinnerDrop grows by 60 over ticks 0..9 and shrinks by 60 over ticks 71..80,
                     // ending where it began.
-                    this.attackPhase = (byte) (this.attackPhase + 6);
+                    this.spinnerDrop = (byte) (this.spinnerDrop + 6);
                 } else if (this.actionTimer > 70) {
-                    this.attackPhase = (byte) (this.attackPhase - 6);
+                    this.spinnerDrop = (byte) (this.spinnerDrop - 6);
                 }
 
                 // While grabbing, the timer is held between 10 and 70, keeping the spinner
@@ -6193,26 +6192,26 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             }
 
-            // The contact box moves down with attackPhase, so only the lowered spinner can grab.
-            if (overlapsRect(this.posX - renderer.tileData[this.spriteId][3], this.posY - renderer.tileData[this.spriteId][4] + this.attackPhase, renderer.tileData[this.spriteId][1], renderer.tileData[this.spriteId][2], playerX - 5, playerY + baseY - 5, 5, 5)) {
+            // The contact box moves down with spinnerDrop, so only the lowered spinner can grab.
+            if (overlapsRect(this.posX - renderer.tileData[this.spriteId][3], this.posY - renderer.tileData[this.spriteId][4] + this.spinnerDrop, renderer.tileData[this.spriteId][1], renderer.tileData[this.spriteId][2], playerX - 5, playerY + feetOffsetY - 5, 5, 5)) {
                 // A grab happens once, at checkpoint 33, and advances to 34.
-                if (checkpointIndex2 == 33 - levelOffsets[levelIndex]) {
+                if (stepIndex == 33 - levelOffsets[levelIndex]) {
                     this.grabbing = true;
-                    ++checkpointIndex2;
+                    ++stepIndex;
                 }
-            } else if (this.grabbing && checkpointIndex2 == 34 - levelOffsets[levelIndex]) {
+            } else if (this.grabbing && stepIndex == 34 - levelOffsets[levelIndex]) {
                 this.grabbing = false;
             }
 
 
             if (onScreen) {
                 renderer.addPrimitive(255, 198, 100, 109, 0);
-                // Two vertical lines join the mount to the spinner; they lengthen as attackPhase
+                // Two vertical lines join the mount to the spinner; they lengthen as spinnerDrop
                 // grows.
-                renderer.addPrimitive(this.posX - 10 + 1, this.posY - 26, this.posX - 10 + 1, this.posY - 8 + attackPhase, 1);
-                renderer.addPrimitive(this.posX - 10 + 9, this.posY - 26, this.posX - 10 + 9, this.posY - 8 + attackPhase, 1);
+                renderer.addPrimitive(this.posX - 10 + 1, this.posY - 26, this.posX - 10 + 1, this.posY - 8 + spinnerDrop, 1);
+                renderer.addPrimitive(this.posX - 10 + 9, this.posY - 26, this.posX - 10 + 9, this.posY - 8 + spinnerDrop, 1);
                 renderer.addSprite(this.posX - 10, this.posY - 30, 220, 1, 0);
-                renderer.addSprite(posX, posY + this.attackPhase, this.spriteId, 1, 0);
+                renderer.addSprite(posX, posY + this.spinnerDrop, this.spriteId, 1, 0);
             }
 
             
@@ -6226,13 +6225,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	{
 		spriteId = 224;
 		boolean onScreen = isOnScreen(viewX, viewY);
-		hitCode = getTile(playerX, playerY + baseY);
-		floorType = getCollision(playerX, playerY + baseY);
+		feetTile = getTile(playerX, playerY + feetOffsetY);
+		floorType = getCollision(playerX, playerY + feetOffsetY);
 		
 		// With no floor under the player's foot point, and only while standing or walking at this
 		// checkpoint, the player is switched to action 15.
 		if (floorType == 0 && (action == 0 || action == 1) 
-			&& checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex] && !grabbing)
+			&& stepIndex == spriteState[0] - levelOffsets[levelIndex] && !grabbing)
 		{
 			action = 15;
 		}
@@ -6242,10 +6241,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			if (isPointerInside(posX - renderer.tileData[spriteId][3], 
 					posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2]))
 			{
-				if (isFireKey() && !dead)
+				if (isFireKey() && !jumperTouched)
 				{
 					actionState = 1;
-					actionCode = 2;
+					soundId = 2;
 					actionTimer = 0;
 				}
 				else
@@ -6258,7 +6257,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
 			}
-			if (autoPlay && debugMode)
+			if (autoPlay && hintsOn)
 			{
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
@@ -6275,8 +6274,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				spriteId += 2;
 			
 			// The decrement cancels the increment below, so once past 6 the timer holds still for
-			// as long as deathPhase is 1.
-			if (deathPhase == 1 && actionTimer > 6)
+			// as long as jumperTouchedActive is 1.
+			if (jumperTouchedActive == 1 && actionTimer > 6)
 				actionTimer--;
 			// This compares the value from before the increment. The state drops back to 0 on the
 			// frame the timer reads 80, and it is stored as 81. It is reset to 0 only when the
@@ -6286,30 +6285,30 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 		
 		// The hit box is 5x5 and sits just above and left of the player's foot point (playerY +
-		// baseY). A hit before the object is triggered gives deathPhase 0, and a hit after gives
+		// feetOffsetY). A hit before the object is triggered gives jumperTouchedActive 0, and a hit after gives
 		// 1.
 		if (overlapsRect(posX - renderer.tileData[spriteId][3], 
 				posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2], 
-				playerX - 5, playerY + baseY - 5, 5, 5))
+				playerX - 5, playerY + feetOffsetY - 5, 5, 5))
 		{
-			dead = true;
-			deathPhase = (actionState == 0) ? (byte)0 : (byte)1;
+			jumperTouched = true;
+			jumperTouchedActive = (actionState == 0) ? (byte)0 : (byte)1;
 		}
 		
 		if (onScreen)
 		{
 			// While triggered, the object is not drawn here. Its position and frame are left in
-			// dropX, dropY and dropSprite for drawing elsewhere. Zeroing them otherwise marks that
+			// frontX, frontY and frontSprite for drawing elsewhere. Zeroing them otherwise marks that
 			// nothing is pending.
 			if (actionState == 1)
 			{
-				dropX = posX;
-				dropY = posY;
-				dropSprite = (short)spriteId;
+				frontX = posX;
+				frontY = posY;
+				frontSprite = (short)spriteId;
 			}
 			else
 			{
-				dropX = dropY = dropSprite = 0;
+				frontX = frontY = frontSprite = 0;
 				renderer.addSprite(posX, posY, spriteId, 1, 0);
 			}
 		}
@@ -6325,8 +6324,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	{
 		spriteId = 230;
 		boolean onScreen = isOnScreen(viewX, viewY);
-		hitCode = getTile(playerX, playerY + baseY);
-		floorType = getCollision(playerX, playerY + baseY);
+		feetTile = getTile(playerX, playerY + feetOffsetY);
+		floorType = getCollision(playerX, playerY + feetOffsetY);
 		
 		if (actionState == 0)
 		{
@@ -6335,10 +6334,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			{
 				if (isFireKey())
 				{
-					if (hitCode != 88)
+					if (feetTile != 88)
 					{
 						actionState = 2;
-						actionCode = 9;
+						soundId = 9;
 						actionTimer = 0;
 					}
 				}
@@ -6349,7 +6348,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
 			}
-			if (autoPlay && debugMode)
+			if (autoPlay && hintsOn)
 			{
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
@@ -6367,7 +6366,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			{
 				// The player is lifted 8 and pushed 2 per frame only in the slider phases matching
 				// their height: below 200 in states 2 and 3, above 200 in states past 3.
-				if (playerX >= 70 && checkpointIndex2 == spriteState[0] - levelOffsets[levelIndex]
+				if (playerX >= 70 && stepIndex == spriteState[0] - levelOffsets[levelIndex]
 						&& ((playerY > 200 && (actionState == 2 || actionState == 3)) 
 						|| (playerY < 200 && actionState > 3)))
 				{
@@ -6375,11 +6374,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					playerY -= 8;
 				}
 			}
-			else if (hitCode == 88)
+			else if (feetTile == 88)
 			{
 				actionState = 0;
 				action = 9;
-				checkpointIndex2 = 1;
+				stepIndex = 1;
 				actionFrame = 0;
 			}
 		}
@@ -6422,7 +6421,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						playerX = 110;
 						playerY = 80;
 						action = 9;
-						checkpointIndex2 = 1;
+						stepIndex = 1;
 						actionFrame = 0;
 					}
 				}
@@ -6470,8 +6469,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	{
 		spriteId = 234;
 		boolean onScreen = isOnScreen(viewX, viewY);
-		hitCode = getTile(playerX, playerY + baseY);
-		floorType = getCollision(playerX, playerY + baseY);
+		feetTile = getTile(playerX, playerY + feetOffsetY);
+		floorType = getCollision(playerX, playerY + feetOffsetY);
 		
 		if (actionState == 0)
 		{
@@ -6481,7 +6480,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				if (isFireKey() && playerX < posX)
 				{
 					actionState = 1;
-					actionCode = 6;
+					soundId = 6;
 					actionTimer = 0;
 				}
 				else
@@ -6491,7 +6490,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
 			}
-			if (autoPlay && debugMode)
+			if (autoPlay && hintsOn)
 			{
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
@@ -6499,16 +6498,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 		else if (actionState == 1)
 		{
-			if (hitCode == 163 && action == 9 && playerY <= posY)
+			if (feetTile == 163 && action == 9 && playerY <= posY)
 			{
-				checkpointIndex2 = 2;
+				stepIndex = 2;
 				action = 1;
 			}
-			else if (hitCode == 136 && action == 1)
+			else if (feetTile == 136 && action == 1)
 				action = 9;
 		}
 		
-		if (action == 9 && playerY > 170 && checkpointIndex2 == 1)
+		if (action == 9 && playerY > 170 && stepIndex == 1)
 		{
 			action = 15;
 			actionFrame = 0;
@@ -6536,8 +6535,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	{
 		spriteId = 236;
 		boolean onScreen = isOnScreen(viewX, viewY);
-		hitCode = getTile(playerX, playerY + baseY);
-		floorType = getCollision(playerX, playerY + baseY);
+		feetTile = getTile(playerX, playerY + feetOffsetY);
+		floorType = getCollision(playerX, playerY + feetOffsetY);
 		
 		if (actionState == 0)
 		{
@@ -6547,7 +6546,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				if (isFireKey() && playerX < posX)
 				{
 					actionState = 1;
-					actionCode = 3;
+					soundId = 3;
 					actionTimer = 0;
 				}
 				else
@@ -6557,7 +6556,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
 			}
-			if (autoPlay && debugMode)
+			if (autoPlay && hintsOn)
 			{
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
@@ -6572,9 +6571,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		else
 		{
 			spriteId = 238;
-			if (hitCode == 63 && action == 9)
+			if (feetTile == 63 && action == 9)
 				action = 8;
-			else if (hitCode == 15 && action == 8)
+			else if (feetTile == 15 && action == 8)
 				action = 9;
 		}
 		
@@ -6597,8 +6596,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	{
 		spriteId = 243;
 		boolean onScreen = isOnScreen(viewX, viewY);
-		hitCode = getTile(playerX, playerY + baseY);
-		floorType = getCollision(playerX, playerY + baseY);
+		feetTile = getTile(playerX, playerY + feetOffsetY);
+		floorType = getCollision(playerX, playerY + feetOffsetY);
 		
 		if (actionState == 0)
 		{
@@ -6608,7 +6607,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				if (isFireKey())
 				{
 					actionState = 2;
-					actionCode = 3;
+					soundId = 3;
 					actionTimer = 0;
 				}
 				else
@@ -6619,7 +6618,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
 			}
-			if (autoPlay && debugMode)
+			if (autoPlay && hintsOn)
 			{
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
@@ -6679,8 +6678,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	{
 		spriteId = 239;
 		boolean onScreen = isOnScreen(viewX, viewY);
-		hitCode = getTile(playerX, playerY + baseY);
-		floorType = getCollision(playerX, playerY + baseY);
+		feetTile = getTile(playerX, playerY + feetOffsetY);
+		floorType = getCollision(playerX, playerY + feetOffsetY);
 		int drawY = 0;
 		
 		if (actionState == 0)
@@ -6691,7 +6690,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				if (isFireKey())
 				{
 					actionState = 2;
-					actionCode = 2;
+					soundId = 2;
 					actionTimer = 0;
 				}
 				else
@@ -6701,7 +6700,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
 			}
-			if (autoPlay && debugMode)
+			if (autoPlay && hintsOn)
 			{
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
@@ -6714,7 +6713,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 		else
 		{
-			if (hitCode == 78 && action == 9)
+			if (feetTile == 78 && action == 9)
 			{
 				action = 8;
 				playerY -= 8;
@@ -6768,8 +6767,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	{
 		spriteId = 248;
 		boolean onScreen = isOnScreen(viewX, viewY);
-		hitCode = getTile(playerX, playerY + baseY);
-		floorType = getCollision(playerX, playerY + baseY);
+		feetTile = getTile(playerX, playerY + feetOffsetY);
+		floorType = getCollision(playerX, playerY + feetOffsetY);
 		
 		if (actionState == 0)
 		{
@@ -6779,7 +6778,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				if (isFireKey())
 				{
 					actionState = 2;
-					actionCode = 2;
+					soundId = 2;
 					actionTimer = 0;
 				}
 				else
@@ -6789,37 +6788,37 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
 			}
-			if (autoPlay && debugMode)
+			if (autoPlay && hintsOn)
 			{
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
 			}
-			cursorX = 0;
-			cursorDepth = 115;
-			cursorY = 474;
+			wormStep = 0;
+			wormPieceY = 115;
+			wormPieceX = 474;
 			if (playerX > 448 && action != 24 && action != 16)
 				action = 15;
 		}
 		else if (actionState == 1)
 		{
 			// The cursor advances every second frame up to 2, moving depth 115→171→227.
-			if (++actionTimer % 2 == 0 && cursorX < 2)
+			if (++actionTimer % 2 == 0 && wormStep < 2)
 			{
-				cursorX++;
-				cursorDepth += 56;
+				wormStep++;
+				wormPieceY += 56;
 			}
 			
 			if (playerX > 448 && action != 3 && action != 1 
 					&& action != 15 && action != 16)
 				action = 24;
-			if (action == 24 && playerY > 232 && cursorX == 2)
+			if (action == 24 && playerY > 232 && wormStep == 2)
 			{
 				action = 3;
-				cursorY -= 2;
-				cursorDepth += 5;
-				checkpointIndex2 = 6;
+				wormPieceX -= 2;
+				wormPieceY += 5;
+				stepIndex = 6;
 			}
-			if (floorType == 1 && playerX > 460 && cursorX >= 2 && action == 3)
+			if (floorType == 1 && playerX > 460 && wormStep >= 2 && action == 3)
 				action = 1;
 		}
 		else if (playerX > 448)
@@ -6866,8 +6865,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		
 		spriteState[4] = actionTimer;
 		spriteState[3] = actionState;
-		// 252 + cursorX % 3 selects one of sprites 252..254 by cursor step.
-		renderer.addSprite(cursorY, cursorDepth, 252 + cursorX % 3, 1, 0);
+		// 252 + wormStep % 3 selects one of sprites 252..254 by cursor step.
+		renderer.addSprite(wormPieceX, wormPieceY, 252 + wormStep % 3, 1, 0);
 	}
 
 
@@ -6875,8 +6874,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	{
 		spriteId = 255;
 		boolean onScreen = isOnScreen(viewX, viewY);
-		hitCode = getTile(playerX, playerY + baseY);
-		floorType = getCollision(playerX, playerY + baseY);
+		feetTile = getTile(playerX, playerY + feetOffsetY);
+		floorType = getCollision(playerX, playerY + feetOffsetY);
 		
 		if (actionState == 0)
 		{
@@ -6886,7 +6885,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				if (isFireKey() && action != 0)
 				{
 					actionState = 1;
-					actionCode = 2;
+					soundId = 2;
 					actionTimer = 0;
 				}
 				else
@@ -6896,7 +6895,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
 			}
-			if (autoPlay && debugMode)
+			if (autoPlay && hintsOn)
 			{
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
@@ -6916,9 +6915,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				// The gap opens by 4 per frame up to 32, which takes 8 frames. It closes again
 				// after frame 72, and never while the player is in action 15 or 16.
 				if (actionTimer < 8)
-					mapOffsetX = mapOffsetX < 32 ? (mapOffsetX + 4) : mapOffsetX;
+					gapWidth = gapWidth < 32 ? (gapWidth + 4) : gapWidth;
 				else if (actionTimer > 72)
-					mapOffsetX = mapOffsetX >= 4 ? (mapOffsetX - 4) : mapOffsetX;
+					gapWidth = gapWidth >= 4 ? (gapWidth - 4) : gapWidth;
 			}
 			
 			// Because of the &&, the timer advances only while the player stands on floor type 1
@@ -6926,19 +6925,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			if (floorType == 1 && action != 15 && actionTimer++ == 80)
 			{
 				actionState = 0;
-				mapOffsetX = 0;
+				gapWidth = 0;
 				actionTimer = 0;
 			}
 			
 			// A player over open floor falls if the gap is not yet fully open.
-			if (floorType == 0 && mapOffsetX < 32)
+			if (floorType == 0 && gapWidth < 32)
 				action = 15;
 		}
 		
 		if (onScreen)
 		{
-			renderer.addSprite(60 + mapOffsetX, 354, 282, 1, 0);
-			renderer.addSprite(175 - mapOffsetX, 354, 283, 1, 0);
+			renderer.addSprite(60 + gapWidth, 354, 282, 1, 0);
+			renderer.addSprite(175 - gapWidth, 354, 283, 1, 0);
 			renderer.addSprite(posX, posY, spriteId, 1, 0);
 		}
 		
@@ -6951,8 +6950,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	{
 		spriteId = 264;
 		boolean onScreen = isOnScreen(viewX, viewY);
-		hitCode = getTile(playerX, playerY + baseY);
-		floorType = getCollision(playerX, playerY + baseY);
+		feetTile = getTile(playerX, playerY + feetOffsetY);
+		floorType = getCollision(playerX, playerY + feetOffsetY);
 		// drawX and drawY are only the drawing position for this frame; this.posX and this.posY
 		// stay the stored position.
 		short drawX, drawY;
@@ -6965,9 +6964,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				if (isFireKey())
 				{
 					actionState = 1;
-					actionCode = 3;
+					soundId = 3;
 					actionTimer = 0;
-					coinCount = 0;
+					ghostTimer = 0;
 				}
 				else
 				{
@@ -6976,7 +6975,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
 			}
-			if (autoPlay && debugMode)
+			if (autoPlay && hintsOn)
 			{
 				spriteId += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
@@ -6984,25 +6983,25 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			
 			drawX = this.posX;
 			drawY = this.posY;
-			// coinCount wraps after passing 100. Frames 31–40 flash a rectangle, 41–49 show a
+			// ghostTimer wraps after passing 100. Frames 31–40 flash a rectangle, 41–49 show a
 			// blinking sprite, and above 60 a sprite slides left one pixel per frame.
-			if (coinCount++ > 100)
-				coinCount = 0;
+			if (ghostTimer++ > 100)
+				ghostTimer = 0;
 			
-			if (coinCount > 30 && coinCount <= 40)
+			if (ghostTimer > 30 && ghostTimer <= 40)
 			{
 				renderer.addPrimitive(255, 221, 127, 50, 0);
 				renderer.addPrimitive(drawX - 100 + 17, drawY - 140 + 43, 19, 42, 5);
 				renderer.addPrimitive(297, 200, 3, 8, 5);
 			}
-			if (coinCount > 40 && coinCount < 50)
-				renderer.addSprite(320, 208, 278 + (coinCount >> 1) % 2, 1, 0);
+			if (ghostTimer > 40 && ghostTimer < 50)
+				renderer.addSprite(320, 208, 278 + (ghostTimer >> 1) % 2, 1, 0);
 			
-			if (coinCount > 60)
+			if (ghostTimer > 60)
 			{
 				// draw the moving sprite clipped to a small window, then restore the full screen clip
 				renderer.addClip(216, 248, 48, 40, 1);
-				renderer.addSprite(315 - coinCount, 288, 284 + (coinCount >> 1) % 2, 1, 0);
+				renderer.addSprite(315 - ghostTimer, 288, 284 + (ghostTimer >> 1) % 2, 1, 0);
 				// The clip is restored to the full 240x320 view at the camera, so later sprites
 				// are not confined to the small window.
 				renderer.addClip(renderer.cameraX, renderer.cameraY, 240, 320, 2);
@@ -7043,55 +7042,55 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		spriteId = 259;
 		int effectSprite = 280, flipFlag = 0, drawX, drawY;
 		boolean onScreen = isOnScreen(viewX, viewY);
-		hitCode = getTile(playerX, playerY + baseY);
-		floorType = getCollision(playerX, playerY + baseY);
+		feetTile = getTile(playerX, playerY + feetOffsetY);
+		floorType = getCollision(playerX, playerY + feetOffsetY);
 		
 		if (actionState == 0)
 		{
 			if (isPointerInside(this.posX - renderer.tileData[280][3], 
 					this.posY - renderer.tileData[280][4], renderer.tileData[280][1], renderer.tileData[280][2]))
 			{
-				// A negative exitY is required before the enemy can be triggered, which rules it
+				// A negative projectileY is required before the enemy can be triggered, which rules it
 				// out once the projectile has moved into positive coordinates.
-				if (isFireKey() && exitY < 0)
+				if (isFireKey() && projectileY < 0)
 				{
 					actionState = 1;
-					actionCode = 4;
+					soundId = 4;
 					actionTimer = 0;
 				}
 				else
 				{
 					active2 = false;
 				}
-				checkpointIndex2 = 2;
+				stepIndex = 2;
 				effectSprite = 280 + (animTick > 10 ? 1 : 0);
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
 			}
-			if (autoPlay && debugMode)
+			if (autoPlay && hintsOn)
 			{
 				effectSprite += animTick > 10 ? 1 : 0;
 				animTick = animTick > 20 ? (byte)0 : (byte)(animTick + 1);
 			}
 			
-			if (cycle <= 2)
+			if (enemyWalkFrame <= 2)
 			{
 				spriteId = 259;
 				flipFlag = 0;
 			}
-			else if (cycle > 2 && cycle <= 5 || cycle > 8)
+			else if (enemyWalkFrame > 2 && enemyWalkFrame <= 5 || enemyWalkFrame > 8)
 			{
 				spriteId = 260;
 				flipFlag = 0;
 			}
-			else if (cycle > 5 && cycle <= 8)
+			else if (enemyWalkFrame > 5 && enemyWalkFrame <= 8)
 			{
 				spriteId = 259;
 				flipFlag = 4;
 			}
 			
-			// cycle runs 0..11, a 12-frame walk: frames 0–2 on 259, 3–5 and 9–11 on 260, and 6–8
+			// enemyWalkFrame runs 0..11, a 12-frame walk: frames 0–2 on 259, 3–5 and 9–11 on 260, and 6–8
 			// on 259 with flip flag 4.
-			cycle = (byte)((cycle > 10) ? 0 : (cycle + 1));
+			enemyWalkFrame = (byte)((enemyWalkFrame > 10) ? 0 : (enemyWalkFrame + 1));
 			drawX = this.posX;
 			drawY = this.posY;
 			
@@ -7100,20 +7099,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				// -100,-100 marks a projectile not yet launched. It starts at 235,165 and moves 2
 				// across and 10 down per frame until it is within 10 of playerY. Then the player
 				// is pushed back 20 and set to action 19.
-				if (exitX == -100 && exitY == -100)
+				if (projectileX == -100 && projectileY == -100)
 				{
-					exitX = 235;
-					exitY = 165;
+					projectileX = 235;
+					projectileY = 165;
 				}
-				if (exitY > playerY - 10 && exitY < playerY + 10)
+				if (projectileY > playerY - 10 && projectileY < playerY + 10)
 				{
 					action = 19;
 					playerX -= 20;
 				}
 				else
 				{
-					exitX += 2;
-					exitY += 10;
+					projectileX += 2;
+					projectileY += 10;
 				}
 			}
 		}
@@ -7150,9 +7149,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				action = 8;
 			if (playerY < 264 && action == 8)
 				action = 0;
-			if (hitCode == 98 && action == 0)
+			if (feetTile == 98 && action == 0)
 				action = 7;
-			if (hitCode == 103 && action == 7)
+			if (feetTile == 103 && action == 7)
 				action = 0;
 		}
 		
@@ -7163,7 +7162,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			// The extra sprite is drawn only during the first 3 frames after triggering, or while
 			// the enemy is untriggered.
 			if (actionTimer < 3)
-				renderer.addSprite(this.posX, this.posY - 20, 287 + cycle % 3, 1, flipFlag);
+				renderer.addSprite(this.posX, this.posY - 20, 287 + enemyWalkFrame % 3, 1, flipFlag);
 		}
 		
 		spriteState[4] = actionTimer;
@@ -7174,8 +7173,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private void updateWalker2() {
         spriteId = 273;
         boolean visible = isOnScreen(viewX, viewY);
-        hitCode = getTile(playerX, playerY + baseY);
-        floorType = getCollision(playerX, playerY + baseY);
+        feetTile = getTile(playerX, playerY + feetOffsetY);
+        floorType = getCollision(playerX, playerY + feetOffsetY);
         // walker is not moving
         if (actionState == 0) {
             // check interaction if walker was clicked/tapped
@@ -7183,9 +7182,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // Firing is refused only in the lower-right corner while the player walks or
                 // falls, and also on tiles 0x20, 0x21, 0x28 and 0x65.
                 if (isFireKey() && (playerX >= 125 || playerY <= 240 || action != 0 && action != 15 && action != 6)) {
-                    if (!((hitCode == 0x20) || (hitCode == 0x21) || (hitCode == 0x28) || (hitCode == 0x65))) {
+                    if (!((feetTile == 0x20) || (feetTile == 0x21) || (feetTile == 0x28) || (feetTile == 0x65))) {
                         actionState = 1;
-                        actionCode = 2;
+                        soundId = 2;
                         actionTimer = 0;
                     }
                 } else {
@@ -7207,7 +7206,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             // auto play
-            if (autoPlay && debugMode) {
+            if (autoPlay && hintsOn) {
                 spriteId += animTick > 10 ? 1 : 0;
                 animTick = animTick > 20 ? 0 : ++animTick;
             }
@@ -7235,11 +7234,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 action = floorType == 1 ? 0 : 2;
             }
         }
-        if (hitCode == 0x28 && action == 0) {
+        if (feetTile == 0x28 && action == 0) {
             action = 6;
         }
         // Leaving a climb on tile 0x22 pushes the player up 12 pixels onto the ledge.
-        if (hitCode == 0x22 && action == 6) {
+        if (feetTile == 0x22 && action == 6) {
             playerY -= 12;
             action = 0;
         }
@@ -7259,15 +7258,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         spriteId = 266;
         boolean visible = isOnScreen(viewX, viewY);
 
-        hitCode = getTile(playerX, playerY + baseY);
-        floorType = getCollision(playerX, playerY + baseY);
+        feetTile = getTile(playerX, playerY + feetOffsetY);
+        floorType = getCollision(playerX, playerY + feetOffsetY);
         // runner is not moving
         if (actionState == 0) {
             // check interaction if runner was clicked/tapped
             if (isPointerInside(posX - renderer.tileData[spriteId][3], posY - renderer.tileData[spriteId][4], renderer.tileData[spriteId][1], renderer.tileData[spriteId][2])) {
                 if (isFireKey()) {
                     actionState = 1;
-                    actionCode = 2;
+                    soundId = 2;
                     actionTimer = 0;
                 } else {
                     active2 = false;
@@ -7280,7 +7279,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             // auto play
-            if (autoPlay && debugMode) {
+            if (autoPlay && hintsOn) {
                 spriteId += animTick > 10 ? 1 : 0;
                 animTick = animTick > 20 ? 0 : ++animTick;
             }
@@ -7324,8 +7323,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 
     private void updateMovement() {
-        floorType = getCollision(playerX, playerY + baseY);
-        hitCode = getTile(playerX, playerY + baseY);
+        floorType = getCollision(playerX, playerY + feetOffsetY);
+        feetTile = getTile(playerX, playerY + feetOffsetY);
         // frames between animation steps
         int step = 1;
         if (action == 7 || action == 6 || action == 9 || action == 8 || action == 15 || action == 24 || action == 14 || action == 13 || action == 16 || action == 0 || action == 1 || action == 2) {
@@ -7359,11 +7358,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 active = true;
                 switch (action) {
                     case 0:
-                        playerX -= moveDelay;
+                        playerX -= walkStep;
                         break;
                     case 1:
                     case 17:
-                        playerX += moveDelay;
+                        playerX += walkStep;
                         break;
                     case 2:
                         if (floorType != 1) {
@@ -7374,47 +7373,47 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     case 6:
                     case 20:
                         // The step comes from columns 6 and 7 of the previous checkpoint row.
-                        // checkpointIndex2 must be at least 1 in these cases, or the index -1
+                        // stepIndex must be at least 1 in these cases, or the index -1
                         // throws.
-                        playerX -= spriteData[checkpointIndex2 - 1][6];
-                        playerY -= spriteData[checkpointIndex2 - 1][7];
+                        playerX -= spriteData[stepIndex - 1][6];
+                        playerY -= spriteData[stepIndex - 1][7];
                         break;
                     case 4:
-                        playerX -= spriteData[checkpointIndex2 - 1][6];
-                        playerY += spriteData[checkpointIndex2 - 1][7];
+                        playerX -= spriteData[stepIndex - 1][6];
+                        playerY += spriteData[stepIndex - 1][7];
                         break;
                     case 5:
-                        playerX += spriteData[checkpointIndex2 - 1][6];
-                        playerY += spriteData[checkpointIndex2 - 1][7];
+                        playerX += spriteData[stepIndex - 1][6];
+                        playerY += spriteData[stepIndex - 1][7];
                         break;
                     case 7:
                     case 21:
-                        playerX -= spriteData[checkpointIndex2 - 1][6];
-                        playerY += spriteData[checkpointIndex2 - 1][7];
+                        playerX -= spriteData[stepIndex - 1][6];
+                        playerY += spriteData[stepIndex - 1][7];
                         break;
                     case 8:
                     case 22:
-                        playerX += spriteData[checkpointIndex2 - 1][6];
-                        playerY -= spriteData[checkpointIndex2 - 1][7];
+                        playerX += spriteData[stepIndex - 1][6];
+                        playerY -= spriteData[stepIndex - 1][7];
                         break;
                     case 9:
                     case 23:
-                        playerX += spriteData[checkpointIndex2 - 1][6];
-                        playerY += spriteData[checkpointIndex2 - 1][7];
+                        playerX += spriteData[stepIndex - 1][6];
+                        playerY += spriteData[stepIndex - 1][7];
                         break;
                     case 13:
                         playerY += 2;
                         break;
                     case 14:
-                        playerX -= spriteData[checkpointIndex2 - 1][6];
-                        playerY += spriteData[checkpointIndex2 - 1][7];
+                        playerX -= spriteData[stepIndex - 1][6];
+                        playerY += spriteData[stepIndex - 1][7];
                         break;
                     case 15:
-                        // The player keeps falling by jumpSpeed while the tile below has collision
+                        // The player keeps falling by fallStep while the tile below has collision
                         // class 0. Any other floor turns the fall into action 16, and the life is
                         // lost on the next step.
                         if (floorType == 0) {
-                            playerY += jumpSpeed;
+                            playerY += fallStep;
                         } else {
                             action = 16;
                             if (gameMode == 2) {
@@ -7425,9 +7424,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     case 16:
                     case 19:
                         // the player lost a life
-                        credits--;
-                        cellHeight -= 100;
-                        if (credits > 0) {
+                        lives--;
+                        levelBonus -= 100;
+                        if (lives > 0) {
                             clearSoftKeys();
                             screenId = 23;
                             stopMusic();
@@ -7449,28 +7448,28 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         repaintScreen();
 
                         renderer.setCamera(0, 0);
-                        insertScore(bestScore);
+                        insertScore(totalScore);
 
                         // clear level sprites to free memory
-                        for (int i = levelBounds[animPhase][0]; i < levelBounds[animPhase][1]; i++) {
+                        for (int i = levelSpriteRanges[loadedSpriteLevel][0]; i < levelSpriteRanges[loadedSpriteLevel][1]; i++) {
                             renderer.clearSprite(i);
                         }
-                        if (animPhase == 0) {
-                            for (int i = 45; i < levelBounds[animPhase][0]; i++) {
+                        if (loadedSpriteLevel == 0) {
+                            for (int i = 45; i < levelSpriteRanges[loadedSpriteLevel][0]; i++) {
                                 renderer.clearSprite(i);
                             }
                         }
 
                         flash = true;
                         renderer.loadImage(4);
-                        // A lastKey2 of -1 returns to screen 0 and resets cursorIndex. Otherwise
-                        // screen 11 is opened with alignMode 0.
-                        if (lastKey2 == -1) {
+                        // A nameRow of -1 returns to screen 0 and resets cursorIndex. Otherwise
+                        // screen 11 is opened with nameCharIndex 0.
+                        if (nameRow == -1) {
                             screenId = 0;
                             cursorIndex = 0;
                             setSoftKeys(1);
                         } else {
-                            alignMode = 0;
+                            nameCharIndex = 0;
                             screenId = 11;
                             setSoftKeys(3);
                         }
@@ -7479,10 +7478,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         break;
                     case 18:
                     case 24:
-                        playerY += jumpSpeed;
+                        playerY += fallStep;
                         break;
                     case 25:
-                        playerY += jumpSpeed >> 1;
+                        playerY += fallStep >> 1;
                         break;
                     default:
                         break;
@@ -7498,15 +7497,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // A column 3 value of 1 means the checkpoint supplies the next action from
                     // column 5. Otherwise the player falls (action 15), unless a bonus is active
                     // and the hint is shown. The index advances in both cases.
-                    if (spriteData[checkpointIndex2][3] == 1) {
-                        action = spriteData[checkpointIndex2][5];
+                    if (spriteData[stepIndex][3] == 1) {
+                        action = spriteData[stepIndex][5];
                         actionFrame = 0;
-                        checkpointIndex2++;
+                        stepIndex++;
                         hintShown = false;
-                    } else if (!bonusActive2 || !hintShown) {
+                    } else if (!tutorialActive || !hintShown) {
                         action = 15;
                         actionFrame = 0;
-                        checkpointIndex2++;
+                        stepIndex++;
                     }
                     return;
 
@@ -7518,8 +7517,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // follow-up action. This is used when column 3 is 1, or for action 5 when column 0 is
             // 6.
             if (floorType == 1 && ((action != 0) && (action != 1) && (action != 16) && (action != 15))) {
-                if ((spriteData[checkpointIndex2 - 1][0] == 6 && action == 5) || spriteData[checkpointIndex2 - 1][3] == 1) {
-                    action = spriteData[checkpointIndex2 - 1][8];
+                if ((spriteData[stepIndex - 1][0] == 6 && action == 5) || spriteData[stepIndex - 1][3] == 1) {
+                    action = spriteData[stepIndex - 1][8];
                     actionFrame = 0;
                 }
             }
@@ -7541,7 +7540,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             }
         } else if (levelIndex == 1) {
-            if (playerY + baseY > 325 && playerX < 100 && levelIndex == 1) {
+            if (playerY + feetOffsetY > 325 && playerX < 100 && levelIndex == 1) {
                 finished = true;
             }
         } else if (levelIndex == 2) {
@@ -7552,10 +7551,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (playerX > 546) {
                 finished = true;
             }
-        } else if (levelIndex == 4 ? playerX < 80 && playerY < 200 && deathPhase == 1
+        } else if (levelIndex == 4 ? playerX < 80 && playerY < 200 && jumperTouchedActive == 1
                 : levelIndex == 5 ? playerX > 540 && playerY > 200 : levelIndex == 6 && playerX < 10) {
             finished = true;
-            bossDefeated2 = true;
+            hidePlayer = true;
         }
         if (finished) {
             clearSoftKeys();
@@ -7570,20 +7569,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             System.gc();
             persistRecords((byte) 1);
             // clear level sprites to free memory
-            for (int i = levelBounds[animPhase][0]; i < levelBounds[animPhase][1]; i++) {
+            for (int i = levelSpriteRanges[loadedSpriteLevel][0]; i < levelSpriteRanges[loadedSpriteLevel][1]; i++) {
                 renderer.clearSprite(i);
             }
-            if (animPhase == 0) {
-                for (int i = 45; i < levelBounds[animPhase][0]; i++) {
+            if (loadedSpriteLevel == 0) {
+                for (int i = 45; i < levelSpriteRanges[loadedSpriteLevel][0]; i++) {
                     renderer.clearSprite(i);
                 }
             }
             flash = true;
             renderer.loadImage(4);
-            // The level bonus is 1000 plus 100 per remaining life. For example, 3 credits add 1300
-            // to bestScore.
-            cellHeight = 1000 + credits * 100;
-            bestScore += cellHeight;
+            // The level bonus is 1000 plus 100 per remaining life. For example, 3 lives add 1300
+            // to totalScore.
+            levelBonus = 1000 + lives * 100;
+            totalScore += levelBonus;
             // pick the next level
             if (levelIndex == 0) {
                 levelIndex = 1;
@@ -7600,15 +7599,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             } else if (levelIndex == 6) {
                 levelIndex = 5;
             }
-            animIndex = (byte) levelIndex;
+            furthestLevel = (byte) levelIndex;
             if (levelIndex > 6) {
                 // all levels done
                 renderer.loadSprites(290, 293);
                 renderer.loadImage(5);
                 screenId = 24;
             } else {
-                // animData is indexed by the new level, so it must have at least 7 entries.
-                animData[levelIndex] = 1;
+                // levelOpen is indexed by the new level, so it must have at least 7 entries.
+                levelOpen[levelIndex] = 1;
                 screenId = 22;
             }
             renderer.setCamera(0, 0);
@@ -7627,7 +7626,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             case 6:
             case 7:
                 frame = 10 + actionFrame;
-                bonusCount = 0;
+                spriteTransform = 0;
                 break;
             case 1:
             case 5:
@@ -7635,61 +7634,61 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             case 9:
             case 17:
                 frame = 10 + actionFrame;
-                bonusCount = 4;
+                spriteTransform = 4;
                 break;
             case 2:
                 frame = 19;
-                bonusCount = 0;
+                spriteTransform = 0;
                 break;
             case 3:
             case 15:
             case 24:
                 frame = 19;
-                bonusCount = 0;
+                spriteTransform = 0;
                 break;
             case 13:
                 frame = 32 + actionFrame;
-                bonusCount = 0;
+                spriteTransform = 0;
                 break;
             case 14:
             case 25:
                 frame = 38 + actionFrame;
-                bonusCount = 0;
+                spriteTransform = 0;
                 break;
             case 16:
                 frame = 19 + actionFrame;
-                bonusCount = 0;
+                spriteTransform = 0;
                 break;
             case 18:
                 frame = 19;
-                bonusCount = 4;
+                spriteTransform = 4;
                 break;
             case 19:
                 frame = 31;
-                bonusCount = 0;
+                spriteTransform = 0;
                 break;
             case 20:
             case 21:
                 frame = 28 + actionFrame;
-                bonusCount = 0;
+                spriteTransform = 0;
                 break;
             case 22:
             case 23:
                 frame = 28 + actionFrame;
-                bonusCount = 4;
+                spriteTransform = 4;
                 break;
             default:
                 break;
         }
         // This range is a clip on screen coordinates, and afterwards the full 240x320 screen is
         // restored at the renderer origin.
-        if (!bossDefeated2 && !autoPlay) {
-            if (drawOverlay) {
+        if (!hidePlayer && !autoPlay) {
+            if (clipPlayer) {
                 renderer.addClip(168, 248, 48, 46, 1);
-                renderer.addSprite(playerX, playerY, frame, 0, bonusCount);
+                renderer.addSprite(playerX, playerY, frame, 0, spriteTransform);
                 renderer.addClip(renderer.cameraX, renderer.cameraY, 240, 320, 2);
             } else {
-                renderer.addSprite(playerX, playerY, frame, 0, bonusCount);
+                renderer.addSprite(playerX, playerY, frame, 0, spriteTransform);
             }
         }
         // level specific extras
@@ -7698,69 +7697,69 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             renderer.addPrimitive(0, 299, 100, 40, 5);
             renderer.addPrimitive(0, 173, 170, 141, 0);
             renderer.addPrimitive(0, 296, 100, 8, 5);
-            if (!dialogOpen) {
+            if (!hazardApproaching) {
                 return;
             }
-            // bossFrame moves the three sprites left by 5 pixels per frame. The modulo 3 gives a
+            // hazardTick moves the three sprites left by 5 pixels per frame. The modulo 3 gives a
             // 0, 2 or 4 pixel bob and cycles sprites 116 to 118.
-            int wave = bossFrame % 3;
-            renderer.addSprite(568 - bossFrame * 5, 335 + wave * 2, 115, 1, 0);
-            renderer.addSprite(588 - bossFrame * 5, 323 + wave * 2, 116 + wave, 1, 0);
-            renderer.addSprite(654 - bossFrame * 5, 323 + wave * 2, 116 + wave, 1, 0);
+            int wave = hazardTick % 3;
+            renderer.addSprite(568 - hazardTick * 5, 335 + wave * 2, 115, 1, 0);
+            renderer.addSprite(588 - hazardTick * 5, 323 + wave * 2, 116 + wave, 1, 0);
+            renderer.addSprite(654 - hazardTick * 5, 323 + wave * 2, 116 + wave, 1, 0);
         } else if (levelIndex == 4) {
-            if (dropSprite > 0) {
-                renderer.addSprite(dropX, dropY, dropSprite, 1, 0);
+            if (frontSprite > 0) {
+                renderer.addSprite(frontX, frontY, frontSprite, 1, 0);
             }
         } else if (levelIndex == 2) {
-            renderer.addSprite(dropX, dropY, dropSprite, 1, 0);
+            renderer.addSprite(frontX, frontY, frontSprite, 1, 0);
             // The image is drawn so that its bottom edge sits 2 pixels left of the drop position.
-            renderer.addImage(dropX - 2, dropY - renderer.images[8 + enemyFrame].getHeight(), 8 + enemyFrame, 17, 0);
-            renderer.addSprite(comboTimer, bonusTimer, flashTimer, 1, 0);
+            renderer.addImage(frontX - 2, frontY - renderer.images[8 + frontImageFrame].getHeight(), 8 + frontImageFrame, 17, 0);
+            renderer.addSprite(swingX, swingY, swingSprite, 1, 0);
         } else if (levelIndex == 6) {
-            renderer.addSprite(exitX, exitY, 286, 1, 0);
+            renderer.addSprite(projectileX, projectileY, 286, 1, 0);
         }
     }
 
 
     private void updateScroll() {
-        // Scripted scroll: each collisionMap row gives dx, dy, a tick count and a done flag. A row
+        // Scripted scroll: each introScrollPath row gives dx, dy, a tick count and a done flag. A row
         // moves 4 pixels per unit per tick, and a row already flagged done only counts down.
-        if (autoPlay && hasPower) {
-            crateCount++;
-            if (collisionMap[cursorRow][3] == 0) {
-                scrollX += collisionMap[cursorRow][0] * 4;
-                scrollY += collisionMap[cursorRow][1] * 4;
-                viewX += collisionMap[cursorRow][0] * 4;
-                viewY += collisionMap[cursorRow][1] * 4;
+        if (autoPlay && introScrollRunning) {
+            introScrollTicks++;
+            if (introScrollPath[introScrollStep][3] == 0) {
+                scrollX += introScrollPath[introScrollStep][0] * 4;
+                scrollY += introScrollPath[introScrollStep][1] * 4;
+                viewX += introScrollPath[introScrollStep][0] * 4;
+                viewY += introScrollPath[introScrollStep][1] * 4;
             }
 
             // current step is done, go to the next one
-            if (crateCount >= collisionMap[cursorRow][2]) {
-                crateCount = 0;
-                collisionMap[cursorRow][3] = 1;
-                cursorRow++;
+            if (introScrollTicks >= introScrollPath[introScrollStep][2]) {
+                introScrollTicks = 0;
+                introScrollPath[introScrollStep][3] = 1;
+                introScrollStep++;
                 // After the fourth row (rows 0 to 3), autoplay stops and message 6 is shown.
-                if (cursorRow > 3) {
+                if (introScrollStep > 3) {
                     autoPlay = false;
-                    hasPower = false;
+                    introScrollRunning = false;
                     setSoftKeys(6);
                     return;
                 }
             }
         } else {
-            if (camX > 0) {
-                // camX is a speed in 1/256 pixel units, read as camX>>8. It grows by a shrinking
-                // accel that never drops below 64, and it is capped at 2048, which is 8 pixels per
+            if (scrollSpeed > 0) {
+                // scrollSpeed is a speed in 1/256 pixel units, read as scrollSpeed>>8. It grows by a shrinking
+                // scrollAccel that never drops below 64, and it is capped at 2048, which is 8 pixels per
                 // tick. It only grows once it is above 0.
-                camX += accel;
-                accel -= 64;
-                if (accel < 64) {
-                    accel = 64;
+                scrollSpeed += scrollAccel;
+                scrollAccel -= 64;
+                if (scrollAccel < 64) {
+                    scrollAccel = 64;
                 }
             }
             
-            if (camX > 2048) {
-                camX = 2048;
+            if (scrollSpeed > 2048) {
+                scrollSpeed = 2048;
             }
 
             // pull the view towards the falling player
@@ -7769,7 +7768,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // A quarter of the distance to the player is applied each tick, limited to 48
                 // pixels. For example, a gap of 300 gives 75, clamped to 48.
                 pullX = (playerX - viewX) >> 2;
-                pullY = (playerY + baseY - viewY) >> 2;
+                pullY = (playerY + feetOffsetY - viewY) >> 2;
 
                 // clamp maximum scroll pullX
                 pullX = pullX > 48 ? 48 : pullX;
@@ -7785,34 +7784,34 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             // cursor keys
 
-            if (isRightKey() && !blockLeft) {
+            if (isRightKey() && !blockRight) {
                 // The map only scrolls once the cursor passes the screen middle (120) and stays
                 // within mapWidth - 240. The cursor itself stops 12 pixels from the edges.
-                scrollX = (viewX > (240 / 2)) && (scrollX < renderer.mapWidth - 240) ? (scrollX + (camX >> 8)) : scrollX;
-                viewX = (viewX < renderer.mapWidth - 12) ? (viewX + (camX >> 8)) : viewX;
+                scrollX = (viewX > (240 / 2)) && (scrollX < renderer.mapWidth - 240) ? (scrollX + (scrollSpeed >> 8)) : scrollX;
+                viewX = (viewX < renderer.mapWidth - 12) ? (viewX + (scrollSpeed >> 8)) : viewX;
             }
 
-            if (isLeftKey() && !blockRight) {
-                scrollX = (viewX < renderer.mapWidth - (240 / 2)) && (scrollX > 0) ? (scrollX - (camX >> 8)) : scrollX;
-                viewX = (viewX > 12) ? (viewX - (camX >> 8)) : viewX;
+            if (isLeftKey() && !blockLeft) {
+                scrollX = (viewX < renderer.mapWidth - (240 / 2)) && (scrollX > 0) ? (scrollX - (scrollSpeed >> 8)) : scrollX;
+                viewX = (viewX > 12) ? (viewX - (scrollSpeed >> 8)) : viewX;
             }
 
-            if (isUpKey() && !blockDown) {
-                scrollY = (viewY < renderer.mapHeight - 160) && (scrollY > 0) ? (scrollY - (camX >> 8)) : scrollY;
-                viewY = (viewY > 12) ? (viewY - (camX >> 8)) : viewY;
+            if (isUpKey() && !blockUp) {
+                scrollY = (viewY < renderer.mapHeight - 160) && (scrollY > 0) ? (scrollY - (scrollSpeed >> 8)) : scrollY;
+                viewY = (viewY > 12) ? (viewY - (scrollSpeed >> 8)) : viewY;
             }
 
-            if (isDownKey() && !blockUp) {
+            if (isDownKey() && !blockDown) {
                 // The bottom margin grows to 60 when a bonus is active. The second assignment
                 // clamps any overshoot from the last step.
-                int bottomMargin = bonusActive2 ? 60 : 12;
-                scrollY = (viewY > 160) && (scrollY < renderer.mapHeight - 320) ? (scrollY + (camX >> 8)) : scrollY;
-                viewY = (viewY < renderer.mapHeight - bottomMargin - 1) ? (viewY + (camX >> 8)) : viewY;
+                int bottomMargin = tutorialActive ? 60 : 12;
+                scrollY = (viewY > 160) && (scrollY < renderer.mapHeight - 320) ? (scrollY + (scrollSpeed >> 8)) : scrollY;
+                viewY = (viewY < renderer.mapHeight - bottomMargin - 1) ? (viewY + (scrollSpeed >> 8)) : viewY;
 
                 viewY = viewY > renderer.mapHeight - bottomMargin - 1 ? renderer.mapHeight - bottomMargin - 1 : viewY;
             }
 
-            if (!bossDefeated) {
+            if (!cameraPullBlocked) {
                 scrollX += pullX;
                 viewX += pullX;
 
@@ -7824,10 +7823,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 
     private void drawCursorAndHints() {
-        // Once checkpointIndex2 passes itemType - 1, the previous row is used, so the final target
+        // Once stepIndex passes objectCount - 1, the previous row is used, so the final target
         // stays valid.
-        targetTileX = spriteData[(checkpointIndex2 > itemType - 1 ? checkpointIndex2 - 1 : checkpointIndex2)][1];
-        targetTileY = spriteData[(checkpointIndex2 > itemType - 1 ? checkpointIndex2 - 1 : checkpointIndex2)][2];
+        targetTileX = spriteData[(stepIndex > objectCount - 1 ? stepIndex - 1 : stepIndex)][1];
+        targetTileY = spriteData[(stepIndex > objectCount - 1 ? stepIndex - 1 : stepIndex)][2];
         fromX = viewX;
         fromY = viewY;
 
@@ -7837,19 +7836,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         // The direction is computed every frame, but not all of it is used in drawing here.
         direction = directionCode(deltaX, deltaY);
 
-        if (!fullscreen) {
+        if (!introPanelShown) {
             // draw the cursor
             if (!active2 || hintShown) {
-                if (!bonusActive2 || (levelIndex != 0) || (checkpointIndex2 >= 3) || (!hintShown) || blockRight) {
+                if (!tutorialActive || (levelIndex != 0) || (stepIndex >= 3) || (!hintShown) || blockLeft) {
                     renderer.addSprite(viewX, viewY, 5, 1, 0);
                 } else {
-                    int cursorHintY = checkpointIndex2 == 0
-                            ? spriteData[checkpointIndex2][2] + 25
-                            : spriteData[checkpointIndex2][2] - 25;
+                    int cursorHintY = stepIndex == 0
+                            ? spriteData[stepIndex][2] + 25
+                            : spriteData[stepIndex][2] - 25;
                     // random.nextInt() % 3 can be negative, so the jitter ranges from -2 to 2
                     // pixels.
-                    renderer.addSprite(spriteData[checkpointIndex2][1] - 25 + random.nextInt() % 3, cursorHintY, 1, 1, 0);
-                    renderer.addSprite(spriteData[checkpointIndex2][1] + renderer.tileData[spriteId][1] + random.nextInt() % 3, cursorHintY, 3, 1, 0);
+                    renderer.addSprite(spriteData[stepIndex][1] - 25 + random.nextInt() % 3, cursorHintY, 1, 1, 0);
+                    renderer.addSprite(spriteData[stepIndex][1] + renderer.tileData[spriteId][1] + random.nextInt() % 3, cursorHintY, 3, 1, 0);
                     renderer.addSprite(viewX, viewY, 4, 1, 0);
                 }
 
@@ -7858,10 +7857,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             // draw the markers around the next checkpoint
-            int hintRow = (checkpointIndex2 == 5) ? 8 : checkpointIndex2;
+            int hintRow = (stepIndex == 5) ? 8 : stepIndex;
             hintRow = hintRow == 8 && spriteData[5][3] == 7 ? 6 : hintRow;
 
-            if ((levelIndex == 0) && (!bonusActive2) && (spriteData[hintRow][3] == 0)) {
+            if ((levelIndex == 0) && (!tutorialActive) && (spriteData[hintRow][3] == 0)) {
                 int markerY = hintRow == 0
                         ? spriteData[hintRow][2] + 25
                         : hintRow == 4 ? spriteData[hintRow][2] + 5 : (spriteData[hintRow][2] - 25);
@@ -7913,9 +7912,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return tile;
             } else {
                 // Both out-of-map codes are passed through unchanged, so callers can tell them
-                // apart from real collision classes. A tile beyond cachedData is caught below and
+                // apart from real collision classes. A tile beyond tileCollision is caught below and
                 // reported as 0.
-                return cachedData[tile & 0x7fff];
+                return tileCollision[tile & 0x7fff];
             }
         } catch (Exception e) {
             return 0;
@@ -7949,9 +7948,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             d = 2;
         }
 
-        // Returns -1 only when both deltas are 0. With deltaX 0 and deltaY 0 the straight-line
-        // checks never match, because deltaY == 0 then requires deltaX <= 0 for code 6, and deltaX
-        // 0 satisfies that. So a zero vector actually returns 6, not -1.
+        // A zero vector matches code 6, because deltaY == 0 then requires deltaX <= 0 for code 6,
+        // so -1 is never returned.
         return (byte) d;
     }
 
@@ -7959,9 +7957,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private void setTileCollision(int x, int y, int collisionClass) {
         int tile = getTile(x, y);
         try {
-            // The mask keeps the index non-negative and below 32768. Writes past cachedData's
+            // The mask keeps the index non-negative and below 32768. Writes past tileCollision's
             // length are dropped silently by the catch.
-            cachedData[tile & 32767] = (byte) collisionClass;
+            tileCollision[tile & 32767] = (byte) collisionClass;
         } catch (Exception e) {
         }
     }
@@ -7972,7 +7970,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         scores = null;
         labels = new String[]{"JACK", "KATE", "DAVE", "SEAN", "JOHN"};
         scores = new int[]{0, 0, 0, 0, 0};
-        animData = new byte[]{1, 0, 0, 0, 0, 0, 0, 0};
+        levelOpen = new byte[]{1, 0, 0, 0, 0, 0, 0, 0};
     }
 
 
@@ -7981,17 +7979,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (highlightRow != -1) {
                 drawText(textTable[9][52][0], 120, 65, 1, 17);
                 // Counts 0..13 and wraps.
-                if (blinkTimer2++ > 12) {
-                    blinkTimer2 = 0;
+                if (nameBlinkTimer++ > 12) {
+                    nameBlinkTimer = 0;
                 }
                 updateNameEntry();
                 for (int row = 0; row < labels.length; ++row) {
-                    // While (blinkTimer2 % 4) == 0, the edited name is drawn with the cursor
+                    // While (nameBlinkTimer % 4) == 0, the edited name is drawn with the cursor
                     // character blanked, which makes it blink.
-                    if (row == highlightRow && (blinkTimer2) % 4 == 0) {
+                    if (row == highlightRow && (nameBlinkTimer) % 4 == 0) {
                         // blank the character under the cursor to make it blink
                         StringBuffer name = new StringBuffer(labels[highlightRow]);
-                        name.setCharAt(alignMode, ' ');
+                        name.setCharAt(nameCharIndex, ' ');
                         drawText(name.toString(), 100, 120 + row * 12, 1, 17);
                         StringBuffer scoreText = new StringBuffer();
                         drawText(scoreText.append("").append(scores[row]).toString(), 150, 120 + row * 12, 1, 17);
@@ -8014,33 +8012,33 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     private void updateNameEntry() {
         if (isUpKey()) {
-            StringBuffer name = new StringBuffer(labels[lastKey2]);
+            StringBuffer name = new StringBuffer(labels[nameRow]);
             // Characters cycle only through 'A'..'Z'. Pressing up on 'A' wraps to 'Z', and down on
             // 'Z' wraps to 'A'.
-            if (name.charAt(alignMode) != 'A') {
-                name.setCharAt(alignMode, (char) (name.charAt(alignMode) - 1));
+            if (name.charAt(nameCharIndex) != 'A') {
+                name.setCharAt(nameCharIndex, (char) (name.charAt(nameCharIndex) - 1));
             } else {
-                name.setCharAt(alignMode, 'Z');
+                name.setCharAt(nameCharIndex, 'Z');
             }
 
-            labels[lastKey2] = new String(name);
+            labels[nameRow] = new String(name);
         } else if (isDownKey()) {
-            StringBuffer name = new StringBuffer(labels[lastKey2]);
-            if (name.charAt(alignMode) != 'Z') {
-                name.setCharAt(alignMode, (char) (name.charAt(alignMode) + 1));
+            StringBuffer name = new StringBuffer(labels[nameRow]);
+            if (name.charAt(nameCharIndex) != 'Z') {
+                name.setCharAt(nameCharIndex, (char) (name.charAt(nameCharIndex) + 1));
             } else {
-                name.setCharAt(alignMode, 'A');
+                name.setCharAt(nameCharIndex, 'A');
             }
 
-            labels[lastKey2] = new String(name);
+            labels[nameRow] = new String(name);
         } else if (isRightKey()) {
             // Keeps the cursor inside the name being edited.
-            if (alignMode < labels[lastKey2].length() - 1) {
-                ++alignMode;
+            if (nameCharIndex < labels[nameRow].length() - 1) {
+                ++nameCharIndex;
             }
         } else if (isLeftKey()) {
-            if (alignMode > 0) {
-                --alignMode;
+            if (nameCharIndex > 0) {
+                --nameCharIndex;
             }
         } else {
             return;
@@ -8074,19 +8072,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         length = target;
                     }
 
-                    lastKey2 = slot;
+                    nameRow = slot;
                     table[slot] = newScore;
-                    // Zero or negative scores are inserted but don't open name entry. lastKey2 =
+                    // Zero or negative scores are inserted but don't open name entry. nameRow =
                     // -1 means no row is being edited.
                     if (newScore <= 0) {
-                        lastKey2 = -1;
+                        nameRow = -1;
                     }
                     break;
                 }
 
-                // Reached only when this slot beats the new score. If no slot qualifies, lastKey2
+                // Reached only when this slot beats the new score. If no slot qualifies, nameRow
                 // ends as -1.
-                lastKey2 = -1;
+                nameRow = -1;
             }
         } catch (Exception e) {
         }
@@ -8102,7 +8100,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             ByteArrayInputStream byteIn;
             DataInputStream in;
             if (mode == 0) {
-                // The first run has no record, so only debugMode is reset. The tables keep
+                // The first run has no record, so only hintsOn is reset. The tables keep
                 // whatever resetNameTables set.
                 if ((store.getNumRecords()) > 0) {
                     if ((record = store.getRecord(1)) != null) {
@@ -8116,18 +8114,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             scores[i] = in.readInt();
                         }
 
-                        for (i = 0; i < (animData).length; ++i) {
-                            animData[i] = in.readByte();
+                        for (i = 0; i < (levelOpen).length; ++i) {
+                            levelOpen[i] = in.readByte();
                         }
 
-                        animIndex = in.readByte();
-                        debugMode = in.readBoolean();
+                        furthestLevel = in.readByte();
+                        hintsOn = in.readBoolean();
                         state = in.readInt();
                         in.close();
                         byteIn.close();
                     }
                 } else {
-                    debugMode = false;
+                    hintsOn = false;
                 }
             } else if (mode == 1) {
                 int index = 0;
@@ -8139,12 +8137,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     out.writeInt(scores[index]);
                 }
 
-                for (index = 0; index < (animData).length; ++index) {
-                    out.writeByte(animData[index]);
+                for (index = 0; index < (levelOpen).length; ++index) {
+                    out.writeByte(levelOpen[index]);
                 }
 
-                out.writeByte(animIndex);
-                out.writeBoolean(debugMode);
+                out.writeByte(furthestLevel);
+                out.writeBoolean(hintsOn);
                 out.writeInt(state);
                 record = byteOut.toByteArray();
                 out.close();
@@ -8171,26 +8169,26 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             scrollY = in.readShort();
             startX = in.readShort();
             startY = in.readShort();
-            itemWidth = in.readByte();
+            startAction = in.readByte();
             byte stepCount = in.readByte();
 
             // Each step holds at most 4 values. A larger count in the file throws, and the catch
             // leaves the level partly loaded.
-            collisionMap = new short[stepCount][4];
+            introScrollPath = new short[stepCount][4];
 
             for (int step = 0; step < stepCount; ++step) {
                 byte valueCount = in.readByte();
                 for (int value = 0; value < valueCount; ++value) {
-                    collisionMap[step][value] = in.readShort();
+                    introScrollPath[step][value] = in.readShort();
                 }
             }
-            itemType = in.readByte();
-            // itemType is used as the item count. A negative byte throws
+            objectCount = in.readByte();
+            // objectCount is used as the item count. A negative byte throws
             // NegativeArraySizeException, which the catch swallows.
-            spriteData = new short[itemType][11];
-            cameraX2 = scrollX;
-            cameraY = scrollY;
-            for (short item = 0; item < itemType; ++item) {
+            spriteData = new short[objectCount][11];
+            startScrollX = scrollX;
+            startScrollY = scrollY;
+            for (short item = 0; item < objectCount; ++item) {
                 spriteData[item][0] = in.readByte();
                 spriteData[item][1] = in.readShort();
                 spriteData[item][2] = in.readShort();
@@ -8224,7 +8222,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         for (int i = 0; i < text.length(); ++i) {
             char current;
             // A backslash and the letter after it count as zero width when the letter is 'a' to
-            // 'j'; otherwise both count as 18 each. A trailing backslash throws
+            // 'j'; otherwise the pair counts as 18. A trailing backslash throws
             // StringIndexOutOfBoundsException.
             if ((current = text.charAt(i)) == '\\') {
                 // escape codes \a..\j take no space
@@ -8252,8 +8250,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         if ((lineCount = lines.length) < visibleRows) {
             visibleRows = lineCount;
         }
-        boolean upHeld = gameState.keyStates[UP];
-        boolean downHeld = gameState.keyStates[DOWN];
+        boolean upHeld = screen.keyStates[UP];
+        boolean downHeld = screen.keyStates[DOWN];
         int seen = 0;
 
         int i;
@@ -8263,9 +8261,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         int drawn = 0;
 
-        // rewardAmount is the scroll offset in pixels, with 19 pixels per row. Example: 40 starts
+        // listScrollOffset is the scroll offset in pixels, with 19 pixels per row. Example: 40 starts
         // at row 2, shifted up by 40 so it sits 2 pixels higher.
-        for (i = rewardAmount / 19; i < lineCount; ++i) {
+        for (i = listScrollOffset / 19; i < lineCount; ++i) {
             String line = lines[i];
             ++seen;
             // Draws one extra row so a partly scrolled row fills the bottom edge.
@@ -8275,30 +8273,30 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             if (screenId != 7) {
                 if (line.equals("CONTROLS")) {
-                    menuScroll = 1;
+                    lineHighlight = 1;
                 } else {
-                    menuScroll = 0;
+                    lineHighlight = 0;
                 }
             } else if (line.startsWith("_")) {
-                menuScroll = 1;
+                lineHighlight = 1;
                 line = line.substring(1);
             } else if (line.startsWith("*")) {
-                menuScroll = 0;
+                lineHighlight = 0;
                 line = line.substring(1);
             }
 
-            drawText(line, 120, top + 12 + i * 19 - rewardAmount, menuScroll, 17);
+            drawText(line, 120, top + 12 + i * 19 - listScrollOffset, lineHighlight, 17);
             ++drawn;
         }
 
         if (lineCount > visibleRows - 1) {
-            rewardAmount += rewardTimer;
-            if (rewardAmount < 0) {
-                rewardAmount = 0;
-                rewardTimer = 0;
-            } else if (rewardAmount >= (lineCount - visibleRows) * 19) {
-                rewardAmount = (lineCount - visibleRows) * 19;
-                rewardTimer = 0;
+            listScrollOffset += listScrollSpeed;
+            if (listScrollOffset < 0) {
+                listScrollOffset = 0;
+                listScrollSpeed = 0;
+            } else if (listScrollOffset >= (lineCount - visibleRows) * 19) {
+                listScrollOffset = (lineCount - visibleRows) * 19;
+                listScrollSpeed = 0;
             }
 
             // scroll speed follows the keys and decays toward zero otherwise
@@ -8307,23 +8305,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 speed = 10;
             } else if (upHeld) {
                 speed = -10;
-            } else if (rewardTimer == 0) {
+            } else if (listScrollSpeed == 0) {
                 speed = 0;
-            } else if (rewardTimer > 0) {
-                speed = rewardTimer - 1;
+            } else if (listScrollSpeed > 0) {
+                speed = listScrollSpeed - 1;
             } else {
-                speed = rewardTimer + 1;
+                speed = listScrollSpeed + 1;
             }
 
-            rewardTimer = speed;
+            listScrollSpeed = speed;
         }
 
-        if (rewardAmount / 19 > 0) {
+        if (listScrollOffset / 19 > 0) {
             int arrowX = (int) (currentTime() % 2) + 120;
             renderer.addSprite(renderer.cameraX + arrowX - 5, renderer.cameraY + 290 - 2, 0, 0, 20);
         }
 
-        if (drawn + rewardAmount / 19 < lineCount) {
+        if (drawn + listScrollOffset / 19 < lineCount) {
             int arrowX = 135 - (int) (currentTime() % 2);
             renderer.addSprite(renderer.cameraX + arrowX + 5 - 13, renderer.cameraY + 290 - 2, 2, 0, 20);
         }
@@ -8354,42 +8352,42 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 
     private static void repaintScreen() {
-        gameState.render();
+        screen.render();
     }
 
 
     private static void setSoftKeys(int type) {
         try {
             if (type == 0) {
-                messageLine1 = textTable[9][9][0];
-                currentSound = "";
+                leftSoftKey = textTable[9][9][0];
+                rightSoftKey = "";
             } else if (type == 1) {
-                messageLine1 = textTable[9][8][0];
-                currentSound = "";
+                leftSoftKey = textTable[9][8][0];
+                rightSoftKey = "";
             } else if (type == 2) {
-                messageLine1 = textTable[9][12][0];
-                currentSound = "";
+                leftSoftKey = textTable[9][12][0];
+                rightSoftKey = "";
             } else if (type == 3) {
-                messageLine1 = textTable[9][15][0];
-                currentSound = "";
+                leftSoftKey = textTable[9][15][0];
+                rightSoftKey = "";
             } else if (type == 6) {
-                messageLine1 = "";
-                currentSound = textTable[9][14][0];
+                leftSoftKey = "";
+                rightSoftKey = textTable[9][14][0];
             } else if (type == 5) {
-                messageLine1 = "";
-                currentSound = textTable[9][10][0];
+                leftSoftKey = "";
+                rightSoftKey = textTable[9][10][0];
             } else if (type == 4) {
-                messageLine1 = textTable[9][13][0];
-                currentSound = "";
+                leftSoftKey = textTable[9][13][0];
+                rightSoftKey = "";
             } else if (type == 7) {
-                messageLine1 = textTable[9][0][0];
-                currentSound = textTable[9][1][0];
+                leftSoftKey = textTable[9][0][0];
+                rightSoftKey = textTable[9][1][0];
             } else if (type == 8) {
-                messageLine1 = textTable[9][8][0];
-                currentSound = textTable[9][10][0];
+                leftSoftKey = textTable[9][8][0];
+                rightSoftKey = textTable[9][10][0];
             } else if (type == 10) {
-                messageLine1 = textTable[9][8][0];
-                currentSound = textTable[9][13][0];
+                leftSoftKey = textTable[9][8][0];
+                rightSoftKey = textTable[9][13][0];
             }
         } catch (Exception e) {
         }
@@ -8398,48 +8396,48 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 
     private static void clearSoftKeys() {
-        messageLine1 = "";
-        currentSound = "";
+        leftSoftKey = "";
+        rightSoftKey = "";
     }
 
 
     private static boolean isUpKey() {
-        return gameState.keyStates[UP];
+        return screen.keyStates[UP];
     }
 
 
     private static boolean isRightKey() {
-        return gameState.keyStates[RIGHT];
+        return screen.keyStates[RIGHT];
     }
 
 
     private static boolean isLeftKey() {
-        return gameState.keyStates[LEFT];
+        return screen.keyStates[LEFT];
     }
 
 
     private static boolean isDownKey() {
-        return gameState.keyStates[DOWN];
+        return screen.keyStates[DOWN];
     }
 
 
     private static boolean isFireKey() {
-        return gameState.keyStates[FIRE];
+        return screen.keyStates[FIRE];
     }
 
 
     public final void clearInputState() {
-        // Keys are cleared only when connectionLost is set. Otherwise held keys stay down between
+        // Keys are cleared only when keyEventPending is set. Otherwise held keys stay down between
         // frames.
-        if (!connectionLost) {
+        if (!keyEventPending) {
             return;
         }
 
-        for (int i = 0; i < gameState.keyStates.length; ++i) {
-            gameState.keyStates[i] = false;
+        for (int i = 0; i < screen.keyStates.length; ++i) {
+            screen.keyStates[i] = false;
         }
 
-        connectionLost = false;
+        keyEventPending = false;
     }
 
 
@@ -8458,7 +8456,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             musicPlayer.realize();
             musicPlayer.setLoopCount(loopCount);
             musicPlayer.start();
-            actionCode = 0;
+            soundId = 0;
 
         } catch (Exception e) {
             System.out.println("Exception PlaySounds !! " + e);

@@ -132,14 +132,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if(assetsLoaded){
 			// These overlays are compared by reference to entries of textTable, so only those
 			// exact string objects match.
-			if(GameCanvas2.messageLine1==GameCanvas2.textTable[9][8][0] || GameCanvas2.messageLine1==GameCanvas2.textTable[9][0][0] || GameCanvas2.messageLine1==GameCanvas2.textTable[9][9][0] || GameCanvas2.messageLine1==GameCanvas2.textTable[9][12][0] || GameCanvas2.messageLine1==GameCanvas2.textTable[9][15][0]) 
+			if(GameCanvas2.leftSoftKey==GameCanvas2.textTable[9][8][0] || GameCanvas2.leftSoftKey==GameCanvas2.textTable[9][0][0] || GameCanvas2.leftSoftKey==GameCanvas2.textTable[9][9][0] || GameCanvas2.leftSoftKey==GameCanvas2.textTable[9][12][0] || GameCanvas2.leftSoftKey==GameCanvas2.textTable[9][15][0]) 
 			{
 				GameCanvas2.renderer.addSprite(scene.cameraX+1, scene.cameraY+320-4, 6, 1, 0);
 			}
-			if(GameCanvas2.currentSound==GameCanvas2.textTable[9][1][0] || GameCanvas2.currentSound==GameCanvas2.textTable[9][13][0]) {
+			if(GameCanvas2.rightSoftKey==GameCanvas2.textTable[9][1][0] || GameCanvas2.rightSoftKey==GameCanvas2.textTable[9][13][0]) {
 				GameCanvas2.renderer.addSprite(scene.cameraX+210, scene.cameraY+320-4, 8, 1, 0);
 			}
-			if(GameCanvas2.currentSound==GameCanvas2.textTable[9][10][0]) {
+			if(GameCanvas2.rightSoftKey==GameCanvas2.textTable[9][10][0]) {
 				GameCanvas2.renderer.addSprite(scene.cameraX+240-30, scene.cameraY+320-4, 9, 1, 0);
 			}
 			if (GameCanvas2.screenId == 16 || GameCanvas2.screenId == 23) {
@@ -204,7 +204,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (ready && game != null) {
             // Any key press before the game exists is ignored: ready is set when the loading
             // screen first draws, and the game is built after that.
-            game.connectionLost = true;
+            game.keyEventPending = true;
             if (assetsLoaded) {
                 // Digit keys only act on screen 13.
                 if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 && GameCanvas2.screenId != 13) {
@@ -216,9 +216,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 setKeyState(keyCode, true);
                 // A held key starts with acceleration 512; release zeroes both.
-                if (game.camX == 0) {
-                    game.camX = 1;
-                    game.accel = 512;
+                if (game.scrollSpeed == 0) {
+                    game.scrollSpeed = 1;
+                    game.scrollAccel = 512;
                 }
 
             }
@@ -228,8 +228,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     @Override
     protected final void keyReleased(int keyCode) {
         if (ready && game != null) {
-            game.camX = 0;
-            game.accel = 0;
+            game.scrollSpeed = 0;
+            game.scrollAccel = 0;
             setKeyState(keyCode, false);
         }
     }

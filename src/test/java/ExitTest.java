@@ -12,10 +12,10 @@ public class ExitTest {
         GameCanvas2 game = GameRun.screen.game;
         GameCanvas2.labels[0] = "ZZZZ";
         GameCanvas2.scores[0] = 777;
-        game.animData[3] = 1;
-        GameCanvas2.debugMode = true;
+        game.levelOpen[3] = 1;
+        GameCanvas2.hintsOn = true;
         GameRun.choose(5);
-        GameRun.waitFor(() -> GameCanvas2.screenId == 8 && GameCanvas2.screenHeight == 0, 3000);
+        GameRun.waitFor(() -> GameCanvas2.screenId == 8 && GameCanvas2.dialogKind == 0, 3000);
         GameRun.action(javax.microedition.lcdui.Canvas.UP);
         GameRun.key(GameRun.SELECT);
         GameRun.waitFor(() -> !GameScreen.gameThread.isAlive(), 5000);
@@ -23,13 +23,13 @@ public class ExitTest {
 
         GameCanvas2.labels[0] = "JACK";
         GameCanvas2.scores[0] = 0;
-        game.animData[3] = 0;
-        GameCanvas2.debugMode = false;
+        game.levelOpen[3] = 0;
+        GameCanvas2.hintsOn = false;
         // What loadAssets does at the next start.
         game.persistRecords((byte) 0);
         assertEquals("ZZZZ", GameCanvas2.labels[0]);
         assertEquals(777, GameCanvas2.scores[0]);
-        assertArrayEquals(new byte[] {1, 0, 0, 1, 0, 0, 0, 0}, game.animData);
-        assertTrue(GameCanvas2.debugMode);
+        assertArrayEquals(new byte[] {1, 0, 0, 1, 0, 0, 0, 0}, game.levelOpen);
+        assertTrue(GameCanvas2.hintsOn);
     }
 }

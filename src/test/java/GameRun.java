@@ -29,7 +29,7 @@ final class GameRun {
     /** Starts the game and answers the sound question with yes (sound) or no; leads to the title. */
     static void toTitle(boolean sound) throws Exception {
         start();
-        waitFor(() -> GameCanvas2.screenId == 8 && GameCanvas2.screenHeight == 3, 60000);
+        waitFor(() -> GameCanvas2.screenId == 8 && GameCanvas2.dialogKind == 3, 60000);
         if (!sound) {
             action(Canvas.DOWN);
         }

@@ -45,16 +45,16 @@ public class LevelTest {
     public void playShowsLoadingAndHintsSkipsTheIntroMovesTheCursorUsesAnObjectAndWalks() throws Exception {
         mainMenu();
         open()[1] = 1;
-        GameRun.set("debugMode", true);
+        GameRun.set("hintsOn", true);
         List<Integer> seen = startLevel(1);
         assertTrue("loading screen before play: " + seen, seen.indexOf(16) >= 0 && seen.indexOf(16) < seen.indexOf(13));
         // hints on: the hint panel stays over the start of the level (it closes at once without)
-        GameRun.waitFor(() -> GameRun.number("animFrame3") >= 20, 3000);
-        assertTrue(GameCanvas2.autoPlay && GameRun.number("fullscreen") == 1);
-        GameRun.set("debugMode", false);
+        GameRun.waitFor(() -> GameRun.number("introPanelTimer") >= 20, 3000);
+        assertTrue(GameCanvas2.autoPlay && GameRun.number("introPanelShown") == 1);
+        GameRun.set("hintsOn", false);
         // then the intro scrolls the view away from the level's first scroll; back skips it
-        int scrollX = GameRun.number("cameraX2");
-        int scrollY = GameRun.number("cameraY");
+        int scrollX = GameRun.number("startScrollX");
+        int scrollY = GameRun.number("startScrollY");
         GameRun.waitFor(() -> GameRun.number("scrollX") != scrollX || GameRun.number("scrollY") != scrollY, 5000);
         GameRun.key(GameRun.BACK);
         assertFalse(GameCanvas2.autoPlay);
@@ -78,21 +78,21 @@ public class LevelTest {
         open()[1] = 1;
         startLevel(1);
         skipIntro();
-        int lives = GameRun.number("credits");
+        int lives = GameRun.number("lives");
         walkerAt(200); // one step before the gap (x 176..199), walking left
         GameRun.waitFor(() -> GameCanvas2.screenId == 15, 15000);
-        assertEquals(lives - 1, GameRun.number("credits"));
+        assertEquals(lives - 1, GameRun.number("lives"));
         GameRun.key(GameRun.SELECT);
         GameRun.waitFor(() -> GameCanvas2.screenId == 13, 10000);
         assertTrue("select restarts the level", GameCanvas2.autoPlay && GameRun.number("playerX") == 300);
         skipIntro();
-        GameRun.set("credits", 1);
-        GameRun.set("bestScore", 4321);
+        GameRun.set("lives", 1);
+        GameRun.set("totalScore", 4321);
         walkerAt(200);
         GameRun.waitFor(() -> GameCanvas2.screenId == 11, 15000);
-        assertEquals(0, GameRun.number("credits"));
-        assertTrue("name entry is open", GameCanvas2.lastKey2 != -1);
-        assertEquals(4321, GameCanvas2.scores[GameCanvas2.lastKey2]);
+        assertEquals(0, GameRun.number("lives"));
+        assertTrue("name entry is open", GameCanvas2.nameRow != -1);
+        assertEquals(4321, GameCanvas2.scores[GameCanvas2.nameRow]);
     }
 
     @Test
@@ -102,14 +102,14 @@ public class LevelTest {
         open()[2] = 0;
         startLevel(1);
         skipIntro();
-        GameRun.set("credits", 3);
-        GameRun.set("bestScore", 500);
+        GameRun.set("lives", 3);
+        GameRun.set("totalScore", 500);
         walkerAt(110); // walking left to the exit at x < 100
         GameRun.waitFor(() -> GameCanvas2.screenId == 22, 10000);
         short frame = GameRun.screen.game.frameCounter; // the exit saves after it shows screen 22
         GameRun.waitFor(() -> GameRun.screen.game.frameCounter != frame, 3000);
-        assertEquals(1300, GameRun.number("cellHeight"));
-        assertEquals(1800, GameRun.number("bestScore"));
+        assertEquals(1300, GameRun.number("levelBonus"));
+        assertEquals(1800, GameRun.number("totalScore"));
         assertEquals("level 2 follows level 1", 1, open()[2]);
         open()[2] = 0;
         GameRun.screen.game.persistRecords((byte) 0); // what the next start reads
@@ -130,8 +130,8 @@ public class LevelTest {
         GameRun.waitFor(() -> GameCanvas2.screenId == 24, 10000);
         GameRun.key(GameRun.SELECT);
         GameRun.waitFor(() -> GameCanvas2.screenId == 11, 5000);
-        assertTrue("name entry is open", GameCanvas2.lastKey2 != -1);
-        assertEquals(GameRun.number("bestScore"), GameCanvas2.scores[GameCanvas2.lastKey2]);
+        assertTrue("name entry is open", GameCanvas2.nameRow != -1);
+        assertEquals(GameRun.number("totalScore"), GameCanvas2.scores[GameCanvas2.nameRow]);
     }
 
     @Test
@@ -148,7 +148,7 @@ public class LevelTest {
         GameRun.waitFor(() -> GameRun.screen.game.musicPlayer != null, 3000); // music: /1.mid in play
         GameRun.key(GameRun.BACK);
         int sound = GameCanvas2.gameMode;
-        boolean hints = GameCanvas2.debugMode;
+        boolean hints = GameCanvas2.hintsOn;
         GameRun.action(Canvas.DOWN);
         GameRun.key(GameRun.SELECT);
         assertEquals((sound + 1) % 3, GameCanvas2.gameMode);
@@ -157,17 +157,17 @@ public class LevelTest {
         assertEquals(sound, GameCanvas2.gameMode);
         GameRun.action(Canvas.DOWN);
         GameRun.key(GameRun.SELECT);
-        assertEquals(!hints, GameCanvas2.debugMode);
+        assertEquals(!hints, GameCanvas2.hintsOn);
         GameRun.key(GameRun.SELECT);
         GameRun.action(Canvas.DOWN);
         GameRun.key(GameRun.SELECT);
         assertEquals("quit asks", 8, GameCanvas2.screenId);
-        assertEquals(1, GameCanvas2.screenHeight);
-        GameRun.set("bestScore", 6543);
+        assertEquals(1, GameCanvas2.dialogKind);
+        GameRun.set("totalScore", 6543);
         GameRun.action(Canvas.UP);
         GameRun.key(GameRun.SELECT);
         GameRun.waitFor(() -> GameCanvas2.screenId == 11, 5000);
-        assertEquals(6543, GameCanvas2.scores[GameCanvas2.lastKey2]);
+        assertEquals(6543, GameCanvas2.scores[GameCanvas2.nameRow]);
     }
 
     @Test
@@ -176,14 +176,14 @@ public class LevelTest {
         open()[1] = 1;
         startLevel(1);
         skipIntro();
-        GameRun.set("bestScore", 7000);
+        GameRun.set("totalScore", 7000);
         GameRun.key(GameRun.BACK); // pause, quit, yes
         GameRun.action(Canvas.UP);
         GameRun.key(GameRun.SELECT);
         GameRun.action(Canvas.UP);
         GameRun.key(GameRun.SELECT);
         GameRun.waitFor(() -> GameCanvas2.screenId == 11, 5000);
-        int row = GameCanvas2.lastKey2;
+        int row = GameCanvas2.nameRow;
         GameCanvas2.labels[row] = "AZAA";
         GameRun.action(Canvas.UP);
         assertEquals("A wraps to Z", "ZZAA", GameCanvas2.labels[row]);
@@ -191,14 +191,14 @@ public class LevelTest {
         GameRun.action(Canvas.DOWN);
         assertEquals("BZAA", GameCanvas2.labels[row]);
         GameRun.action(Canvas.RIGHT);
-        assertEquals(1, GameRun.number("alignMode"));
+        assertEquals(1, GameRun.number("nameCharIndex"));
         GameRun.action(Canvas.DOWN);
         assertEquals("Z wraps to A", "BAAA", GameCanvas2.labels[row]);
         GameRun.action(Canvas.LEFT);
         GameRun.action(Canvas.LEFT);
-        assertEquals(0, GameRun.number("alignMode"));
+        assertEquals(0, GameRun.number("nameCharIndex"));
         GameRun.key(GameRun.SELECT);
-        assertEquals(-1, GameCanvas2.lastKey2);
+        assertEquals(-1, GameCanvas2.nameRow);
         GameCanvas2.labels[row] = "JACK";
         GameCanvas2.scores[row] = 0;
         GameRun.screen.game.persistRecords((byte) 0); // what the next start reads
@@ -218,7 +218,7 @@ public class LevelTest {
             assertTrue("stuck on screen " + GameCanvas2.screenId, System.currentTimeMillis() < end);
             switch (GameCanvas2.screenId) {
             case 8: // quit: yes; the other questions: no
-                int answer = GameCanvas2.screenHeight == 1 ? 0 : 1;
+                int answer = GameCanvas2.dialogKind == 1 ? 0 : 1;
                 while (GameCanvas2.cursorIndex != answer) {
                     GameRun.action(Canvas.DOWN);
                 }
@@ -231,7 +231,7 @@ public class LevelTest {
                 GameRun.key(GameRun.SELECT);
                 break;
             case 11:
-                GameRun.key(GameCanvas2.lastKey2 != -1 ? GameRun.SELECT : GameRun.BACK);
+                GameRun.key(GameCanvas2.nameRow != -1 ? GameRun.SELECT : GameRun.BACK);
                 break;
             case 13: // the first back skips the intro, the next pauses
             case 2: case 3: case 5: case 6: case 7:
@@ -311,7 +311,7 @@ public class LevelTest {
 
     /** The open levels (setup: tests open levels here, as a saved game would). */
     static byte[] open() {
-        return GameRun.screen.game.animData;
+        return GameRun.screen.game.levelOpen;
     }
 
     static short[] objectOfType(int type) throws Exception {

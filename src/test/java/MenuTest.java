@@ -34,9 +34,9 @@ public class MenuTest {
             GameRun.choose(entry);
             GameRun.waitFor(() -> GameCanvas2.screenId == (entry == 1 ? 6 : 5), 3000);
             GameRun.waitForSprite(2);
-            GameRun.hold(GameRun.screen.getKeyCode(Canvas.DOWN), () -> GameRun.screen.game.rewardAmount >= 19);
+            GameRun.hold(GameRun.screen.getKeyCode(Canvas.DOWN), () -> GameRun.screen.game.listScrollOffset >= 19);
             GameRun.waitForSprite(0);
-            GameRun.hold(GameRun.screen.getKeyCode(Canvas.UP), () -> GameRun.screen.game.rewardAmount == 0);
+            GameRun.hold(GameRun.screen.getKeyCode(Canvas.UP), () -> GameRun.screen.game.listScrollOffset == 0);
             GameRun.key(GameRun.BACK);
             GameRun.waitFor(() -> GameCanvas2.screenId == 0, 3000);
         }
@@ -57,7 +57,7 @@ public class MenuTest {
     @Test
     public void lockedLevelShowsLockedTextAndDoesNotStart() throws Exception {
         GameRun.toMainMenu();
-        GameRun.screen.game.animData[1] = 0;
+        GameRun.screen.game.levelOpen[1] = 0;
         GameRun.choose(0);
         GameRun.waitFor(() -> GameCanvas2.screenId == 2, 3000);
         GameRun.action(Canvas.DOWN);
@@ -83,7 +83,7 @@ public class MenuTest {
         }
         GameRun.toMainMenu();
         GameRun.choose(5);
-        GameRun.waitFor(() -> GameCanvas2.screenId == 8 && GameCanvas2.screenHeight == 0, 3000);
+        GameRun.waitFor(() -> GameCanvas2.screenId == 8 && GameCanvas2.dialogKind == 0, 3000);
         GameRun.waitForText(texts()[22][0]);
         GameRun.key(GameRun.SELECT);
         GameRun.waitFor(() -> GameCanvas2.screenId == 0, 3000);
@@ -122,30 +122,30 @@ public class MenuTest {
             GameRun.waitForText(texts()[labels[GameCanvas2.gameMode]][0]);
         }
         GameRun.action(Canvas.DOWN);
-        boolean hints = GameCanvas2.debugMode;
+        boolean hints = GameCanvas2.hintsOn;
         GameRun.key(GameRun.SELECT);
-        assertEquals(!hints, GameCanvas2.debugMode);
-        GameRun.waitForText(texts()[GameCanvas2.debugMode ? 7 : 6][0]);
+        assertEquals(!hints, GameCanvas2.hintsOn);
+        GameRun.waitForText(texts()[GameCanvas2.hintsOn ? 7 : 6][0]);
 
         GameRun.action(Canvas.DOWN);
         GameRun.key(GameRun.SELECT);
-        GameRun.waitFor(() -> GameCanvas2.screenId == 8 && GameCanvas2.screenHeight == 2, 3000);
+        GameRun.waitFor(() -> GameCanvas2.screenId == 8 && GameCanvas2.dialogKind == 2, 3000);
         GameRun.key(GameRun.SELECT);
         GameRun.waitFor(() -> GameCanvas2.screenId == 3, 3000);
 
         GameCanvas2.labels[0] = "ZZZZ";
         GameCanvas2.scores[0] = 777;
-        GameRun.screen.game.animData[2] = 1;
+        GameRun.screen.game.levelOpen[2] = 1;
         GameRun.action(Canvas.DOWN);
         GameRun.key(GameRun.SELECT);
-        GameRun.waitFor(() -> GameCanvas2.screenId == 8 && GameCanvas2.screenHeight == 2, 3000);
+        GameRun.waitFor(() -> GameCanvas2.screenId == 8 && GameCanvas2.dialogKind == 2, 3000);
         GameRun.action(Canvas.UP);
         GameRun.key(GameRun.SELECT);
         GameRun.waitFor(() -> GameCanvas2.screenId == 11, 3000);
         String[] names = {"JACK", "KATE", "DAVE", "SEAN", "JOHN"};
         assertArrayEquals(names, GameCanvas2.labels);
         assertArrayEquals(new int[5], GameCanvas2.scores);
-        assertArrayEquals(new byte[] {1, 0, 0, 0, 0, 0, 0, 0}, GameRun.screen.game.animData);
+        assertArrayEquals(new byte[] {1, 0, 0, 0, 0, 0, 0, 0}, GameRun.screen.game.levelOpen);
         // The saved record is what the next start reads back.
         GameCanvas2.labels[0] = "ZZZZ";
         GameRun.screen.game.persistRecords((byte) 0);
