@@ -1533,34 +1533,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         levelBonus = 0;
         objectCount = 0;
         nameBlinkTimer = 0;
-        // Glyph widths in pixels, one per character index, for two type sizes; both tables must
-        // stay the same length.
-        byte wideCharWidths[] = new byte[] {
-            5, 5, 8, 8, 8, 10, 9, 5, 6, 6,
-            7, 9, 5, 6, 5, 6, 9, 6, 9, 9,
-            9, 8, 8, 8, 9, 9, 5, 5, 9, 8,
-            9, 8, 11, 9, 9, 9, 9, 8, 7, 11,
-            9, 5, 6, 9, 7, 11, 9, 11, 8, 11,
-            8, 9, 8, 8, 9, 11, 9, 9, 8, 5,
-            7, 5, 8, 8, 4, 8, 8, 8, 5, 5,
-            8, 7, 8, 8, 9, 4, 8, 9, 6, 6,
-            6, 6, 6, 6, 4, 6, 6, 9, 6, 6,
-            6, 6, 6, 6, 4, 4, 6, 6, 8, 9,
-            5, 3, 7, 7
-        };
-        byte narrowCharWidths[] = new byte[] {
-            3, 3, 6, 8, 6, 12, 9, 3, 5, 5,
-            6, 7, 4, 5, 3, 6, 7, 4, 7, 7,
-            7, 7, 7, 7, 7, 7, 3, 4, 4, 7,
-            4, 7, 9, 6, 6, 6, 6, 6, 6, 6,
-            6, 3, 6, 6, 5, 9, 6, 6, 6, 7,
-            6, 6, 7, 6, 6, 9, 6, 7, 6, 4,
-            6, 4, 6, 9, 4, 6, 6, 5, 6, 7,
-            4, 6, 6, 3, 4, 6, 3, 9, 6, 6,
-            6, 6, 6, 6, 4, 6, 6, 9, 6, 6,
-            6, 6, 6, 6, 4, 4, 6, 6, 8, 9,
-            5, 3, 7, 7
-        };
         listScrollOffset = 0;
         listScrollSpeed = 0;
         rewardStep = 0;
@@ -2286,8 +2258,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         drawMenu(textTable[screenId]);
                     } else {
                         if (screenId == 15) {
-                            drawText(textTable[9][32][0], 120, 150, 1, 17);
-                            drawText(new StringBuffer().append("").append(this.lives).toString(), 120, 180, 1, 17);
+                            drawText(textTable[9][32][0], 120, 150, 1, Graphics.TOP | Graphics.HCENTER);
+                            drawText(new StringBuffer().append("").append(this.lives).toString(), 120, 180, 1, Graphics.TOP | Graphics.HCENTER);
                         } else {
                             if (screenId == 22) {
                                 // levels 3 to 6 are numbered in reverse order on this screen
@@ -2307,36 +2279,36 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         }
                                     }
                                 }
-                                drawText(new StringBuffer().append(textTable[9][50][0]).append("  ").append(i4).toString(), 120, 45, 0, 17);
-                                drawText(textTable[9][51][0], 120, 65, 0, 17);
-                                drawText(textTable[9][49][0], 120, 90, 0, 17);
-                                for (byte b = 0; b < textTable[9][54].length; b = (byte) (b + 1)) {
-                                    drawText(textTable[9][54][b], 120, 120 + (19 * b), 0, 17);
+                                drawText(new StringBuffer().append(textTable[9][50][0]).append("  ").append(i4).toString(), 120, 45, 0, Graphics.TOP | Graphics.HCENTER);
+                                drawText(textTable[9][51][0], 120, 65, 0, Graphics.TOP | Graphics.HCENTER);
+                                drawText(textTable[9][49][0], 120, 90, 0, Graphics.TOP | Graphics.HCENTER);
+                                for (byte i = 0; i < textTable[9][54].length; i++) {
+                                    drawText(textTable[9][54][i], 120, 120 + (19 * i), 0, Graphics.TOP | Graphics.HCENTER);
                                 }
-                                drawText(textTable[9][28][0], 25, 200, 0, 36);
-                                drawText("1000", 215, 200, 0, 40);
-                                drawText(textTable[9][53][0], 25, 220, 0, 36);
-                                drawText(new StringBuffer().append("").append(this.lives * 100).toString(), 215, 220, 0, 40);
-                                drawText("-------------------------------------", 25, 230, 0, 36);
-                                drawText(textTable[9][30][0], 25, 240, 0, 36);
-                                drawText(new StringBuffer().append("").append(this.totalScore).toString(), 215, 240, 0, 40);
+                                drawText(textTable[9][28][0], 25, 200, 0, Graphics.BOTTOM | Graphics.LEFT);
+                                drawText("1000", 215, 200, 0, Graphics.BOTTOM | Graphics.RIGHT);
+                                drawText(textTable[9][53][0], 25, 220, 0, Graphics.BOTTOM | Graphics.LEFT);
+                                drawText(new StringBuffer().append("").append(this.lives * 100).toString(), 215, 220, 0, Graphics.BOTTOM | Graphics.RIGHT);
+                                drawText("-------------------------------------", 25, 230, 0, Graphics.BOTTOM | Graphics.LEFT);
+                                drawText(textTable[9][30][0], 25, 240, 0, Graphics.BOTTOM | Graphics.LEFT);
+                                drawText(new StringBuffer().append("").append(this.totalScore).toString(), 215, 240, 0, Graphics.BOTTOM | Graphics.RIGHT);
                             }
                             else {
                                 if (screenId == 24) {
                                     if (this.frameCounter % 2 == 0 && this.animFrame++ > 6) {
                                         this.animFrame = 0;
                                     }
-                                    renderer.addImage(renderer.cameraX, renderer.cameraY, 5, 20, 0);
+                                    renderer.addImage(renderer.cameraX, renderer.cameraY, 5, Graphics.TOP | Graphics.LEFT, 0);
                                     if (this.animFrame > 1) {
                                         renderer.addSprite(renderer.cameraX + 110 + (this.animFrame * 2), renderer.cameraY + 145 - (this.animFrame * 2), 290, 1, 0);
                                         renderer.addSprite(renderer.cameraX + 110 + (this.animFrame * 4), renderer.cameraY + 137 - (this.animFrame * 4), 291, 1, 0);
                                         renderer.addSprite(renderer.cameraX + 110 + (this.animFrame * 6), renderer.cameraY + 129 - (this.animFrame * 6), 292, 1, 0);
                                     }
-                                    for (byte b2 = 0; b2 < textTable[9][57].length; b2 = (byte) (b2 + 1)) {
-                                        drawText(textTable[9][57][b2], 120, 15 + (b2 * 19), 1, 17);
+                                    for (byte i = 0; i < textTable[9][57].length; i++) {
+                                        drawText(textTable[9][57][i], 120, 15 + (i * 19), 1, Graphics.TOP | Graphics.HCENTER);
                                     }
-                                    for (byte b3 = 0; b3 < textTable[9][58].length; b3 = (byte) (b3 + 1)) {
-                                        drawText(textTable[9][58][b3], 120, 27 + (b3 * 19) + 8, 1, 17);
+                                    for (byte i = 0; i < textTable[9][58].length; i++) {
+                                        drawText(textTable[9][58][i], 120, 27 + (i * 19) + 8, 1, Graphics.TOP | Graphics.HCENTER);
                                     }
                                     return;
                                 }
@@ -2346,15 +2318,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     // Skips cameraX lines ahead through text block 33, then on
                                     // into block 34 once block 33 runs out, so cameraX works as
                                     // the scroll position in lines.
-                                    for (int i6 = 0; i6 < this.storyScrollLine; i6++) {
+                                    for (int i = 0; i < this.storyScrollLine; i++) {
                                         line++;
                                         if (line >= textTable[9][i4].length) {
                                             line = 0;
                                             i4 = 34;
                                         }
                                     }
-                                    for (int i7 = 0; i7 < 5; i7++) {
-                                        drawText(new StringBuffer().append("").append(textTable[9][i4][line]).toString(), 120, 50 + (19 * i7), 1, 17);
+                                    for (int i = 0; i < 5; i++) {
+                                        drawText(new StringBuffer().append("").append(textTable[9][i4][line]).toString(), 120, 50 + (19 * i), 1, Graphics.TOP | Graphics.HCENTER);
                                         line++;
                                         if (line >= textTable[9][i4].length) {
                                             line = 0;
@@ -2370,7 +2342,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     // stays 30 pixels above the 320-pixel bottom, which leaves
                                     // room for the scroll arrows.
                                     while (lineY + 30 < 320) {
-                                        drawText(new StringBuffer().append("").append(textTable[9][i4][line]).toString(), 120, lineY, 1, 17);
+                                        drawText(new StringBuffer().append("").append(textTable[9][i4][line]).toString(), 120, lineY, 1, Graphics.TOP | Graphics.HCENTER);
                                         lineY += 19;
                                         line++;
                                         if (line >= textTable[9][i4].length) {
@@ -2400,15 +2372,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     i4 = 35;
                                     int line = 0;
                                     // Same scroll skip as screen 17, using text blocks 35 and 36.
-                                    for (int i10 = 0; i10 < this.storyScrollLine; i10++) {
+                                    for (int i = 0; i < this.storyScrollLine; i++) {
                                         line++;
                                         if (line >= textTable[9][i4].length) {
                                             line = 0;
                                             i4 = 36;
                                         }
                                     }
-                                    for (int i11 = 0; i11 < 4; i11++) {
-                                        drawText(new StringBuffer().append("").append(textTable[9][i4][line]).toString(), 120, 45 + (19 * i11), 1, 17);
+                                    for (int i = 0; i < 4; i++) {
+                                        drawText(new StringBuffer().append("").append(textTable[9][i4][line]).toString(), 120, 45 + (19 * i), 1, Graphics.TOP | Graphics.HCENTER);
                                         line++;
                                         if (line >= textTable[9][i4].length) {
                                             line = 0;
@@ -2425,7 +2397,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     }
                                     int lineY = 185;
                                     while (lineY + 30 < 320) {
-                                        drawText(new StringBuffer().append("").append(textTable[9][i4][line]).toString(), 120, lineY, 1, 17);
+                                        drawText(new StringBuffer().append("").append(textTable[9][i4][line]).toString(), 120, lineY, 1, Graphics.TOP | Graphics.HCENTER);
                                         lineY += 18;
                                         line++;
                                         if (line >= textTable[9][i4].length) {
@@ -2445,8 +2417,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     return;
                                 }
                                 if (screenId == 19) {
-                                    for (byte b4 = 0; b4 < textTable[9][37].length; b4 = (byte) (b4 + 1)) {
-                                        drawText(new StringBuffer().append("").append(textTable[9][37][b4]).toString(), 120, 50 + (19 * b4), 1, 17);
+                                    for (byte i = 0; i < textTable[9][37].length; i++) {
+                                        drawText(new StringBuffer().append("").append(textTable[9][37][i]).toString(), 120, 50 + (19 * i), 1, Graphics.TOP | Graphics.HCENTER);
                                     }
                                     // The 25-frame cycle spends 5 frames in the first pose and 16
                                     // frames alternating two sprites, then holds sprite 49 for the
@@ -2466,8 +2438,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     }
                                 } else {
                                     if (screenId == 20) {
-                                        for (byte b5 = 0; b5 < textTable[9][38].length; b5 = (byte) (b5 + 1)) {
-                                            drawText(new StringBuffer().append("").append(textTable[9][38][b5]).toString(), 120, 85 + (19 * b5), 1, 17);
+                                        for (byte i = 0; i < textTable[9][38].length; i++) {
+                                            drawText(new StringBuffer().append("").append(textTable[9][38][i]).toString(), 120, 85 + (19 * i), 1, Graphics.TOP | Graphics.HCENTER);
                                         }
                                         return;
                                     }
@@ -2509,8 +2481,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     entries[0][0] = textTable[9][5][0];
                 }
                 entries[1][0] = textTable[9][6 + (hintsOn ? 1 : 0)][0];
-                for (int i4 = 0; i4 < textTable[0][3].length; i4++) {
-                    drawText(textTable[0][3][i4], 120, 45 + (10 * i4), 1, 17);
+                for (int i = 0; i < textTable[0][3].length; i++) {
+                    drawText(textTable[0][3][i], 120, 45 + (10 * i), 1, Graphics.TOP | Graphics.HCENTER);
                 }
             } else {
                 if (screenId == 1) {
@@ -2531,7 +2503,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // the centre column 120.
                 if (dialogKind == 3) {
                     menuTop = 150;
-                    renderer.addImage(renderer.cameraX + 120 + 0 + (dialogKind == 3 ? -5 : 0), renderer.cameraY + 30 + 25 + (dialogKind == 3 ? 0 : 1), 2, 17, 0);
+                    renderer.addImage(renderer.cameraX + 120 + 0 + (dialogKind == 3 ? -5 : 0), renderer.cameraY + 30 + 25 + (dialogKind == 3 ? 0 : 1), 2, Graphics.TOP | Graphics.HCENTER, 0);
                 } else {
                     headerBlock = 0;
                     menuTop = 70;
@@ -2545,15 +2517,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         } else {
                             if (dialogKind == 2) {
                                 headerBlock = 21;
-                                for (int i5 = 0; i5 < textTable[9][55].length; i5++) {
-                                    drawText(textTable[9][55][i5], 120, (70 + menuLineY) - 30, 0, 17);
+                                for (int i = 0; i < textTable[9][55].length; i++) {
+                                    drawText(textTable[9][55][i], 120, (70 + menuLineY) - 30, 0, Graphics.TOP | Graphics.HCENTER);
                                     menuLineY += 15;
                                 }
                             }
                         }
                     }
-                    for (int i6 = 0; i6 < textTable[9][headerBlock].length; i6++) {
-                        drawText(textTable[9][headerBlock][i6], textX, menuTop + menuLineY, 1, 17);
+                    for (int i = 0; i < textTable[9][headerBlock].length; i++) {
+                        drawText(textTable[9][headerBlock][i], textX, menuTop + menuLineY, 1, Graphics.TOP | Graphics.HCENTER);
                         menuLineY += 15;
                     }
                     menuLineY += 7;
@@ -2586,15 +2558,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                 }
                 if (levelOpen[level] == 0) {
-                    drawText(textTable[9][47][0], 120, 20, this.blinkTimer % 2 == 0 ? 0 : 1, 17);
+                    drawText(textTable[9][47][0], 120, 20, this.blinkTimer % 2 == 0 ? 0 : 1, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             // number of lines that fit below the menu's top
             int maxLines = ((320 - menuTop) - 30) / 15;
             int firstEntry = 0;
             int totalLines = 0;
-            for (int i10 = 0; i10 < entries.length; i10++) {
-                totalLines += entries[i10].length;
+            for (int i = 0; i < entries.length; i++) {
+                totalLines += entries[i].length;
             }
             int endEntry;
             // When the entries do not all fit, the list first stops at the last entry that fits;
@@ -2603,9 +2575,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (totalLines > maxLines) {
                 endEntry = 0;
                 int linesUsed = 0;
-                for (int i13 = 0; i13 < entries.length; i13++) {
-                    if (linesUsed + entries[i13].length <= maxLines) {
-                        linesUsed += entries[i13].length;
+                for (int i = 0; i < entries.length; i++) {
+                    if (linesUsed + entries[i].length <= maxLines) {
+                        linesUsed += entries[i].length;
                         endEntry++;
                     }
                 }
@@ -2620,18 +2592,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 int highlight = entry == cursorIndex ? 1 : 0;
                 for (int line = 0; line < entries[entry].length; line++) {
                     if (entry != cursorIndex || line != 0) {
-                        drawText(entries[entry][line], 120, menuTop + menuLineY, highlight, 17);
+                        drawText(entries[entry][line], 120, menuTop + menuLineY, highlight, Graphics.TOP | Graphics.HCENTER);
                     } else {
                         // jitter() can be negative, so this is -1, 0 or 1, which makes the two
                         // markers jitter by one pixel toward or away from the text.
                         byte jitter = (byte) (random.nextInt() % 2);
-                        drawText(entries[entry][line], 120, menuTop + menuLineY, highlight, 17);
+                        drawText(entries[entry][line], 120, menuTop + menuLineY, highlight, Graphics.TOP | Graphics.HCENTER);
                         int halfWidth = measureText(entries[entry][line]) >> 1;
                         int markerY = renderer.cameraY + menuTop + menuLineY + 5;
                         // For a multi-line entry the markers use the half-width of its widest line
                         // and sit lower, 11 pixels down instead of 5.
-                        for (int i17 = 1; i17 < entries[entry].length; i17++) {
-                            halfWidth = Math.max(halfWidth, measureText(entries[entry][i17]) >> 1);
+                        for (int i = 1; i < entries[entry].length; i++) {
+                            halfWidth = Math.max(halfWidth, measureText(entries[entry][i]) >> 1);
                             markerY = renderer.cameraY + menuTop + menuLineY + 11;
                         }
                         renderer.addSprite(renderer.cameraX + 120 - halfWidth - 8 + jitter, markerY + 2, 3, 0, 20);
@@ -2655,17 +2627,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // the text is placed by its longest form so it does not move while it changes
                 String widestText = new StringBuffer().append(textTable[9][screenId == 23 ? 56 : 16][0]).append(textTable[9][19][0]).toString();
                 String shownText = new StringBuffer().append(textTable[9][screenId == 23 ? 56 : 16][0]).append(textTable[9][17 + (GameScreen.progress % 3)][0]).toString();
-                drawText(shownText, 120 - (measureText(widestText) >> 1), 160, 1, 36);
+                drawText(shownText, 120 - (measureText(widestText) >> 1), 160, 1, Graphics.BOTTOM | Graphics.LEFT);
             }
         } else {
             try {
-                renderer.addImage(renderer.cameraX, renderer.cameraY, 4, 20, 0);
+                renderer.addImage(renderer.cameraX, renderer.cameraY, 4, Graphics.TOP | Graphics.LEFT, 0);
             } catch (Exception e) {
             }
         }
         if (screenId == 14 || screenId == 0) {
             if (screenId == 14) {
-                renderer.addImage(renderer.cameraX, renderer.cameraY, 3, 20, 0);
+                renderer.addImage(renderer.cameraX, renderer.cameraY, 3, Graphics.TOP | Graphics.LEFT, 0);
                 // A new streak starts only once the previous one has finished and on a frame that
                 // is a multiple of 200.
                 if (this.burstCounter++ > this.burstMaxLength && this.frameCounter % 200 == 0) {
@@ -2742,14 +2714,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 GameScreen.progress++;
                 repaintScreen();
             }
-            for (int i2 = 28; i2 < 45; i2++) {
-                renderer.clearSprite(i2);
+            for (int i = 28; i < 45; i++) {
+                renderer.clearSprite(i);
                 GameScreen.progress++;
                 repaintScreen();
             }
             if (levelIndex == 2) {
-                for (int i3 = 6; i3 < 12; i3++) {
-                    renderer.loadImage(i3);
+                for (int i = 6; i < 12; i++) {
+                    renderer.loadImage(i);
                     GameScreen.progress++;
                     repaintScreen();
                 }
@@ -2979,8 +2951,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // The text blinks with a 20 frame period, visible on frames 11 to 19. It is drawn one
             // pixel offset beneath itself as a shadow.
             if (frameCounter % 20 > 10) {
-                drawText(textTable[9][45][0], 119, 59, 0, 17);
-                drawText(textTable[9][45][0], 120, 60, 1, 17);
+                drawText(textTable[9][45][0], 119, 59, 0, Graphics.TOP | Graphics.HCENTER);
+                drawText(textTable[9][45][0], 120, 60, 1, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -3175,7 +3147,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 renderer.addPrimitive(255, 166, 188, 231, 0);
                 renderer.addPrimitive(renderer.cameraX + 20, renderer.cameraY + 160 - 8, 200, textHeight + 16 + 10, 4);
                 for (int ii = 0; ii < textTable[9][44].length; ++ii) {
-                    drawText(new StringBuffer().append("").append(textTable[9][44][ii]).toString(), 120, 156 + ii * 19, 1, 17);
+                    drawText(new StringBuffer().append("").append(textTable[9][44][ii]).toString(), 120, 156 + ii * 19, 1, Graphics.TOP | Graphics.HCENTER);
                 }
             } else {
                 introScrollRunning = true;
@@ -3422,8 +3394,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 // and the step is 8. Together with x = 168, 176, 184 and 192 it
                                 // touches a 4 by 1 strip of cells.
                                 for (int i = 280; i < 288; i += 8) {
-                                    for (int i2 = 168; i2 < 200; i2 += 8) {
-                                        setTileCollision(i2, i, 1);
+                                    for (int j = 168; j < 200; j += 8) {
+                                        setTileCollision(j, i, 1);
                                     }
                                 }
                             }
@@ -3667,13 +3639,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         // 168..192. The second is y 272 and 280 by x 128..160.
                                         // Both use 8 pixel cells.
                                         for (i = 280; i < 288; i += 8) {
-                                            for (int i2 = 168; i2 < 200; i2 += 8) {
-                                                setTileCollision(i2, i, 1);
+                                            for (int j = 168; j < 200; j += 8) {
+                                                setTileCollision(j, i, 1);
                                             }
                                         }
                                         for (i = 272; i < 288; i += 8) {
-                                            for (int i2 = 128; i2 < 168; i2 += 8) {
-                                                setTileCollision(i2, i, 1);
+                                            for (int j = 128; j < 168; j += 8) {
+                                                setTileCollision(j, i, 1);
                                             }
                                         }
                                         // The checkpoint advances only after the player has
@@ -4655,7 +4627,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             }
             if (onScreen) {
-                renderer.addImage(posX - 56, posY - 12, 7, 20, 0);
+                renderer.addImage(posX - 56, posY - 12, 7, Graphics.TOP | Graphics.LEFT, 0);
                 // The clip's top edge rises from the platform's foot to its top as actionTimer runs
                 // from 0 to 50: for a platformHeight of 40 at timer 25 it has risen 20 pixels.
                 renderer.addClip(posX - 68, posY + 96 + platformHeight - platformHeight * (actionTimer << 1) / 100, renderer.tileData[125][1], platformHeight, 1);
@@ -7713,7 +7685,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         } else if (levelIndex == 2) {
             renderer.addSprite(frontX, frontY, frontSprite, 1, 0);
             // The image is drawn so that its bottom edge sits 2 pixels left of the drop position.
-            renderer.addImage(frontX - 2, frontY - renderer.images[8 + frontImageFrame].getHeight(), 8 + frontImageFrame, 17, 0);
+            renderer.addImage(frontX - 2, frontY - renderer.images[8 + frontImageFrame].getHeight(), 8 + frontImageFrame, Graphics.TOP | Graphics.HCENTER, 0);
             renderer.addSprite(swingX, swingY, swingSprite, 1, 0);
         } else if (levelIndex == 6) {
             renderer.addSprite(projectileX, projectileY, 286, 1, 0);
@@ -7977,7 +7949,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private void drawScoreList(int highlightRow) {
         try {
             if (highlightRow != -1) {
-                drawText(textTable[9][52][0], 120, 65, 1, 17);
+                drawText(textTable[9][52][0], 120, 65, 1, Graphics.TOP | Graphics.HCENTER);
                 // Counts 0..13 and wraps.
                 if (nameBlinkTimer++ > 12) {
                     nameBlinkTimer = 0;
@@ -7990,19 +7962,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         // blank the character under the cursor to make it blink
                         StringBuffer name = new StringBuffer(labels[highlightRow]);
                         name.setCharAt(nameCharIndex, ' ');
-                        drawText(name.toString(), 100, 120 + row * 12, 1, 17);
+                        drawText(name.toString(), 100, 120 + row * 12, 1, Graphics.TOP | Graphics.HCENTER);
                         StringBuffer scoreText = new StringBuffer();
-                        drawText(scoreText.append("").append(scores[row]).toString(), 150, 120 + row * 12, 1, 17);
+                        drawText(scoreText.append("").append(scores[row]).toString(), 150, 120 + row * 12, 1, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        drawText(new StringBuffer().append("").append(labels[row]).toString(), 100, 120 + row * 12, 1, 17);
-                        drawText(new StringBuffer().append("").append(scores[row]).toString(), 150, 120 + row * 12, 1, 17);
+                        drawText(new StringBuffer().append("").append(labels[row]).toString(), 100, 120 + row * 12, 1, Graphics.TOP | Graphics.HCENTER);
+                        drawText(new StringBuffer().append("").append(scores[row]).toString(), 150, 120 + row * 12, 1, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             } else {
-                drawText(textTable[9][48][0], 120, 45, 1, 17);
+                drawText(textTable[9][48][0], 120, 45, 1, Graphics.TOP | Graphics.HCENTER);
                 for (int row = 0; row < labels.length; ++row) {
-                    drawText(new StringBuffer().append("").append(labels[row]).toString(), 100, 120 + row * 12, 1, 17);
-                    drawText(new StringBuffer().append("").append(scores[row]).toString(), 150, 120 + row * 12, 1, 17);
+                    drawText(new StringBuffer().append("").append(labels[row]).toString(), 100, 120 + row * 12, 1, Graphics.TOP | Graphics.HCENTER);
+                    drawText(new StringBuffer().append("").append(scores[row]).toString(), 150, 120 + row * 12, 1, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         } catch (Exception e) {
@@ -8256,7 +8228,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         int i;
         for (i = 0; i < textTable[0][cursorIndex].length; ++i) {
-            drawText(textTable[0][cursorIndex][i], 120, 65 + 10 * i, 1, 17);
+            drawText(textTable[0][cursorIndex][i], 120, 65 + 10 * i, 1, Graphics.TOP | Graphics.HCENTER);
         }
 
         int drawn = 0;
@@ -8285,7 +8257,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 line = line.substring(1);
             }
 
-            drawText(line, 120, top + 12 + i * 19 - listScrollOffset, lineHighlight, 17);
+            drawText(line, 120, top + 12 + i * 19 - listScrollOffset, lineHighlight, Graphics.TOP | Graphics.HCENTER);
             ++drawn;
         }
 
