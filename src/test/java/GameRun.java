@@ -134,6 +134,12 @@ final class GameRun {
         return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
     }
 
+    /** Waits until the game loop has finished the frame it is in. */
+    static void nextFrame() throws Exception {
+        short frame = screen.game.frameCounter;
+        waitFor(() -> screen.game.frameCounter != frame, 3000);
+    }
+
     interface Check {
         boolean holds() throws Exception;
     }

@@ -106,8 +106,7 @@ public class LevelTest {
         GameRun.set("totalScore", 500);
         walkerAt(110); // walking left to the exit at x < 100
         GameRun.waitFor(() -> GameCanvas2.screenId == 22, 10000);
-        short frame = GameRun.screen.game.frameCounter; // the exit saves after it shows screen 22
-        GameRun.waitFor(() -> GameRun.screen.game.frameCounter != frame, 3000);
+        GameRun.nextFrame(); // the exit saves after it shows screen 22
         assertEquals(1300, GameRun.number("levelBonus"));
         assertEquals(1800, GameRun.number("totalScore"));
         assertEquals("level 2 follows level 1", 1, open()[2]);

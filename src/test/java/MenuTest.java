@@ -105,8 +105,7 @@ public class MenuTest {
             assertFalse(held);
         }
         GameRun.screen.showNotify();
-        short frame = GameRun.screen.game.frameCounter;
-        GameRun.waitFor(() -> GameRun.screen.game.frameCounter != frame, 3000);
+        GameRun.nextFrame();
     }
 
     @Test
